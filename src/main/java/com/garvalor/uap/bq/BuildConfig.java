@@ -1,0 +1,5 @@
+package com.garvalor.uap.bq;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.garvalor.uap.bq.entry;
+
+public class ServerList {
+
+}
