@@ -510,6 +510,7 @@ public class YYIMChatManager {
             if (ymCallBack != null) {
                 asyncCallback(ymCallBack, e.getErrno(), e.getMessage());
             }
+            return;
         }
         sendThreadPool.execute(new YMMessageSendThread(to, content, chat_type, ymCallBack));
     }
@@ -1681,7 +1682,7 @@ public class YYIMChatManager {
      * 更新失败消息
      */
     private void updateFaildMessages() {
-        String fromId = YYIMSessionManager.getInstance().getUserId();
+        String fromId = JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId());
         ContentValues values = new ContentValues();
         values.put("status", Integer.valueOf(1));
         YYIMChatDBUtil.updateMessage(MessageDBTable.CONTENT_URI, values, "self_id=? and direction=? and status=?",

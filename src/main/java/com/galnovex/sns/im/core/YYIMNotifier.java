@@ -249,7 +249,7 @@ public class YYIMNotifier {
 			// 内容
 			builder.setContentText(notifyText);
 			builder.setContentIntent(pendingIntent);
-			Notification notification = builder.build();
+			Notification notification = builder.getNotification();
 			notification.icon = appContext.getApplicationInfo().icon;
 			notificationManager.notify(requestCode, notification);
 		} catch (Exception e) {

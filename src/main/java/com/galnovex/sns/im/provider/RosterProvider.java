@@ -276,7 +276,7 @@ public class RosterProvider extends IRosterProvider {
             }
             // No packet is sent when the name is unchanged, and -1 is returned the same as for a
             // completed rename.
-            if (!(roster.getName().equals(rosterName))) {
+            if (!(rosterName.equals(roster.getName()))) {
                 RosterPacket rosterPacket = new RosterPacket();
                 RosterItem rosterItem = new RosterItem();
                 List<String> groups = new ArrayList<String>();

@@ -1,0 +1,17 @@
+package com.galnovex.sns.im.exception;
+
+/**
+ * 连接服务器失败
+ */
+public class YYIMConnectException extends YYIMException {
+
+    private static final long serialVersionUID = 4719860931826452103L;
+
+    public YYIMConnectException(String message) {
+        super(message);
+    }
+
+    public YYIMConnectException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,170 @@
+package com.galnovex.sns.im.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+
+
+import com.galnovex.sns.im.entity.YYMessage;
+import com.galnovex.sns.im.entity.YYMessageContent;
+import com.galnovex.sns.im.entity.YYRecentChat;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Messages stored in and read from the local database, as the SDK does for received and sent
+ * messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class YYIMChatDBUtilTest {
+
+    private final YYIMChatManager manager = YYIMChatManager.getInstance();
+
+    @Before
+    public void setUp() {
+        YYIMChat.getInstance().init(RuntimeEnvironment.getApplication());
+        manager.getYmSettings().setCustomAppAndEtpkey("app.etp");
+        YYIMSessionManager.getInstance().setUserId("alice");
+        manager.deleteAllChat();
+    }
+
+    private static YYMessage message(String pid, String peer, int direction, String text, long date) {
+        YYMessage message = new YYMessage();
+        message.setPid(pid);
+        String self = YYIMSessionManager.getInstance().getUserId();
+        message.setFromId(direction == 0 ? peer : self);
+        message.setToId(direction == 0 ? self : peer);
+        message.setOppoId(peer);
+        message.setDirection(direction);
+        message.setChat_type("chat");
+        message.setType(2);
+        message.setMessage(YYMessageContent.parseContent(new YYMessageContent(text, 2)));
+        message.setStatus(direction == 0 ? 0 : 2);
+        message.setDate(date);
+        return message;
+    }
+
+    private static YYRecentChat recentChat(String chatId) {
+        for (YYRecentChat chat : YYIMChatManager.getInstance().getRecentChat()) {
+            if (chat.getChatId().equals(chatId)) {
+                return chat;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void storedMessagesAreReadByConversationAndInRecentChats() {
+        YYIMChatDBUtil.addMessageToDB(message("p1", "bob", 0, "hello", 1000L));
+        YYIMChatDBUtil.addMessageToDB(message("p2", "bob", 0, "again", 2000L));
+        YYIMChatDBUtil.addMessageToDB(message("p3", "carl", 1, "hi carl", 3000L));
+
+        List<YYMessage> bob = YYIMChatDBUtil.queryMessages("bob");
+        assertEquals(2, bob.size());
+        assertEquals("hello", bob.get(0).getChatContent().getMessage());
+        assertEquals("bob", bob.get(0).getFromId());
+        assertEquals("alice", bob.get(0).getToId());
+
+        List<YYRecentChat> recent = manager.getRecentChat();
+        assertEquals(2, recent.size());
+        assertEquals("carl", recent.get(0).getChatId());
+        assertEquals("bob", recent.get(1).getChatId());
+        assertEquals("p2", recent.get(1).getLastMessage().getPid());
+        assertEquals(2, recent.get(1).getNewMessageCount());
+        assertEquals(2, manager.getUnreadMsgsCount());
+
+        // marking one message read (its row uri) leaves the other one unread
+        manager.updateMessageState(bob.get(0).get_id(), 4);
+        assertEquals(4, YYIMChatDBUtil.queryMessageByPid("p1").getStatus());
+        assertEquals(1, recentChat("bob").getNewMessageCount());
+
+        manager.deleteChatById("bob");
+        assertTrue(YYIMChatDBUtil.queryMessages("bob").isEmpty());
+        assertNull(recentChat("bob"));
+        assertEquals(1, YYIMChatDBUtil.queryMessages("carl").size());
+    }
+
+    @Test
+    public void samePidTwiceInAConversationKeepsOneRow() {
+        assertNotNull(YYIMChatDBUtil.addMessageToDB(message("p1", "bob", 0, "hello", 1000L)));
+        assertNull(YYIMChatDBUtil.addMessageToDB(message("p1", "bob", 0, "hello", 1000L)));
+        assertEquals(1, YYIMChatDBUtil.queryMessages("bob").size());
+
+        // the key holds the owner: another account keeps its own copy
+        YYIMSessionManager.getInstance().setUserId("dave");
+        assertNotNull(YYIMChatDBUtil.addMessageToDB(message("p1", "bob", 0, "hello", 1000L)));
+        assertEquals(1, YYIMChatDBUtil.queryMessages("bob").size());
+    }
+
+    @Test
+    public void pinnedChatComesFirstInRecentChats() {
+        YYIMChatDBUtil.addMessageToDB(message("p1", "erin", 0, "old", 1000L));
+        YYIMChatDBUtil.addMessageToDB(message("p2", "frank", 0, "new", 2000L));
+
+        // chat settings are not removed with the messages: a peer of its own
+        manager.setChatMsgTop("erin", true);
+
+        List<YYRecentChat> recent = manager.getRecentChat();
+        assertEquals("erin", recent.get(0).getChatId());
+        assertTrue(recent.get(0).isTop());
+        assertEquals("frank", recent.get(1).getChatId());
+    }
+
+    @Test
+    public void locationContentSurvivesStorage() {
+        YYMessageContent location = new YYMessageContent(128);
+        location.setAttachId("att1");
+        location.setFileExtension("png");
+        location.setAddress("Main Street 1");
+        location.setLatitude(39.9);
+        location.setLongitude(116.4);
+        YYMessage message = message("p1", "bob", 0, null, 1000L);
+        message.setType(128);
+        message.setMessage(YYMessageContent.parseContent(location));
+        YYIMChatDBUtil.addMessageToDB(message);
+
+        YYMessageContent read = YYIMChatDBUtil.queryMessageByPid("p1").getChatContent();
+        assertEquals(128, read.getType());
+        assertEquals("att1", read.getAttachId());
+        assertEquals("png", read.getFileExtension());
+        assertEquals("Main Street 1", read.getAddress());
+        assertEquals(39.9, read.getLatitude(), 0);
+        assertEquals(116.4, read.getLongitude(), 0);
+    }
+
+    @Test
+    public void emptyTextIsRejectedAndNotStored() throws Exception {
+        final CountDownLatch failed = new CountDownLatch(1);
+        final int[] errno = new int[1];
+        manager.sendMessage("bob", new YYMessageContent("", 2), "chat", new YYIMCallBack() {
+            @Override
+            public void onSuccess(Object object) {
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+
+            @Override
+            public void onError(int code, String errMsg) {
+                errno[0] = code;
+                failed.countDown();
+            }
+        });
+
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
+        assertEquals(YYMessageContent.ERRNO_CONTENT_INVALID, errno[0]);
+        Thread.sleep(300);
+        assertTrue(YYIMChatDBUtil.queryMessages("bob").isEmpty());
+    }
+}
