@@ -94,7 +94,7 @@ public class FirstPageActivity extends BaseActivity implements HttpHelper.IHttpR
 		JSONObject item = new JSONObject();
 		JSONArray arr = new JSONArray();
 		try {
-			item.put("title", "销售分析");
+			item.put("name", "销售分析");
 			item.put("time", "2015-10-27");
 			item.put("description", "所有者：ll");
 			item.put("isShare", false);

@@ -185,6 +185,7 @@ public class LoginActivity extends BaseActivity implements
 		passText = (EditText) findViewById(R.id.pass);
 		passText.setSelection(passText.getText().length());
 		if(AppConfigure.isRegistLogin){
+			AppConfigure.isRegistLogin = false;
 			userText.setText(getIntent().getStringExtra("email"));
 			passText.setText(getIntent().getStringExtra("password"));
 		}else {

@@ -154,8 +154,6 @@ public class ModifyContactActivity extends BaseActivity implements HttpHelper.IH
 					}
 				});
 			}else{
-				// On failure the toast is shown directly on the calling thread, without
-				// runOnUiThread.
 				String message = null;
 				try {
 					if (data != null) {
@@ -164,7 +162,12 @@ public class ModifyContactActivity extends BaseActivity implements HttpHelper.IH
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				Toast.makeText(ModifyContactActivity.this, message,Toast.LENGTH_LONG).show();
+				final String failMessage = message;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(ModifyContactActivity.this, failMessage,Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 	}
 	

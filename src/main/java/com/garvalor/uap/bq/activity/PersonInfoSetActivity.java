@@ -286,8 +286,6 @@ public class PersonInfoSetActivity extends BaseActivity implements HttpHelper.IH
 			switch (requestCode) {
 			case START_ALBUM_REQUESTCODE:
 				// The album result is resolved to a file path and then sent to the crop screen.
-				// path keeps the original file, not the cropped one, and close() hands it back to
-				// the caller.
 				startCropImageActivity(ImageResizeUitl.getFilePath(data.getData(),PersonInfoSetActivity.this));
 				path=ImageResizeUitl.getFilePath(data.getData(),PersonInfoSetActivity.this);
 				break;
@@ -298,9 +296,9 @@ public class PersonInfoSetActivity extends BaseActivity implements HttpHelper.IH
 				path=Environment.getExternalStorageDirectory()+"/"+TMP_PATH;
 				break;
 			case CROP_RESULT_CODE:
-				// This local path shadows the field, so the field still holds the uncropped source
-				// chosen earlier.
-				String path=data.getStringExtra("crop_image");			
+				// The cropped file replaces the source in path, and close() hands it back to the
+				// caller.
+				path=data.getStringExtra("crop_image");			
 				Bitmap photo=BitmapFactory.decodeFile(path);
 				photo=ImageResizeUitl.resizeImage(photo,imageSelect.getWidth(),imageSelect.getHeight());
 				photo=ImageResizeUitl.toRoundCorner(photo, 30);

@@ -298,6 +298,7 @@ public class ServerActivity extends BaseActivity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		JSONArray items = AppConfigure.getServers();
+		selectposition = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
 		switch (item.getItemId()) {
 			case DELETE:
 				// The adapter gets a new array without the row, and the stored configuration drops

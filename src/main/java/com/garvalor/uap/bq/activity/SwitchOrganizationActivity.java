@@ -247,8 +247,7 @@ public class SwitchOrganizationActivity extends BaseActivity implements HttpHelp
 		if (data.startsWith("[") && data.endsWith("]")) {
 			try {
 				// Index i in organizationList matches index i in organizationIamge. Each item adds
-				// exactly one bitmap, except when the URL is malformed, in which case no bitmap is
-				// added.
+				// exactly one bitmap.
 				organizationList.put(jsonUserInfo);
 				organizationIamge.add(BitmapFactory.decodeResource(getResources(), R.drawable.userdefaultlogo));
 				JSONArray otherOragnizationList = new JSONArray(data);
@@ -265,6 +264,7 @@ public class SwitchOrganizationActivity extends BaseActivity implements HttpHelp
 								backBit = ImageResizeUitl.resizeImage(backBit, 150, 150);
 								organizationIamge.add(backBit);
 							} catch (MalformedURLException e) {
+								organizationIamge.add(BitmapFactory.decodeResource(getResources(), R.drawable.orgdefaultlogo));
 								e.printStackTrace();
 							} catch (IOException e) {
 								organizationIamge.add(BitmapFactory.decodeResource(getResources(), R.drawable.orgdefaultlogo));

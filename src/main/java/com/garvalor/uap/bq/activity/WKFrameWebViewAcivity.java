@@ -176,7 +176,7 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 		// The theme is reread before both the fragment and the activity apply it, so they stay in
 		// step.
 		themType = AppConfigure.getDefualeThemeType();
-		wkwebviewFragment.setActivityTheme();
+		if (wkwebviewFragment != null) wkwebviewFragment.setActivityTheme();
 		setActivityTheme();
 	}
 	
@@ -321,7 +321,7 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		webview.onActivityWeakup();
+		wkwebviewFragment.webview.onActivityWeakup();
 	}
 	
 	@Override

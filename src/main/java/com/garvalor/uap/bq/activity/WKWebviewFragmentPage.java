@@ -276,7 +276,7 @@ public class WKWebviewFragmentPage extends Fragment implements
 		shareRoot.setBackgroundColor(Color.parseColor(theme));
 		// searchRoot stays null until the first search, so this step is skipped before then.
 		if(searchRoot!=null){
-			wkRoot.setBackgroundColor(Color.parseColor(theme));
+			searchRoot.setBackgroundColor(Color.parseColor(theme));
 		}
 	}
 

@@ -188,7 +188,8 @@ import org.json.JSONObject;
 			if(serverAddress.getText().toString().endsWith("html")){
 				type = 1;
 			}
-			if(!serverAddress.getText().toString().startsWith("http://")){
+			if(!serverAddress.getText().toString().startsWith("http://")
+					&& !serverAddress.getText().toString().startsWith("https://")){
 				AppConfigure.addServer("http://"+serverAddress.getText().toString(), serverName.getText().toString(),type);
 			}else{
 				AppConfigure.addServer(serverAddress.getText().toString(), serverName.getText().toString(),type);

@@ -1,0 +1,125 @@
+package com.garvalor.uap.bq.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.garvalor.uap.bq.R;
+import com.garvalor.uap.bq.control.AddServerPopupWindow;
+import com.garvalor.uap.bq.customconfig.AppConfigure;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * 服务器设置: add, choose, modify and delete servers; the list is kept in the saved configuration.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerActivityTest {
+	private static final String NAME = AppConfigure.APP_CONTEXT_SERVICE_LIST_NAME;
+	private static final String URL = AppConfigure.APP_CONTEXT_SERVICE_LIST_URL;
+	private static final String TYPE = AppConfigure.APP_CONTEXT_SERVICE_LIST_TYPE;
+	private static final String RESERVE = AppConfigure.APP_CONTEXT_SERVICE_LIST_RESERVE;
+
+	@Test
+	public void addChooseModifyAndDeleteServers() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.settingbutton).performClick();
+		Intent open = shadowOf(login).getNextStartedActivity();
+		ServerActivity servers = Robolectric.buildActivity(ServerActivity.class, open).setup().get();
+		ListView list = (ListView) servers.findViewById(R.id.server_list);
+
+		addServer(servers, "Office", "office.example:8080");
+		addServer(servers, "Portal", "https://portal.example/login.html");
+		addServer(servers, "Old", "old.example");
+		assertEquals(5, list.getAdapter().getCount());
+		// an address without a scheme gets http://; one ending in html is a portal login page (type 1)
+		JSONObject added = AppConfigure.getServers().getJSONObject(3);
+		assertEquals("https://portal.example/login.html", added.getString(URL));
+		assertEquals(1, added.getInt(TYPE));
+		assertEquals("http://old.example", AppConfigure.getServers().getJSONObject(4).getString(URL));
+
+		// choose the office server by its row
+		list.performItemClick(row(list, 2), 2, 2);
+		assertEquals("http://office.example:8080", AppConfigure.getDefaultUrl());
+
+		// 修改 (context menu item 1) opens the edit screen for that row
+		chooseFromContextMenu(list, 3, "修改");
+		Intent modify = shadowOf(servers).getNextStartedActivity();
+		assertEquals(ModifyServerActivity.class.getName(), modify.getComponent().getClassName());
+		ModifyServerActivity edit = Robolectric.buildActivity(ModifyServerActivity.class, modify).setup().get();
+		assertEquals("Portal", ((EditText) edit.findViewById(R.id.modifyservername)).getText().toString());
+		((EditText) edit.findViewById(R.id.modifyservername)).setText("Portal 2");
+		((EditText) edit.findViewById(R.id.modifyserveraddress)).setText("http://portal2.example/");
+		edit.findViewById(R.id.modifyservercompeltebtn).performClick();
+		assertTrue(edit.isFinishing());
+
+		// 删除 (context menu item 0) on the last row
+		chooseFromContextMenu(list, 4, "删除");
+		assertEquals(4, list.getAdapter().getCount());
+
+		// what was saved comes back on the next start
+		AppConfigure.load(app);
+		JSONArray saved = AppConfigure.getServers();
+		assertEquals(4, saved.length());
+		assertFalse(saved.getJSONObject(0).getBoolean(RESERVE));
+		JSONObject office = saved.getJSONObject(2);
+		assertEquals("Office", office.getString(NAME));
+		assertEquals("http://office.example:8080", office.getString(URL));
+		assertEquals(0, office.getInt(TYPE));
+		assertTrue(office.getBoolean(RESERVE));
+		JSONObject portal = saved.getJSONObject(3);
+		assertEquals("Portal 2", portal.getString(NAME));
+		assertEquals("http://portal2.example/", portal.getString(URL));
+		assertEquals(0, portal.getInt(TYPE));
+		assertFalse(portal.getBoolean(RESERVE));
+		assertEquals("http://office.example:8080", AppConfigure.getDefaultUrl());
+	}
+
+	private static void addServer(ServerActivity servers, String name, String address) {
+		servers.findViewById(R.id.add_server_btn).performClick();
+		AddServerPopupWindow popup = (AddServerPopupWindow) shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.serverName.setText(name);
+		popup.serverAddress.setText(address);
+		popup.getContentView().findViewById(R.id.addserverbtn).performClick();
+		assertFalse(popup.isShowing());
+	}
+
+	/** The row at position, scrolled into view. */
+	private static View row(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private static void chooseFromContextMenu(ListView list, int row, String title) {
+		assertTrue(row(list, row).performLongClick());
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView items = menu.getListView();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (title.equals(items.getAdapter().getItem(i).toString())) {
+				shadowOf(items).performItemClick(i);
+				return;
+			}
+		}
+		throw new AssertionError("no context menu item " + title);
+	}
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the WeChat open SDK (com.tencent.mm.sdk.openapi), written from the app's calls. No WeChat client is present: nothing is sent. */
+package com.tencent.mm.sdk.openapi;
+
+/**
+ * A music link.
+ */
+public class WXMusicObject implements WXMediaMessage.IMediaObject {
+	public String musicUrl;
+}
