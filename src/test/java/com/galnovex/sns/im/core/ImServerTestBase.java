@@ -1,0 +1,179 @@
+package com.galnovex.sns.im.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.galnovex.sns.im.config.YYIMPreferenceConfig;
+import com.galnovex.sns.im.db.ChatExtraDBTable;
+import com.galnovex.sns.im.db.FileDBTable;
+import com.galnovex.sns.im.db.MessageDBTable;
+import com.galnovex.sns.im.db.RosterDBTable;
+import com.galnovex.sns.im.db.UserDBTable;
+import com.galnovex.sns.im.provider.ITokenProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.TokenStore;
+import standin.im.ImServer;
+
+/**
+ * Starts the IM server stand-in on free loopback ports and points the SDK at it, as the app
+ * joins them: SDK started with the app context, token provider registered, server settings in the
+ * SDK's preferences. The SDK user is alice; other users are peers on plain org.jump connections.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ImServerTestBase {
+
+    static final String ALICE = "alice.app.etp";
+
+    final YYIMChatManager manager = YYIMChatManager.getInstance();
+
+    final TokenStore tokens = new TokenStore();
+
+    ImServer server;
+
+    private final List<Peer> peers = new ArrayList<Peer>();
+
+    @Before
+    public void startServer() throws Exception {
+        YYIMChat.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ImServer(tokens);
+        server.start(0, 0);
+        useToken(tokens.issue("alice"));
+        YYIMPreferenceConfig prefs = YYIMPreferenceConfig.getInstance();
+        String http = "http://127.0.0.1:" + server.getHttpPort();
+        prefs.setString("IM_SERVER", "127.0.0.1");
+        prefs.setString("IM_SERVER_PORT", String.valueOf(server.getTcpPort()));
+        prefs.setString("IM_SERVER_NAME", ImServer.SERVICE_NAME);
+        prefs.setString("FILE_SERVER", http + ImServer.FILE_PATH);
+        prefs.setInt("SERVLET_PORT", server.getHttpPort());
+        prefs.setString("MESSAGE_VERSION_SERVER", http + ImServer.VERSION_PATH);
+        prefs.setString("MODIFY_PASSWORD_SERVLET", http + ImServer.USER_PATH);
+        manager.getYmSettings().setCustomAppAndEtpkey("app.etp");
+        for (Uri uri : new Uri[]{MessageDBTable.CONTENT_URI, RosterDBTable.CONTENT_URI, UserDBTable.CONTENT_URI,
+                FileDBTable.CONTENT_URI, ChatExtraDBTable.CONTENT_URI}) {
+            YYIMDBHandler.getInstance().delete(uri, null, null);
+        }
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        for (Peer peer : peers) {
+            peer.connection.disconnect();
+        }
+        manager.logout();
+        await("logged out", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return JUMPManager.getInstance().getConnection() == null;
+            }
+        });
+        server.stop();
+    }
+
+    /**
+     * Registers a token provider that gives this token, as the app registers its own.
+     */
+    void useToken(final String token) {
+        YYIMProviderHandler.getInstance().registerTokenProvider(new ITokenProvider() {
+            @Override
+            public String getToken() {
+                return token;
+            }
+
+            @Override
+            public String getExpiration() {
+                return null;
+            }
+        });
+    }
+
+    /**
+     * Logs alice in through the SDK and waits for the callback.
+     *
+     * @return -1 on success, else the error code
+     */
+    int login() throws InterruptedException {
+        Result result = new Result();
+        manager.login("alice", result);
+        return result.code();
+    }
+
+    Peer peer(String userId) throws Exception {
+        Peer peer = new Peer(server, tokens, userId);
+        peers.add(peer);
+        return peer;
+    }
+
+    /**
+     * The outcome of an SDK call, given to its callback.
+     */
+    static class Result implements YYIMCallBack {
+
+        private final CountDownLatch done = new CountDownLatch(1);
+
+        private volatile int code;
+
+        private volatile Object value;
+
+        @Override
+        public void onSuccess(Object object) {
+            value = object;
+            code = -1;
+            done.countDown();
+        }
+
+        @Override
+        public void onProgress(int progress, String status) {
+        }
+
+        @Override
+        public void onError(int errno, String errMsg) {
+            code = errno;
+            done.countDown();
+        }
+
+        /**
+         * @return -1 on success, else the error code
+         */
+        int code() throws InterruptedException {
+            assertTrue("answered", done.await(20, TimeUnit.SECONDS));
+            return code;
+        }
+
+        Object value() throws InterruptedException {
+            assertEquals(-1, code());
+            return value;
+        }
+    }
+
+    /**
+     * Waits up to 15 s for the condition, running what the SDK's threads posted to the main
+     * thread meanwhile.
+     */
+    static void await(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting: " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
