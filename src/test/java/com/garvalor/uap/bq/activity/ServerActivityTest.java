@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garvalor.uap.bq.R;
-import com.garvalor.uap.bq.control.AddServerPopupWindow;
 import com.garvalor.uap.bq.customconfig.AppConfigure;
 
 import org.json.JSONArray;
@@ -24,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * 服务器设置: add, choose, modify and delete servers; the list is kept in the saved configuration.
@@ -45,9 +40,9 @@ public class ServerActivityTest {
 		ServerActivity servers = Robolectric.buildActivity(ServerActivity.class, open).setup().get();
 		ListView list = (ListView) servers.findViewById(R.id.server_list);
 
-		addServer(servers, "Office", "office.example:8080");
-		addServer(servers, "Portal", "https://portal.example/login.html");
-		addServer(servers, "Old", "old.example");
+		BackendTestBase.addServer(servers, "Office", "office.example:8080");
+		BackendTestBase.addServer(servers, "Portal", "https://portal.example/login.html");
+		BackendTestBase.addServer(servers, "Old", "old.example");
 		assertEquals(5, list.getAdapter().getCount());
 		// an address without a scheme gets http://; one ending in html is a portal login page (type 1)
 		JSONObject added = AppConfigure.getServers().getJSONObject(3);
@@ -56,11 +51,11 @@ public class ServerActivityTest {
 		assertEquals("http://old.example", AppConfigure.getServers().getJSONObject(4).getString(URL));
 
 		// choose the office server by its row
-		list.performItemClick(row(list, 2), 2, 2);
+		list.performItemClick(BackendTestBase.row(list, 2), 2, 2);
 		assertEquals("http://office.example:8080", AppConfigure.getDefaultUrl());
 
 		// 修改 (context menu item 1) opens the edit screen for that row
-		chooseFromContextMenu(list, 3, "修改");
+		BackendTestBase.chooseFromContextMenu(list, 3, "修改");
 		Intent modify = shadowOf(servers).getNextStartedActivity();
 		assertEquals(ModifyServerActivity.class.getName(), modify.getComponent().getClassName());
 		ModifyServerActivity edit = Robolectric.buildActivity(ModifyServerActivity.class, modify).setup().get();
@@ -71,7 +66,7 @@ public class ServerActivityTest {
 		assertTrue(edit.isFinishing());
 
 		// 删除 (context menu item 0) on the last row
-		chooseFromContextMenu(list, 4, "删除");
+		BackendTestBase.chooseFromContextMenu(list, 4, "删除");
 		assertEquals(4, list.getAdapter().getCount());
 
 		// what was saved comes back on the next start
@@ -90,36 +85,5 @@ public class ServerActivityTest {
 		assertEquals(0, portal.getInt(TYPE));
 		assertFalse(portal.getBoolean(RESERVE));
 		assertEquals("http://office.example:8080", AppConfigure.getDefaultUrl());
-	}
-
-	private static void addServer(ServerActivity servers, String name, String address) {
-		servers.findViewById(R.id.add_server_btn).performClick();
-		AddServerPopupWindow popup = (AddServerPopupWindow) shadowOf(RuntimeEnvironment.getApplication())
-				.getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		popup.serverName.setText(name);
-		popup.serverAddress.setText(address);
-		popup.getContentView().findViewById(R.id.addserverbtn).performClick();
-		assertFalse(popup.isShowing());
-	}
-
-	/** The row at position, scrolled into view. */
-	private static View row(ListView list, int position) {
-		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static void chooseFromContextMenu(ListView list, int row, String title) {
-		assertTrue(row(list, row).performLongClick());
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListView items = menu.getListView();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (title.equals(items.getAdapter().getItem(i).toString())) {
-				shadowOf(items).performItemClick(i);
-				return;
-			}
-		}
-		throw new AssertionError("no context menu item " + title);
 	}
 }
