@@ -101,7 +101,7 @@ public class ForgotPassWordActivity extends BaseActivity implements HttpHelper.I
 			}
 			resend = true;
 		}else if(sendTime >= 60){
-			resend = false;
+			resend = true;
 			sendTime = 0;
 			new Thread(new ClassCut()).start();
 			if (isNumeric(mailEditText.getText().toString())) {
@@ -115,7 +115,7 @@ public class ForgotPassWordActivity extends BaseActivity implements HttpHelper.I
 	}
 	
 	/**
-	 * True after the first send until the counter has passed 60; it stops repeated sends within
+	 * True from the first send on; while the counter is under 60 it stops repeated sends within
 	 * the window.
 	 */
 	boolean resend = false; 

@@ -138,6 +138,9 @@ public class InviteFriend2Activity extends BaseActivity implements HttpHelper.IH
 		inviteComplement = (TextView) findViewById(R.id.invite2_compeltebtn);
 		inviteComplement.setOnClickListener(onClick);
 
+		inviteDetialLayout = (RelativeLayout) findViewById(R.id.invite2_detiallayout);
+		inviteDetialLayout.setOnClickListener(onClick);
+
 		addMailBtn = (ImageButton) findViewById(R.id.inviteaddbtn);
 		addMailBtn.setOnClickListener(onClick);
 

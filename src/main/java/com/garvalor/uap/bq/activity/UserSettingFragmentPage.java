@@ -73,9 +73,6 @@ public class UserSettingFragmentPage extends Fragment implements HttpHelper.IHtt
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Sends the request before any view exists. onHttpReceive therefore relies on onCreateView
-		// having run before the response arrives, since dataBind touches views.
-		loadUserSettingInfo();
 	}
 	
 	@Override
@@ -83,6 +80,7 @@ public class UserSettingFragmentPage extends Fragment implements HttpHelper.IHtt
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.usersettingfragmentpage, null);
 		initView();
+		loadUserSettingInfo();
 		return rootView;
 	}
 	

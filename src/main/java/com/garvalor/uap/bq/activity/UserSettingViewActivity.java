@@ -126,12 +126,10 @@ public class UserSettingViewActivity extends BaseActivity implements HttpHelper.
 	@Override
 	public void onLoadConfigure() {
 		super.onLoadConfigure();
-		this.loadUserSettingInfo();
-		// The layout is set after the request is started, so the reply may arrive before initView
-		// has run; dataBind posts to the views and would need them to exist by then.
 		this.setContentView(R.layout.setting_activity);
 		this.initView();
 		this.setActivityTheme();
+		this.loadUserSettingInfo();
 	}
 
 	@Override

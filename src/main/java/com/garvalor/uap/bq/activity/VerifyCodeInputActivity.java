@@ -169,7 +169,7 @@ public class VerifyCodeInputActivity extends BaseActivity implements
 			sendverifiCoed2Phone();
 			resend = true;
 		} else if (this.sendTime >= 60) {
-			resend = false;
+			resend = true;
 			this.sendTime = 0;
 			Thread th = new Thread(new ClassCut());
 			th.start();

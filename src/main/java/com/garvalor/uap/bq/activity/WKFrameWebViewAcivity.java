@@ -83,13 +83,6 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 	public void  onLoadContentView(){
 		super.onLoadContentView();
 		
-		// The switch flag is cleared right after loading resetUrl, so the reload happens once per
-		// switch.
-		if(AppConfigure.isSwitchOrg){
-			wkwebviewFragment.webview.loadUrl(this.resetUrl);
-			AppConfigure.setSwitch(false);
-		}
-		
 		// Only default url type 0 asks the server whether the user is anonymous.
 		if(AppConfigure.getDefaultUrlType() == 0){
 			isLoginedUser();
@@ -178,6 +171,12 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 		themType = AppConfigure.getDefualeThemeType();
 		if (wkwebviewFragment != null) wkwebviewFragment.setActivityTheme();
 		setActivityTheme();
+		// On return after an organisation switch the home page is loaded again. The switch flag is
+		// cleared right after loading resetUrl, so the reload happens once per switch.
+		if(AppConfigure.isSwitchOrg && wkwebviewFragment != null){
+			wkwebviewFragment.webview.loadUrl(this.resetUrl);
+			AppConfigure.setSwitch(false);
+		}
 	}
 	
 	@Override

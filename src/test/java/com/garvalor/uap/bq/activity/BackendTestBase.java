@@ -1,5 +1,6 @@
 package com.garvalor.uap.bq.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,20 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garvalor.uap.bq.R;
+import com.garvalor.uap.bq.bq.util.WebViewEventProxy;
 import com.garvalor.uap.bq.control.AddServerPopupWindow;
 import com.garvalor.uap.bq.customconfig.AppConfigure;
+import com.garvalor.uap.bq.server.HttpHelper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.TokenStore;
@@ -45,6 +54,9 @@ public abstract class BackendTestBase {
 		String address = "http://127.0.0.1:" + server.getPort();
 		// as LoginActivity loads it before its 服务器设置 button opens the list
 		AppConfigure.load(RuntimeEnvironment.getApplication());
+		// no session of an earlier test: the list saves the configuration, and LoginActivity
+		// reloads its cookie from there
+		AppConfigure.setAppCookies(null);
 		ServerActivity servers = Robolectric.buildActivity(ServerActivity.class).setup().get();
 		int position = indexOf(address);
 		if (position < 0) {
@@ -53,7 +65,6 @@ public abstract class BackendTestBase {
 		}
 		ListView list = (ListView) servers.findViewById(R.id.server_list);
 		list.performItemClick(row(list, position), position, position);
-		AppConfigure.setAppCookies(null);
 	}
 
 	private static int indexOf(String address) throws Exception {
@@ -126,5 +137,81 @@ public abstract class BackendTestBase {
 			}
 		});
 		return started[0];
+	}
+
+	/** Types into a field of a screen. */
+	protected static void type(Activity screen, int field, String text) {
+		((EditText) screen.findViewById(field)).setText(text);
+	}
+
+	/** Waits for a shown dialog and returns its message. */
+	protected static String awaitDialog() throws Exception {
+		await("a dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing();
+			}
+		});
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/**
+	 * Posts a message as a page does with WKFrameworkNative.postMessage(json): the WebView runs
+	 * the call on its JavaBridge thread, which has a looper of its own. Then runs what it posted
+	 * to the main thread.
+	 */
+	protected static void postFromPage(final WebViewEventProxy page, final String json) throws Exception {
+		HandlerThread bridge = new HandlerThread("JavaBridge");
+		bridge.start();
+		final Throwable[] failure = new Throwable[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		new Handler(bridge.getLooper()).post(new Runnable() {
+			public void run() {
+				try {
+					page.postMessage(json);
+				} catch (Throwable t) {
+					failure[0] = t;
+				} finally {
+					done.countDown();
+				}
+			}
+		});
+		assertTrue("postMessage returned", done.await(15, TimeUnit.SECONDS));
+		bridge.quit();
+		if (failure[0] != null) {
+			throw new AssertionError("postMessage " + json + " failed", failure[0]);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in on the login screen as a user does; returns the intent of the main screen it opens. */
+	protected static Intent login(String loginName, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText(loginName);
+		((EditText) login.findViewById(R.id.pass)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		return awaitStarted(login);
+	}
+
+	/** Takes the reply to a request the test sends itself through ServerRequestUtil. */
+	protected static class Reply implements HttpHelper.IHttpResponse {
+		private volatile int status;
+		private volatile String body;
+
+		public void onHttpReceive(int status, String body, String cookies) {
+			this.status = status;
+			this.body = body;
+		}
+
+		/** Waits for the reply; returns its body, which must have come with status 200. */
+		public String body() throws Exception {
+			await("a reply", new Callable<Boolean>() {
+				public Boolean call() {
+					return body != null;
+				}
+			});
+			assertEquals(body, 200, status);
+			return body;
+		}
 	}
 }

@@ -1,0 +1,160 @@
+package com.garvalor.uap.bq.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvalor.uap.bq.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 邀请朋友 (both screens) and 邀请码明细 against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InvitationTest extends BackendTestBase {
+
+	@Test
+	public void inviteFriendSendsInvitationsAndCountsTheRegistered() throws Exception {
+		Intent start = inviter("inviter1@example.com", InviteFriendActivity.class);
+		ActivityController<InviteFriendActivity> controller = Robolectric
+				.buildActivity(InviteFriendActivity.class, start).setup();
+		InviteFriendActivity screen = controller.get();
+		awaitText(screen, R.id.allnum, "5");
+		assertEquals("0", text(screen, R.id.regiestnum));
+
+		((EditText) screen.findViewById(R.id.inviteinfo)).setText("invite-ann@example.com;invite-bob@example.com");
+		((EditText) screen.findViewById(R.id.invitemassage)).setText("Join us");
+		screen.findViewById(R.id.invite_compeltebtn).performClick();
+		awaitDialog("邀请成功");
+
+		// ann registers with her code; the screen counts her when shown again
+		server.addAccount("invite-ann@example.com", "secret1");
+		controller.pause().stop().restart();
+		awaitText(screen, R.id.regiestnum, "1");
+		screen.findViewById(R.id.detial).performClick();
+		ListView codes = detailList(awaitStarted(screen));
+		assertEquals(5, codes.getAdapter().getCount());
+		assertEquals("invite-ann@example.com", rowText(codes, 0, R.id.mail));
+		assertEquals("invite-bob@example.com", rowText(codes, 1, R.id.mail));
+		assertEquals("", rowText(codes, 2, R.id.mail));
+	}
+
+	@Test
+	public void inviteFriend2MarksRegisteredAddressesAndSendsAfterConfirming() throws Exception {
+		server.addAccount("invite-dave@example.com", "secret1");
+		Intent start = inviter("inviter2@example.com", InviteFriend2Activity.class);
+		InviteFriend2Activity screen = Robolectric.buildActivity(InviteFriend2Activity.class, start).setup().get();
+		awaitText(screen, R.id.inviteallnum, "5");
+		addMail(screen, "invite-carol@example.com");
+		addMail(screen, "invite-dave@example.com");
+
+		screen.findViewById(R.id.invite2_compeltebtn).performClick();
+		awaitDialog("确定发送");
+		ListView mails = (ListView) screen.findViewById(R.id.maillist);
+		assertEquals("未注册", rowText(mails, 0, R.id.listregisttext));
+		assertEquals("已注册", rowText(mails, 1, R.id.listregisttext));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await("the invitation reply", new Callable<Boolean>() {
+			public Boolean call() {
+				return "邀请已发送".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+
+		// opened again, the screen's code details show carol's code as sent
+		InviteFriend2Activity again = Robolectric.buildActivity(InviteFriend2Activity.class, start).setup().get();
+		awaitText(again, R.id.inviteallnum, "5");
+		again.findViewById(R.id.invite2_detiallayout).performClick();
+		ListView codes = detailList(awaitStarted(again));
+		assertEquals("invite-carol@example.com", rowText(codes, 0, R.id.mail));
+		assertEquals("", rowText(codes, 1, R.id.mail));
+	}
+
+	@Test
+	public void inviteFriend2ChecksAddressesAndRefusesMoreNewcomersThanCodes() throws Exception {
+		InviteFriend2Activity screen = Robolectric.buildActivity(InviteFriend2Activity.class,
+				inviter("inviter3@example.com", InviteFriend2Activity.class)).setup().get();
+		awaitText(screen, R.id.inviteallnum, "5");
+
+		screen.findViewById(R.id.inviteaddbtn).performClick();
+		assertEquals("请输入邀请人", latestDialogMessage());
+		addMail(screen, "not-an-address");
+		assertEquals("邮箱格式不正确", latestDialogMessage());
+
+		for (int i = 1; i <= 6; i++) {
+			addMail(screen, "invite-new" + i + "@example.com");
+		}
+		screen.findViewById(R.id.invite2_compeltebtn).performClick();
+		awaitDialog("你的邀请码不够");
+	}
+
+	/**
+	 * A logged-in member of an organisation, and the screen's intent with the user info the
+	 * settings screens pass on (userLoginInfo's userInfo, here after switching to the organisation).
+	 */
+	private static Intent inviter(String loginName, Class<? extends Activity> screen) throws Exception {
+		String uid = server.addAccount(loginName, "secret1");
+		String org = server.createOrganization("Org of " + loginName, "O", "Road 1", loginName);
+		login(loginName, "secret1");
+		return new Intent(RuntimeEnvironment.getApplication(), screen)
+				.putExtra("userInfo", "{\"uid\":\"" + uid + "\",\"tenantUid\":\"" + org + "\"}");
+	}
+
+	private static void addMail(InviteFriend2Activity screen, String address) {
+		((EditText) screen.findViewById(R.id.invitemailedit)).setText(address);
+		screen.findViewById(R.id.inviteaddbtn).performClick();
+	}
+
+	/** Opens 邀请码明细 from the intent its caller started; returns its list. */
+	private static ListView detailList(Intent started) {
+		Activity detail = Robolectric.buildActivity(InvateDetialInfoActivity.class, started).setup().get();
+		ViewGroup root = (ViewGroup) detail.findViewById(R.id.detial_root);
+		return (ListView) root.getChildAt(root.getChildCount() - 1);
+	}
+
+	private static String rowText(ListView list, int position, int id) {
+		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+	}
+
+	private static void awaitText(final Activity screen, final int id, final String text) throws Exception {
+		await(text + " on the screen", new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(text(screen, id));
+			}
+		});
+	}
+
+	private static void awaitDialog(final String message) throws Exception {
+		await("the dialog " + message, new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null && message.equals(latestDialogMessage());
+			}
+		});
+	}
+
+	private static String latestDialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
