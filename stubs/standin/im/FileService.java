@@ -31,6 +31,9 @@ class FileService {
 
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 
+	/** file names by id, as given at the upload */
+	private final Map<String, String> names = new ConcurrentHashMap<String, String>();
+
 	FileService(ImServer server) {
 		this.server = server;
 		server.http(ImServer.FILE_PATH, new HttpHandler() {
@@ -49,6 +52,21 @@ class FileService {
 		});
 	}
 
+	/**
+	 * @return the name the file was uploaded with, or null for an unknown id
+	 */
+	String getName(String attachId) {
+		return names.get(attachId);
+	}
+
+	/**
+	 * @return the size of the file in bytes, or -1 for an unknown id
+	 */
+	long getSize(String attachId) {
+		byte[] file = files.get(attachId);
+		return file == null ? -1 : file.length;
+	}
+
 	private void upload(HttpExchange exchange) throws IOException {
 		Map<String, String> query = Http.query(exchange);
 		byte[] body = Http.body(exchange);
@@ -63,6 +81,7 @@ class FileService {
 		}
 		String attachId = UUID.randomUUID().toString().replace("-", "");
 		files.put(attachId, file);
+		names.put(attachId, query.get("name") == null ? attachId : query.get("name"));
 		JSONObject result = new JSONObject();
 		result.put("attachId", attachId);
 		Http.sendText(exchange, 200, result.toJSONString());

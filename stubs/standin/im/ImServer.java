@@ -35,14 +35,15 @@ import standin.TokenStore;
 
 /**
  * A small IM server on 127.0.0.1: the JUMP service on a TCP port (login, keep-alive, roster and
- * presence, cards and search, message routing) and on an HTTP port the file service, the
- * message-version (offline message) service and the modify-password servlet. All state is kept in
- * memory.
+ * presence, cards and search, message routing, chat groups, calls, public accounts, the
+ * organisation tree, the cloud disk) and on an HTTP port the file service, the message-version (offline message) service, the
+ * modify-password servlet and the telephone conference service. All state is kept in memory.
  * <p>
  * The SDK finds it through its preferences: IM_SERVER = 127.0.0.1, IM_SERVER_PORT =
  * {@link #getTcpPort()}, IM_SERVER_NAME = {@link #SERVICE_NAME}, and the URLs
  * http://127.0.0.1:{@link #getHttpPort()} followed by {@link #FILE_PATH} (FILE_SERVER),
- * {@link #VERSION_PATH} (MESSAGE_VERSION_SERVER) and {@link #USER_PATH} (MODIFY_PASSWORD_SERVLET).
+ * {@link #VERSION_PATH} (MESSAGE_VERSION_SERVER), {@link #USER_PATH} (MODIFY_PASSWORD_SERVLET) and
+ * {@link #CONFERENCE_PATH} (CONFERENCE_SERVICE).
  * <p>
  * Users are named by their login account (e.g. alice.app.etp); a login is checked against the
  * token the TokenStore issued for the user id before the first '.' (alice).
@@ -58,6 +59,8 @@ public class ImServer {
 
 	public static final String USER_PATH = "/sysadmin/rest/user";
 
+	public static final String CONFERENCE_PATH = "/httpIntf/startConference.do";
+
 	private final TokenStore tokens;
 
 	private final Map<Class<?>, PacketHandler<?>> handlers = new ConcurrentHashMap<Class<?>, PacketHandler<?>>();
@@ -72,6 +75,14 @@ public class ImServer {
 	private final UserService users;
 
 	private final RosterService roster;
+
+	private final PubAccountService pubAccounts;
+
+	private final OrgService organization;
+
+	private final CloudDiskService cloudDisk;
+
+	private final ConferenceService conference;
 
 	private ServerSocket serverSocket;
 
@@ -101,8 +112,14 @@ public class ImServer {
 		});
 		users = new UserService(this);
 		roster = new RosterService(this);
-		new MessageService(this);
-		new FileService(this);
+		MessageService messages = new MessageService(this);
+		FileService files = new FileService(this);
+		pubAccounts = new PubAccountService(this, messages);
+		organization = new OrgService(this);
+		cloudDisk = new CloudDiskService(this, files);
+		conference = new ConferenceService(this);
+		new ChatGroupService(this, messages);
+		new CallService(this);
 	}
 
 	/**
@@ -184,10 +201,69 @@ public class ImServer {
 	}
 
 	/**
+	 * Makes a public account known, so that it can be found and followed.
+	 */
+	public void addPubAccount(String account, String name) {
+		pubAccounts.addPubAccount(account.toLowerCase(Locale.ROOT), name);
+	}
+
+	/**
+	 * Sends a message of the public account to each of its followers, kept for those offline.
+	 *
+	 * @param contentType e.g. 16 (one article) or 32 (several articles)
+	 */
+	public void postPubAccountMessage(String account, int contentType, String content) {
+		pubAccounts.post(account.toLowerCase(Locale.ROOT), contentType, content);
+	}
+
+	/**
+	 * Adds a department to the organisation tree; the root has id "1" and no parent.
+	 */
+	public void addDepartment(String id, String parentId, String name) {
+		organization.addDepartment(id, parentId, name);
+	}
+
+	/**
+	 * Places a user in a department of the organisation tree.
+	 */
+	public void addOrgUser(String departmentId, String account, String name) {
+		organization.addUser(departmentId, account.toLowerCase(Locale.ROOT), name);
+	}
+
+	/**
+	 * Lets the account manage the public cloud disk of its app and company.
+	 */
+	public void addCloudDiskManager(String account) {
+		cloudDisk.addManager(account.toLowerCase(Locale.ROOT));
+	}
+
+	/**
+	 * Makes an app known to the conference service with the key its requests are signed with.
+	 */
+	public void addConferenceApp(String appIdentify, String key) {
+		conference.addApp(appIdentify, key);
+	}
+
+	/**
+	 * @return the parameters of each conference the service started, oldest first
+	 */
+	public List<Map<String, String>> getConferenceCalls() {
+		return conference.getCalls();
+	}
+
+	/**
 	 * Registers the handler for the packets of this class.
 	 */
 	<P extends JumpPacket> void handle(Class<P> packetClass, PacketHandler<P> handler) {
 		handlers.put(packetClass, handler);
+	}
+
+	/**
+	 * @return the handler registered for the packets of this class, or null
+	 */
+	@SuppressWarnings("unchecked")
+	<P extends JumpPacket> PacketHandler<P> handler(Class<P> packetClass) {
+		return (PacketHandler<P>) handlers.get(packetClass);
 	}
 
 	/**

@@ -178,7 +178,7 @@ class UserService {
 	/**
 	 * @return the app and company part of an account: alice.app.etp gives app.etp
 	 */
-	private static String namespace(String account) {
+	static String namespace(String account) {
 		int dot = account.indexOf('.');
 		return dot < 0 ? "" : account.substring(dot + 1);
 	}

@@ -2384,7 +2384,7 @@ public class YYIMChatManager {
             @Override
             public void run() {
                 SyncHttpClient client = new SyncHttpClient();
-                String startConferenceUrl = "http://conference.example/httpIntf/startConference.do";
+                String startConferenceUrl = getYmSettings().getConferenceService();
                 RequestParams requestParams = new RequestParams();
                 requestParams.add("caller", user.getMobile());
                 requestParams.add("phones", phones);

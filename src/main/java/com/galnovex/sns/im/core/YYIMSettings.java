@@ -396,6 +396,10 @@ public class YYIMSettings {
         return YYIMPreferenceConfig.getInstance().getString("MESSAGE_VERSION_SERVER", "http://chat-server.example/sysadmin/rest/version");
     }
 
+    public String getConferenceService() {
+        return YYIMPreferenceConfig.getInstance().getString("CONFERENCE_SERVICE", "http://conference.example/httpIntf/startConference.do");
+    }
+
     /**
      * -1 means no message version has been stored yet.
      */

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.galnovex.sns.im.config.YYIMPreferenceConfig;
 import com.galnovex.sns.im.db.ChatExtraDBTable;
+import com.galnovex.sns.im.db.CloudFileDBTable;
 import com.galnovex.sns.im.db.FileDBTable;
 import com.galnovex.sns.im.db.MessageDBTable;
+import com.galnovex.sns.im.db.OrgStructDBTable;
+import com.galnovex.sns.im.db.PubAccountDBTable;
 import com.galnovex.sns.im.db.RosterDBTable;
 import com.galnovex.sns.im.db.UserDBTable;
 import com.galnovex.sns.im.provider.ITokenProvider;
@@ -23,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -64,11 +71,22 @@ public abstract class ImServerTestBase {
         prefs.setInt("SERVLET_PORT", server.getHttpPort());
         prefs.setString("MESSAGE_VERSION_SERVER", http + ImServer.VERSION_PATH);
         prefs.setString("MODIFY_PASSWORD_SERVLET", http + ImServer.USER_PATH);
+        prefs.setString("CONFERENCE_SERVICE", http + ImServer.CONFERENCE_PATH);
         manager.getYmSettings().setCustomAppAndEtpkey("app.etp");
         for (Uri uri : new Uri[]{MessageDBTable.CONTENT_URI, RosterDBTable.CONTENT_URI, UserDBTable.CONTENT_URI,
-                FileDBTable.CONTENT_URI, ChatExtraDBTable.CONTENT_URI}) {
+                FileDBTable.CONTENT_URI, ChatExtraDBTable.CONTENT_URI, PubAccountDBTable.CONTENT_URI, OrgStructDBTable.CONTENT_URI,
+                CloudFileDBTable.CONTENT_URI}) {
             YYIMDBHandler.getInstance().delete(uri, null, null);
         }
+    }
+
+    /** Another app's task on top, as when this app runs in the background. */
+    static void runInBackground() {
+        Context context = YYIMChat.getInstance().getAppContext();
+        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+        other.baseActivity = new ComponentName("other.app", "other.app.Main");
+        other.topActivity = other.baseActivity;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
     }
 
     @After

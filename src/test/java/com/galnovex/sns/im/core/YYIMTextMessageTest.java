@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 
 import com.galnovex.sns.im.entity.YYMessage;
@@ -19,7 +17,6 @@ import com.galnovex.uap.sns.protocol.packet.message.MessageReceiptsPacket;
 
 import org.junit.Test;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -30,12 +27,9 @@ public class YYIMTextMessageTest extends ImServerTestBase {
 
     @Test
     public void receivedTextIsStoredListedNotifiedAndAnsweredWithReceipts() throws Exception {
+        // the app runs in the background, so the notifier posts notifications
+        runInBackground();
         Context context = YYIMChat.getInstance().getAppContext();
-        // the app runs in the background, so the notifier posts a notification
-        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
-        other.baseActivity = new ComponentName("other.app", "other.app.Main");
-        other.topActivity = other.baseActivity;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
         assertEquals(-1, login());
         manager.getYmSettings().setNewmsgRemind(true);
         Peer bob = peer("bob");
