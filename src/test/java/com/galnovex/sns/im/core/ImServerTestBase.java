@@ -62,6 +62,17 @@ public abstract class ImServerTestBase {
         server = new ImServer(tokens);
         server.start(0, 0);
         useToken(tokens.issue("alice"));
+        pointSdkAt(server);
+        manager.getYmSettings().setCustomAppAndEtpkey("app.etp");
+        for (Uri uri : new Uri[]{MessageDBTable.CONTENT_URI, RosterDBTable.CONTENT_URI, UserDBTable.CONTENT_URI,
+                FileDBTable.CONTENT_URI, ChatExtraDBTable.CONTENT_URI, PubAccountDBTable.CONTENT_URI, OrgStructDBTable.CONTENT_URI,
+                CloudFileDBTable.CONTENT_URI}) {
+            YYIMDBHandler.getInstance().delete(uri, null, null);
+        }
+    }
+
+    /** Points the SDK at the IM stand-in through its preferences, as a run on this machine does. */
+    public static void pointSdkAt(ImServer server) {
         YYIMPreferenceConfig prefs = YYIMPreferenceConfig.getInstance();
         String http = "http://127.0.0.1:" + server.getHttpPort();
         prefs.setString("IM_SERVER", "127.0.0.1");
@@ -72,12 +83,6 @@ public abstract class ImServerTestBase {
         prefs.setString("MESSAGE_VERSION_SERVER", http + ImServer.VERSION_PATH);
         prefs.setString("MODIFY_PASSWORD_SERVLET", http + ImServer.USER_PATH);
         prefs.setString("CONFERENCE_SERVICE", http + ImServer.CONFERENCE_PATH);
-        manager.getYmSettings().setCustomAppAndEtpkey("app.etp");
-        for (Uri uri : new Uri[]{MessageDBTable.CONTENT_URI, RosterDBTable.CONTENT_URI, UserDBTable.CONTENT_URI,
-                FileDBTable.CONTENT_URI, ChatExtraDBTable.CONTENT_URI, PubAccountDBTable.CONTENT_URI, OrgStructDBTable.CONTENT_URI,
-                CloudFileDBTable.CONTENT_URI}) {
-            YYIMDBHandler.getInstance().delete(uri, null, null);
-        }
     }
 
     /** Another app's task on top, as when this app runs in the background. */

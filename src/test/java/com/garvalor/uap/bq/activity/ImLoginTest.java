@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.garvalor.uap.bq.customconfig.AppConfigure;
-import com.galnovex.sns.im.config.YYIMPreferenceConfig;
 import com.galnovex.sns.im.core.JUMPManager;
+import com.galnovex.sns.im.core.ImServerTestBase;
 import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.sns.im.core.YYIMSessionManager;
 
@@ -30,15 +30,7 @@ public class ImLoginTest extends BackendTestBase {
 		ImServer im = new ImServer(tokens);
 		im.start(0, 0);
 		try {
-			YYIMPreferenceConfig prefs = YYIMPreferenceConfig.getInstance();
-			String http = "http://127.0.0.1:" + im.getHttpPort();
-			prefs.setString("IM_SERVER", "127.0.0.1");
-			prefs.setString("IM_SERVER_PORT", String.valueOf(im.getTcpPort()));
-			prefs.setString("IM_SERVER_NAME", ImServer.SERVICE_NAME);
-			prefs.setString("FILE_SERVER", http + ImServer.FILE_PATH);
-			prefs.setInt("SERVLET_PORT", im.getHttpPort());
-			prefs.setString("MESSAGE_VERSION_SERVER", http + ImServer.VERSION_PATH);
-			prefs.setString("MODIFY_PASSWORD_SERVLET", http + ImServer.USER_PATH);
+			ImServerTestBase.pointSdkAt(im);
 			String uid = server.addAccount("im@example.com", "secret1");
 
 			Robolectric.buildActivity(WKFrameWebViewAcivity.class, login("im@example.com", "secret1")).setup();
