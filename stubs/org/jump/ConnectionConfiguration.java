@@ -13,8 +13,6 @@ public class ConnectionConfiguration {
 
     private final String serviceName;
 
-    private boolean rosterLoadedAtLogin = true;
-
     private boolean sendPresence = true;
 
     public ConnectionConfiguration(String host, int port, String serviceName) {
@@ -35,8 +33,10 @@ public class ConnectionConfiguration {
         return serviceName;
     }
 
+    /**
+     * Has no effect: the connection loads no roster itself; RosterHanler asks for it after login.
+     */
     public void setRosterLoadedAtLogin(boolean rosterLoadedAtLogin) {
-        this.rosterLoadedAtLogin = rosterLoadedAtLogin;
     }
 
     public boolean isSendPresence() {

@@ -145,7 +145,7 @@ public abstract class JUMPConnection {
      */
     void firePacketListeners(JumpPacket packet) {
         for (Map.Entry<PacketListener, JumpPacketFilter> entry : packetListeners.entrySet()) {
-            if (entry.getValue() == null || entry.getValue().accept(packet)) {
+            if (entry.getValue().accept(packet)) {
                 try {
                     entry.getKey().processPacket(packet);
                 } catch (Exception e) {

@@ -34,7 +34,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -50,7 +49,7 @@ public class BackendServer implements HttpHandler {
 	/** Uid of the personal tenant every account starts in. */
 	public static final String PERSONAL_TENANT = "000000000000000000000000000000000001";
 	/** Invitation codes each account gets, issued on its first invitation request. */
-	public static final int CODES_PER_ACCOUNT = 5;
+	private static final int CODES_PER_ACCOUNT = 5;
 	/** Text served at /version.txt. */
 	public static final String VERSION = "1.0.0";
 
@@ -64,7 +63,6 @@ public class BackendServer implements HttpHandler {
 	private final TokenStore tokenStore;
 	private final Random random = new SecureRandom();
 	private HttpServer server;
-	private ExecutorService executor;
 
 	private final Map<String, Account> accountsByLogin = new HashMap<String, Account>();
 	private final Map<String, Account> accountsByUid = new HashMap<String, Account>();
@@ -127,19 +125,13 @@ public class BackendServer implements HttpHandler {
 	 */
 	public void start(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		executor = Executors.newCachedThreadPool();
-		server.setExecutor(executor);
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this);
 		server.start();
 	}
 
 	public int getPort() {
 		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
 	}
 
 	/**

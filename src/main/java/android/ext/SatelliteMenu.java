@@ -1,7 +1,6 @@
 package android.ext;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
@@ -12,9 +11,5 @@ public class SatelliteMenu extends FrameLayout {
 
 	public SatelliteMenu(Context context) {
 		super(context);
-	}
-
-	public SatelliteMenu(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

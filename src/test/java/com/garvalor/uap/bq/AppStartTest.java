@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.garvalor.uap.bq.activity.BackendTestBase;
 import com.garvalor.uap.bq.activity.LoginActivity;
 import com.garvalor.uap.bq.customconfig.AppConfigure;
 import com.garvalor.uap.bq.provider.CusTokenProvider;
@@ -26,10 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * 启动: the app starts as Android starts it and the login screen shows the remembered user.
+ * 启动: the app starts as Android starts it and the login screen shows the remembered user. The
+ * stand-in is chosen in the server list first, so the login screen's requests stay on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends BackendTestBase {
 
 	@Test
 	public void startShowsLoginWithRememberedUser() {

@@ -3,6 +3,8 @@ package com.galnovex.sns.im.cache;
 import android.content.Context;
 import android.util.LruCache;
 
+import com.galnovex.sns.im.util.common.MD5Util;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -171,13 +173,7 @@ public class BaseFileCache {
     private File getDiskFile(String key) {
         String name;
         try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] bytes = digest.digest(key.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : bytes) {
-                sb.append(String.format("%02x", b));
-            }
-            name = sb.toString();
+            name = MD5Util.toHex(MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8")));
         } catch (NoSuchAlgorithmException e) {
             name = String.valueOf(key.hashCode());
         } catch (IOException e) {

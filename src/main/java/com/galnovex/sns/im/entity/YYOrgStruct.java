@@ -132,8 +132,8 @@ public class YYOrgStruct extends BaseEntity implements BaseColumns {
     }
 
     /**
-     * Without a parent id (a node known only by id and name) the parent, kind and leaf columns
-     * are left out, so updating such a node keeps the place it already has in the tree.
+     * Without a parent id (a node known only by id and name) only the owner, id and name are
+     * written, so updating such a node keeps the place and details it already has in the tree.
      */
     public ContentValues toContentValues() {
         ContentValues value = new ContentValues();

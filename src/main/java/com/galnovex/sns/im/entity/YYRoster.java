@@ -111,10 +111,6 @@ public class YYRoster extends BaseEntity implements BaseColumns, IUser {
         return rosterId;
     }
 
-    public String getAlias() {
-        return alias;
-    }
-
     public String getPhoto() {
         return photo;
     }

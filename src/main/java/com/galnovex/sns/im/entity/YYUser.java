@@ -22,7 +22,6 @@ public class YYUser extends BaseEntity implements BaseColumns {
     public static final String JID = "jid";              // username
     public static final String NAME = "fn";              // nickname
     public static final String ORG_NAME = "org_name";    // organization
-    public static final String ORG_UNIT = "org_unit";
     public static final String DESC = "desc";            // remarks
     public static final String TITLE = "title";          // position
     public static final String GENDER = "gender";        // gender
@@ -30,7 +29,6 @@ public class YYUser extends BaseEntity implements BaseColumns {
     public static final String JOB_NUM = "job_num";      // number
     public static final String EMAIL = "email";          // email
     public static final String DATE = "date";            // time the card was fetched
-    public static final String ORG_ID = "org_id";
     public static final String PHONE = "phone";          // telephone
     public static final String MOBILE = "telphone";      // mobile
     public static final String AVATAR = "avatar";        // photo
@@ -38,7 +36,6 @@ public class YYUser extends BaseEntity implements BaseColumns {
     private String userId;
     private String name;
     private String orgName;
-    private String orgUnit;
     private String desc;
     private String title;
     private String gender;
@@ -46,7 +43,6 @@ public class YYUser extends BaseEntity implements BaseColumns {
     private String jobNum;
     private String email;
     private long date;
-    private String orgId;
     private String phone;
     private String mobile;
     private String avatar;
@@ -60,7 +56,6 @@ public class YYUser extends BaseEntity implements BaseColumns {
         this.userId = JUMPHelper.getBareId(YMDbUtil.getString(cursor, JID));
         this.name = YMDbUtil.getString(cursor, NAME);
         this.orgName = YMDbUtil.getString(cursor, ORG_NAME);
-        this.orgUnit = YMDbUtil.getString(cursor, ORG_UNIT);
         this.desc = YMDbUtil.getString(cursor, DESC);
         this.title = YMDbUtil.getString(cursor, TITLE);
         this.gender = YMDbUtil.getString(cursor, GENDER);
@@ -68,7 +63,6 @@ public class YYUser extends BaseEntity implements BaseColumns {
         this.jobNum = YMDbUtil.getString(cursor, JOB_NUM);
         this.email = YMDbUtil.getString(cursor, EMAIL);
         this.date = YMDbUtil.getLong(cursor, DATE);
-        this.orgId = YMDbUtil.getString(cursor, ORG_ID);
         this.phone = YMDbUtil.getString(cursor, PHONE);
         this.mobile = YMDbUtil.getString(cursor, MOBILE);
         this.avatar = YMDbUtil.getString(cursor, AVATAR);
@@ -143,7 +137,6 @@ public class YYUser extends BaseEntity implements BaseColumns {
         value.put(JID, JUMPHelper.getFullId(this.userId));
         value.put(NAME, this.name);
         value.put(ORG_NAME, this.orgName);
-        value.put(ORG_UNIT, this.orgUnit);
         value.put(DESC, this.desc);
         value.put(TITLE, this.title);
         value.put(GENDER, this.gender);
@@ -151,7 +144,6 @@ public class YYUser extends BaseEntity implements BaseColumns {
         value.put(JOB_NUM, this.jobNum);
         value.put(EMAIL, this.email);
         value.put(DATE, this.date);
-        value.put(ORG_ID, this.orgId);
         value.put(PHONE, this.phone);
         value.put(MOBILE, this.mobile);
         value.put(AVATAR, this.avatar);
@@ -180,14 +172,6 @@ public class YYUser extends BaseEntity implements BaseColumns {
 
     public void setOrgName(String orgName) {
         this.orgName = orgName;
-    }
-
-    public String getOrgUnit() {
-        return orgUnit;
-    }
-
-    public void setOrgUnit(String orgUnit) {
-        this.orgUnit = orgUnit;
     }
 
     public String getDesc() {
@@ -247,14 +231,6 @@ public class YYUser extends BaseEntity implements BaseColumns {
 
     public void setDate(long date) {
         this.date = date;
-    }
-
-    public String getOrgId() {
-        return orgId;
-    }
-
-    public void setOrgId(String orgId) {
-        this.orgId = orgId;
     }
 
     /**

@@ -21,7 +21,7 @@ public class YYIMLogger {
     private static final String DEFAULT_TAG = "YYIM";
 
     /** 日志文件名，位于应用的files目录 */
-    public static final String LOG_FILE_NAME = "yyim.log";
+    private static final String LOG_FILE_NAME = "yyim.log";
 
     /** 最低输出级别，取值同android.util.Log.VERBOSE..ASSERT */
     private static int level = Log.VERBOSE;

@@ -169,11 +169,11 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 		// The theme is reread before both the fragment and the activity apply it, so they stay in
 		// step.
 		themType = AppConfigure.getDefualeThemeType();
-		if (wkwebviewFragment != null) wkwebviewFragment.setActivityTheme();
+		wkwebviewFragment.setActivityTheme();
 		setActivityTheme();
 		// On return after an organisation switch the home page is loaded again. The switch flag is
 		// cleared right after loading resetUrl, so the reload happens once per switch.
-		if(AppConfigure.isSwitchOrg && wkwebviewFragment != null){
+		if(AppConfigure.isSwitchOrg){
 			wkwebviewFragment.webview.loadUrl(this.resetUrl);
 			AppConfigure.setSwitch(false);
 		}

@@ -13,10 +13,6 @@ public class BQListView extends ListView {
 	private static final int MENU_DELETE = 0;
 	private static final int MENU_MODIFY = 1;
 
-	public BQListView(Context context) {
-		super(context);
-	}
-
 	public BQListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

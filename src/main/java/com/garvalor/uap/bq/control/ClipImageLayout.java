@@ -21,10 +21,6 @@ public class ClipImageLayout extends View {
 	private final Rect source = new Rect();
 	private final Rect target = new Rect();
 
-	public ClipImageLayout(Context context) {
-		this(context, null);
-	}
-
 	public ClipImageLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		shadePaint.setColor(Color.argb(0x99, 0, 0, 0));

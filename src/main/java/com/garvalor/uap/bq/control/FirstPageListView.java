@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class FirstPageListView extends ListView {
 
-	public FirstPageListView(Context context) {
-		super(context);
-	}
-
 	public FirstPageListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -1,7 +1,6 @@
 package com.garvalor.uap.bq.control;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
@@ -11,9 +10,5 @@ public class InviteListView extends ListView {
 
 	public InviteListView(Context context) {
 		super(context);
-	}
-
-	public InviteListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

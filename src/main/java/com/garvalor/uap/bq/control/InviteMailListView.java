@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class InviteMailListView extends ListView {
 
-	public InviteMailListView(Context context) {
-		super(context);
-	}
-
 	public InviteMailListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -16,10 +16,6 @@ public class SlidingMenu extends RelativeLayout {
 	private View leftView;
 	private View centerView;
 
-	public SlidingMenu(Context context) {
-		super(context);
-	}
-
 	public SlidingMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

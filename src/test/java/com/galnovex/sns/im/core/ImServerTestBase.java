@@ -1,6 +1,7 @@
 package com.galnovex.sns.im.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.os.Looper;
 
 import com.galnovex.sns.im.config.YYIMPreferenceConfig;
 import com.galnovex.sns.im.db.ChatExtraDBTable;
+import com.galnovex.sns.im.db.ChatGroupDBTable;
+import com.galnovex.sns.im.db.ChatGroupMemberDBTable;
 import com.galnovex.sns.im.db.CloudFileDBTable;
 import com.galnovex.sns.im.db.FileDBTable;
 import com.galnovex.sns.im.db.MessageDBTable;
@@ -20,7 +23,11 @@ import com.galnovex.sns.im.db.OrgStructDBTable;
 import com.galnovex.sns.im.db.PubAccountDBTable;
 import com.galnovex.sns.im.db.RosterDBTable;
 import com.galnovex.sns.im.db.UserDBTable;
+import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.provider.ITokenProvider;
+import com.galnovex.uap.sns.protocol.packet.message.AbstractMessagePacket;
+import com.galnovex.uap.sns.protocol.packet.message.MessagePacket;
+import com.galnovex.uap.sns.protocol.packet.message.MessageReceiptsPacket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,8 +72,8 @@ public abstract class ImServerTestBase {
         pointSdkAt(server);
         manager.getYmSettings().setCustomAppAndEtpkey("app.etp");
         for (Uri uri : new Uri[]{MessageDBTable.CONTENT_URI, RosterDBTable.CONTENT_URI, UserDBTable.CONTENT_URI,
-                FileDBTable.CONTENT_URI, ChatExtraDBTable.CONTENT_URI, PubAccountDBTable.CONTENT_URI, OrgStructDBTable.CONTENT_URI,
-                CloudFileDBTable.CONTENT_URI}) {
+                FileDBTable.CONTENT_URI, ChatExtraDBTable.CONTENT_URI, ChatGroupDBTable.CONTENT_URI, ChatGroupMemberDBTable.CONTENT_URI,
+                PubAccountDBTable.CONTENT_URI, OrgStructDBTable.CONTENT_URI, CloudFileDBTable.CONTENT_URI}) {
             YYIMDBHandler.getInstance().delete(uri, null, null);
         }
     }
@@ -183,6 +190,37 @@ public abstract class ImServerTestBase {
             assertEquals(-1, code());
             return value;
         }
+    }
+
+    /**
+     * @return a text message to alice that asks for receipts, as a peer sends it
+     */
+    static MessagePacket text(String text) {
+        return new MessagePacket(null, ALICE + "@127.0.0.1", AbstractMessagePacket.ContentType.TEXT,
+                "{\"content\":\"" + text + "\"}", true);
+    }
+
+    /**
+     * @return the next receipt alice's SDK sent for the message (the server's arrival receipts are
+     * skipped)
+     */
+    static MessageReceiptsPacket receipt(Peer peer, String id) throws InterruptedException {
+        MessageReceiptsPacket receipt;
+        do {
+            receipt = peer.take(MessageReceiptsPacket.class);
+            assertNotNull("receipt for " + id, receipt);
+        } while (!id.equals(receipt.getId()) || MessageReceiptsPacket.STATE_ARRIVAL.equals(receipt.getState()));
+        return receipt;
+    }
+
+    static void awaitStatus(final String pid, final int status) throws Exception {
+        await("message status " + status, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                YYMessage message = YYIMChatDBUtil.queryMessageByPid(pid);
+                return message != null && message.getStatus() == status;
+            }
+        });
     }
 
     /**

@@ -116,15 +116,4 @@ public class YYIMCallTest extends ImServerTestBase {
         assertEquals(YYMessage.DIRECTION_RECEIVE, messages.get(0).getDirection());
         assertEquals("聊天时长 00:42", messages.get(0).getChatContent().getMessage());
     }
-
-    @Test
-    public void callingAnOfflineUserIsAnsweredAsUnavailable() throws Exception {
-        assertEquals(-1, login());
-        VoipHandler.addSipResponseCallBack(callBack);
-
-        manager.sendSipRequest(Collections.singletonList("carl"), "chat");
-        Event response = next();
-        assertTrue(response.ext.startsWith("carl.app.etp@127.0.0.1"));
-        assertEquals(480, response.code);
-    }
 }

@@ -5,37 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-
-
 import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYMessageContent;
 import com.galnovex.sns.im.entity.YYRecentChat;
 
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Messages stored in and read from the local database, as the SDK does for received and sent
  * messages.
  */
-@RunWith(RobolectricTestRunner.class)
-public class YYIMChatDBUtilTest {
-
-    private final YYIMChatManager manager = YYIMChatManager.getInstance();
+public class YYIMChatDBUtilTest extends ImServerTestBase {
 
     @Before
-    public void setUp() {
-        YYIMChat.getInstance().init(RuntimeEnvironment.getApplication());
-        manager.getYmSettings().setCustomAppAndEtpkey("app.etp");
+    public void setUser() {
         YYIMSessionManager.getInstance().setUserId("alice");
-        manager.deleteAllChat();
     }
 
     private static YYMessage message(String pid, String peer, int direction, String text, long date) {
@@ -111,7 +98,6 @@ public class YYIMChatDBUtilTest {
         YYIMChatDBUtil.addMessageToDB(message("p1", "erin", 0, "old", 1000L));
         YYIMChatDBUtil.addMessageToDB(message("p2", "frank", 0, "new", 2000L));
 
-        // chat settings are not removed with the messages: a peer of its own
         manager.setChatMsgTop("erin", true);
 
         List<YYRecentChat> recent = manager.getRecentChat();
@@ -140,31 +126,5 @@ public class YYIMChatDBUtilTest {
         assertEquals("Main Street 1", read.getAddress());
         assertEquals(39.9, read.getLatitude(), 0);
         assertEquals(116.4, read.getLongitude(), 0);
-    }
-
-    @Test
-    public void emptyTextIsRejectedAndNotStored() throws Exception {
-        final CountDownLatch failed = new CountDownLatch(1);
-        final int[] errno = new int[1];
-        manager.sendMessage("bob", new YYMessageContent("", 2), "chat", new YYIMCallBack() {
-            @Override
-            public void onSuccess(Object object) {
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-
-            @Override
-            public void onError(int code, String errMsg) {
-                errno[0] = code;
-                failed.countDown();
-            }
-        });
-
-        assertTrue(failed.await(5, TimeUnit.SECONDS));
-        assertEquals(YYMessageContent.ERRNO_CONTENT_INVALID, errno[0]);
-        Thread.sleep(300);
-        assertTrue(YYIMChatDBUtil.queryMessages("bob").isEmpty());
     }
 }

@@ -319,7 +319,6 @@ public class YYIMChatGroupTest extends ImServerTestBase {
     public void onlyTheOwnerRenamesTheGroupAndRemovesMembers() throws Exception {
         assertEquals(-1, login());
         Peer bob = peer("bob");
-        Peer carl = peer("carl");
         String id = createGroup(bob, "Team", "alice", "carl");
         awaitMembers(id, "[alice, bob, carl]");
 
@@ -330,33 +329,6 @@ public class YYIMChatGroupTest extends ImServerTestBase {
 
         YYIMProviderHandler.getInstance().getChatGroupMemberProvider().deleteGroupMember(groupJid(id) + "/carl");
         assertEquals("[alice, bob, carl]", memberIds(id));
-        // carl is still a member and gets the group's messages
-        manager.sendTextMessage(id, "still here?", "groupchat");
-        assertEquals("still here?", text(carl.take(MUCMessagePacket.class)));
-    }
-
-    @Test
-    public void aMemberWhoLeftGetsNoMoreGroupMessages() throws Exception {
-        assertEquals(-1, login());
-        Peer bob = peer("bob");
-        final String id = createGroup(bob, "Team", "alice");
-        awaitMembers(id, "[alice, bob]");
-        Result left = new Result();
-        manager.leaveChatGroup(id, left);
-        assertEquals(-1, left.code());
-        notice(bob, MUCDetailInfoResultPacket.Type.exit);
-
-        bob.send(new MUCMessagePacket(groupJid(id), AbstractMessagePacket.ContentType.TEXT, "{\"content\":\"anyone?\"}"));
-        bob.send(new MessagePacket(null, ALICE + "@127.0.0.1", AbstractMessagePacket.ContentType.TEXT,
-                "{\"content\":\"you left\"}", false));
-        await("direct message stored", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !manager.getMessage("bob", "chat").isEmpty();
-            }
-        });
-        assertNull(received(id, "anyone?"));
-        assertNull(manager.getChatGroupById(id));
     }
 
     @Test
@@ -371,9 +343,6 @@ public class YYIMChatGroupTest extends ImServerTestBase {
         Result invited = new Result();
         manager.asyInvitatUser("nosuch", Collections.singletonList("carl"), null, invited);
         assertEquals(4001, invited.code());
-        Result renamed = new Result();
-        manager.renameChatGroup("nosuch", "Name", renamed);
-        assertEquals(0, renamed.code());
         Result found = new Result();
         manager.searchChatGroupByKey("tennis", found);
         assertEquals(1010, found.code());

@@ -41,7 +41,9 @@ public class YYIMCloudDiskTest extends ImServerTestBase {
     }
 
     /**
-     * Loads the folder from the server and waits until the store holds that many entries in it.
+     * Loads the folder from the server and waits until the store holds that many entries in it and
+     * the folder has the listing's time, which the SDK stores after the entries; before that, an
+     * empty folder looks the same as a loaded one.
      */
     private List<YYCloudFile> load(String dirId, final String owner, final int count) throws Exception {
         final String folder = dirId;
@@ -57,7 +59,8 @@ public class YYIMCloudDiskTest extends ImServerTestBase {
         await(count + " entries in " + dirId, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return manager.queryCloudFile(folder, owner).size() == count;
+                YYCloudFile loaded = YYIMChatDBUtil.queryCloudFile(folder, owner);
+                return loaded != null && loaded.getModifyDate() != 0 && manager.queryCloudFile(folder, owner).size() == count;
             }
         });
         return manager.queryCloudFile(dirId, owner);

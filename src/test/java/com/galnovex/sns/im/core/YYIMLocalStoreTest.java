@@ -6,14 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
-import android.net.Uri;
 
-import com.galnovex.sns.im.db.ChatGroupDBTable;
-import com.galnovex.sns.im.db.ChatGroupMemberDBTable;
-import com.galnovex.sns.im.db.CloudFileDBTable;
-import com.galnovex.sns.im.db.OrgStructDBTable;
-import com.galnovex.sns.im.db.PubAccountDBTable;
-import com.galnovex.sns.im.db.RosterDBTable;
 import com.galnovex.sns.im.db.UserDBTable;
 import com.galnovex.sns.im.entity.YYChatGroup;
 import com.galnovex.sns.im.entity.YYChatGroupMember;
@@ -39,29 +32,16 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Contacts, users, chat groups, public accounts, org structure and cloud files stored and read
  * through the providers and DB utils, as the SDK does with what the server sends.
  */
-@RunWith(RobolectricTestRunner.class)
-public class YYIMLocalStoreTest {
-
-    private final YYIMChatManager manager = YYIMChatManager.getInstance();
+public class YYIMLocalStoreTest extends ImServerTestBase {
 
     @Before
-    public void setUp() {
-        YYIMChat.getInstance().init(RuntimeEnvironment.getApplication());
-        manager.getYmSettings().setCustomAppAndEtpkey("app.etp");
+    public void setUser() {
         YYIMSessionManager.getInstance().setUserId("alice");
-        for (Uri uri : new Uri[]{RosterDBTable.CONTENT_URI, UserDBTable.CONTENT_URI, ChatGroupDBTable.CONTENT_URI,
-                ChatGroupMemberDBTable.CONTENT_URI, PubAccountDBTable.CONTENT_URI, OrgStructDBTable.CONTENT_URI,
-                CloudFileDBTable.CONTENT_URI}) {
-            YYIMDBHandler.getInstance().delete(uri, null, null);
-        }
     }
 
     private static RosterItem rosterItem(String jid, String name, String subscription, int ask, int recv) {

@@ -166,7 +166,7 @@ public class YYIMMediaMessageTest extends ImServerTestBase {
         assertEquals(failed.getPid(), resent.getId());
         YYMessageContent content = YYMessageContent.parseMessage(resent.getContent(), 4);
         assertEquals("notes.txt", content.getFileName());
-        YYIMTextMessageTest.awaitStatus(failed.getPid(), 2);
+        awaitStatus(failed.getPid(), 2);
         assertEquals(1, YYIMChatDBUtil.queryMessageByPid(failed.getPid()).getRes_status());
 
         manager.forwardMessage(failed.getPid(), "carl", "chat");

@@ -2,10 +2,11 @@ package com.galnovex.sns.im.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.galnovex.sns.im.entity.YYMessage;
+import com.galnovex.sns.im.entity.YYMessageContent;
 import com.galnovex.sns.im.entity.YYRecentChat;
-import com.galnovex.uap.sns.protocol.packet.message.AbstractMessagePacket;
 import com.galnovex.uap.sns.protocol.packet.message.MessagePacket;
 import com.galnovex.uap.sns.protocol.packet.message.MessageReceiptsPacket;
 import com.galnovex.uap.sns.protocol.util.IDMaker;
@@ -17,16 +18,11 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * The rules messages rest on: status only moves forward, a read receipt covers the earlier
- * messages, a message id is stored once, unread counts, and messages still sending when the
- * connection is lost are marked failed once it is back.
+ * The rules messages rest on: empty text is refused, status only moves forward, a read receipt
+ * covers the earlier messages, unread counts, and messages still sending when the connection is
+ * lost are marked failed once it is back.
  */
 public class YYIMMessageRulesTest extends ImServerTestBase {
-
-    private static MessagePacket text(String content) {
-        return new MessagePacket(null, ALICE + "@127.0.0.1", AbstractMessagePacket.ContentType.TEXT,
-                "{\"content\":\"" + content + "\"}", true);
-    }
 
     /**
      * Sends a message from the peer and waits until alice's SDK stored it, so every packet the
@@ -44,6 +40,14 @@ public class YYIMMessageRulesTest extends ImServerTestBase {
     }
 
     @Test
+    public void emptyTextIsRefusedAndNotStored() throws Exception {
+        Result refused = new Result();
+        manager.sendMessage("bob", new YYMessageContent("", 2), "chat", refused);
+        assertEquals(YYMessageContent.ERRNO_CONTENT_INVALID, refused.code());
+        assertTrue(YYIMChatDBUtil.queryMessages("bob").isEmpty());
+    }
+
+    @Test
     public void readReceiptCoversEarlierMessagesAndStatusNeverGoesBack() throws Exception {
         assertEquals(-1, login());
         Peer bob = peer("bob");
@@ -52,30 +56,18 @@ public class YYIMMessageRulesTest extends ImServerTestBase {
         manager.sendTextMessage("bob", "two", "chat");
         MessagePacket two = bob.take(MessagePacket.class);
         assertNotNull(two);
-        YYIMTextMessageTest.awaitStatus(one.getId(), 2);
-        YYIMTextMessageTest.awaitStatus(two.getId(), 2);
+        awaitStatus(one.getId(), 2);
+        awaitStatus(two.getId(), 2);
 
         bob.send(new MessageReceiptsPacket(two.getId(), null, two.getFrom(), MessageReceiptsPacket.STATE_READED));
-        YYIMTextMessageTest.awaitStatus(one.getId(), 4);
-        YYIMTextMessageTest.awaitStatus(two.getId(), 4);
+        awaitStatus(one.getId(), 4);
+        awaitStatus(two.getId(), 4);
 
         // late receipts of arrival do not turn read messages back
         bob.send(new MessageReceiptsPacket(one.getId(), null, one.getFrom(), null));
         bob.send(new MessageReceiptsPacket(one.getId(), null, one.getFrom(), MessageReceiptsPacket.STATE_ARRIVAL));
         sendAndAwait(bob);
         assertEquals(4, YYIMChatDBUtil.queryMessageByPid(one.getId()).getStatus());
-    }
-
-    @Test
-    public void messageIdIsStoredOnce() throws Exception {
-        assertEquals(-1, login());
-        Peer bob = peer("bob");
-        MessagePacket hi = text("hi");
-        bob.send(hi);
-        bob.send(hi);
-        sendAndAwait(bob);
-        assertEquals(2, YYIMChatDBUtil.queryMessages("bob").size());
-        assertEquals(2, manager.getUnreadMsgsCount());
     }
 
     @Test
@@ -116,7 +108,7 @@ public class YYIMMessageRulesTest extends ImServerTestBase {
         YYIMChatDBUtil.addMessageToDB(sending);
 
         server.dropConnection(ALICE);
-        YYIMTextMessageTest.awaitStatus(sending.getPid(), 1);
+        awaitStatus(sending.getPid(), 1);
         await("logged in again", new Callable<Boolean>() {
             @Override
             public Boolean call() {

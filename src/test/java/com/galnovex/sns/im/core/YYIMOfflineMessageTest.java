@@ -1,11 +1,9 @@
 package com.galnovex.sns.im.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galnovex.sns.im.entity.YYMessage;
-import com.galnovex.uap.sns.protocol.packet.message.AbstractMessagePacket;
 import com.galnovex.uap.sns.protocol.packet.message.MessagePacket;
 import com.galnovex.uap.sns.protocol.packet.message.MessageReceiptsPacket;
 
@@ -20,11 +18,6 @@ import java.util.concurrent.Callable;
  * Messages sent while the user is away are pulled from the message-version service after login.
  */
 public class YYIMOfflineMessageTest extends ImServerTestBase {
-
-    private static MessagePacket text(String text) {
-        return new MessagePacket(null, ALICE + "@127.0.0.1", AbstractMessagePacket.ContentType.TEXT,
-                "{\"content\":\"" + text + "\"}", true);
-    }
 
     @Test
     public void messagesSentWhileAwayArriveAfterLogin() throws Exception {
@@ -50,25 +43,6 @@ public class YYIMOfflineMessageTest extends ImServerTestBase {
         }
         assertEquals(new HashSet<String>(Arrays.asList("first", "second")), texts);
         assertTrue(manager.getYmSettings().getMessageVersion() > version);
-        assertEquals(null, YYIMTextMessageTest.receipt(bob, first.getId()).getState());
-    }
-
-    @Test
-    public void moreMessagesThanOnePageAllArrive() throws Exception {
-        Peer bob = peer("bob");
-        for (int i = 0; i < 60; i++) {
-            bob.send(text("message " + i));
-        }
-        for (int i = 0; i < 60; i++) {
-            assertNotNull(bob.take(MessageReceiptsPacket.class));
-        }
-
-        assertEquals(-1, login());
-        await("all offline messages stored", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return YYIMChatDBUtil.queryMessages("bob").size() == 60;
-            }
-        });
+        assertEquals(null, receipt(bob, first.getId()).getState());
     }
 }

@@ -11,7 +11,6 @@ import android.content.Context;
 import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYMessageContent;
 import com.galnovex.sns.im.entity.YYRecentChat;
-import com.galnovex.uap.sns.protocol.packet.message.AbstractMessagePacket;
 import com.galnovex.uap.sns.protocol.packet.message.MessagePacket;
 import com.galnovex.uap.sns.protocol.packet.message.MessageReceiptsPacket;
 
@@ -34,8 +33,7 @@ public class YYIMTextMessageTest extends ImServerTestBase {
         manager.getYmSettings().setNewmsgRemind(true);
         Peer bob = peer("bob");
 
-        MessagePacket hi = new MessagePacket(null, ALICE + "@127.0.0.1", AbstractMessagePacket.ContentType.TEXT,
-                "{\"content\":\"hi alice\"}", true);
+        MessagePacket hi = text("hi alice");
         bob.send(hi);
 
         await("message listed", new Callable<Boolean>() {
@@ -86,28 +84,5 @@ public class YYIMTextMessageTest extends ImServerTestBase {
         awaitStatus(got.getId(), 3);
         bob.send(new MessageReceiptsPacket(got.getId(), null, got.getFrom(), MessageReceiptsPacket.STATE_READED));
         awaitStatus(got.getId(), 4);
-    }
-
-    /**
-     * @return the next receipt alice's SDK sent for the message (the server's arrival receipts are
-     * skipped)
-     */
-    static MessageReceiptsPacket receipt(Peer peer, String id) throws InterruptedException {
-        MessageReceiptsPacket receipt;
-        do {
-            receipt = peer.take(MessageReceiptsPacket.class);
-            assertNotNull("receipt for " + id, receipt);
-        } while (!id.equals(receipt.getId()) || MessageReceiptsPacket.STATE_ARRIVAL.equals(receipt.getState()));
-        return receipt;
-    }
-
-    static void awaitStatus(final String pid, final int status) throws Exception {
-        await("message status " + status, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                YYMessage message = YYIMChatDBUtil.queryMessageByPid(pid);
-                return message != null && message.getStatus() == status;
-            }
-        });
     }
 }

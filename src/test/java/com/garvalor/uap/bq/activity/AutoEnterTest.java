@@ -1,17 +1,21 @@
 package com.garvalor.uap.bq.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.PopupWindow;
 
 import com.garvalor.uap.bq.R;
-import com.garvalor.uap.bq.control.ExitAppPopupWindow;
+import com.garvalor.uap.bq.bq.util.ServerRequestUtil;
+import com.garvalor.uap.bq.customconfig.AppConfigure;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The login screen opens the main screen by itself while the stored session is live
- * (userLoginState), and no longer after 退出登录.
+ * (userLoginState); 退出登录 ends the session on the server, and the login screen then stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoEnterTest extends BackendTestBase {
@@ -28,11 +32,7 @@ public class AutoEnterTest extends BackendTestBase {
 	@Test
 	public void liveSessionOpensMainScreenUntilLogout() throws Exception {
 		server.addAccount("auto@example.com", "secret1");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.username, "auto@example.com");
-		type(login, R.id.pass, "secret1");
-		login.findViewById(R.id.login).performClick();
-		awaitStarted(login);
+		login("auto@example.com", "secret1");
 
 		// the app started again: the login screen finds the session alive
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -44,26 +44,28 @@ public class AutoEnterTest extends BackendTestBase {
 		screen.findViewById(R.id.ll_more).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		screen.findViewById(R.id.exitbtn).performClick();
-		ExitAppPopupWindow exit = (ExitAppPopupWindow) shadowOf(RuntimeEnvironment.getApplication())
-				.getLatestPopupWindow();
+		PopupWindow exit = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		exit.getContentView().findViewById(R.id.exitlogin).performClick();
+		assertFalse(exit.isShowing());
 		Intent toLogin = awaitStarted(screen);
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
-		// the screen gives the logout request only 100 ms before the login screen asks again
-		settle();
+		// the app keeps its cookie; the server ends the session behind it
+		await("the session to end", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Reply state = new Reply();
+				ServerRequestUtil.checkUserIsLogined(AppConfigure.getDefaultUrl(), null, state);
+				return "1".equals(new JSONObject(state.body()).getString("isAnonymous"));
+			}
+		});
 		LoginActivity afterLogout = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-		settle();
-		assertNull(shadowOf(afterLogout).getNextStartedActivity());
-	}
-
-	/** Gives a request whose reply changes nothing on screen time to reach the stand-in and back. */
-	private static void settle() throws Exception {
+		// its own userLoginState reply shows nothing: give it a second to come back
 		final long end = System.currentTimeMillis() + 1000;
 		await("a second", new Callable<Boolean>() {
 			public Boolean call() {
 				return System.currentTimeMillis() > end;
 			}
 		});
+		assertNull(shadowOf(afterLogout).getNextStartedActivity());
 	}
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garvalor.uap.bq.R;
 import com.garvalor.uap.bq.bq.util.WebViewEventProxy;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.TokenStore;
 import standin.backend.BackendServer;
@@ -142,6 +144,20 @@ public abstract class BackendTestBase {
 	/** Types into a field of a screen. */
 	protected static void type(Activity screen, int field, String text) {
 		((EditText) screen.findViewById(field)).setText(text);
+	}
+
+	/** The text of a view of a screen. */
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the latest toast shows the text. */
+	protected static void awaitToast(final String text) throws Exception {
+		await("the toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	/** Waits for a shown dialog and returns its message. */

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendServer;
 
@@ -40,11 +39,7 @@ public class FeedbackTest extends BackendTestBase {
 
 		type(screen, "The report page loads slowly", "13800000000");
 		screen.findViewById(R.id.feedbackcommit).performClick();
-		await("the feedback reply", new Callable<Boolean>() {
-			public Boolean call() {
-				return "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		awaitToast("感谢您的反馈");
 		List<String> feedback = server.getFeedback();
 		assertEquals(before + 1, feedback.size());
 		JSONObject sent = JSON.parseObject(feedback.get(feedback.size() - 1));

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.garvalor.uap.bq.R;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,11 +58,7 @@ public class ForgotPasswordTest extends BackendTestBase {
 		ForgotPassWordActivity forgot = Robolectric.buildActivity(ForgotPassWordActivity.class).setup().get();
 		type(forgot, R.id.accountedit, "13900000012");
 		forgot.findViewById(R.id.forgotpass_compeltebtn).performClick();
-		await("the error toast", new Callable<Boolean>() {
-			public Boolean call() {
-				return "用户不存在".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		awaitToast("用户不存在");
 
 		type(forgot, R.id.accountedit, "13900000011");
 		forgot.findViewById(R.id.forgotpass_compeltebtn).performClick();

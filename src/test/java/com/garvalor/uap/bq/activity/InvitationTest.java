@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * 邀请朋友 (both screens) and 邀请码明细 against the backend stand-in.
@@ -72,11 +71,7 @@ public class InvitationTest extends BackendTestBase {
 		assertEquals("未注册", rowText(mails, 0, R.id.listregisttext));
 		assertEquals("已注册", rowText(mails, 1, R.id.listregisttext));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await("the invitation reply", new Callable<Boolean>() {
-			public Boolean call() {
-				return "邀请已发送".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		awaitToast("邀请已发送");
 
 		// opened again, the screen's code details show carol's code as sent
 		InviteFriend2Activity again = Robolectric.buildActivity(InviteFriend2Activity.class, start).setup().get();
@@ -152,9 +147,5 @@ public class InvitationTest extends BackendTestBase {
 	private static String latestDialogMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return String.valueOf(shadowOf(dialog).getMessage());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.garvalor.uap.bq.R;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +33,7 @@ public class LoginTest extends BackendTestBase {
 
 		type(login, "login@example.com", "wrong");
 		login.findViewById(R.id.login).performClick();
-		await("the error dialog", new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return dialog != null && dialog.isShowing();
-			}
-		});
-		assertEquals("用户名和密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("用户名和密码错误", awaitDialog());
 		assertNull(shadowOf(login).getNextStartedActivity());
 
 		type(login, "login@example.com", "secret1");

@@ -137,8 +137,4 @@ public class OrganizationTest extends BackendTestBase {
 	private static String rowName(ListView list, int position) {
 		return ((TextView) row(list, position).findViewById(R.id.organizationnametext)).getText().toString();
 	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,7 +15,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.garvalor.uap.bq.R;
 import com.garvalor.uap.bq.bq.util.ServerRequestUtil;
@@ -228,15 +226,9 @@ public class PersonInfoSetTest extends BackendTestBase {
 		((EditText) screen.findViewById(R.id.newpassword)).setText(now);
 		((EditText) screen.findViewById(R.id.secondpassword)).setText(again);
 		screen.findViewById(R.id.modifypass_compeltebtn).performClick();
-		await("a dialog", new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return dialog != null && dialog.isShowing();
-			}
-		});
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.dismiss();
-		return shadowOf(dialog).getMessage().toString();
+		String message = awaitDialog();
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		return message;
 	}
 
 	private static void awaitFinishing(final Activity screen) throws Exception {
@@ -247,20 +239,8 @@ public class PersonInfoSetTest extends BackendTestBase {
 		});
 	}
 
-	private static void awaitToast(final String text) throws Exception {
-		await("the toast " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private static PopupWindow latestPopup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static Bitmap avatar(Activity screen, int id) {

@@ -23,9 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * 服务器设置: add, choose, modify and delete servers; the list is kept in the saved configuration.
+ * The stand-in is chosen in the list first, so the login screen's request stays on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServerActivityTest {
+public class ServerActivityTest extends BackendTestBase {
 	private static final String NAME = AppConfigure.APP_CONTEXT_SERVICE_LIST_NAME;
 	private static final String URL = AppConfigure.APP_CONTEXT_SERVICE_LIST_URL;
 	private static final String TYPE = AppConfigure.APP_CONTEXT_SERVICE_LIST_TYPE;
@@ -40,22 +41,24 @@ public class ServerActivityTest {
 		ServerActivity servers = Robolectric.buildActivity(ServerActivity.class, open).setup().get();
 		ListView list = (ListView) servers.findViewById(R.id.server_list);
 
-		BackendTestBase.addServer(servers, "Office", "office.example:8080");
-		BackendTestBase.addServer(servers, "Portal", "https://portal.example/login.html");
-		BackendTestBase.addServer(servers, "Old", "old.example");
-		assertEquals(5, list.getAdapter().getCount());
+		// the two servers the app comes with, then the stand-in the base class added
+		assertEquals(3, list.getAdapter().getCount());
+		addServer(servers, "Office", "office.example:8080");
+		addServer(servers, "Portal", "https://portal.example/login.html");
+		addServer(servers, "Old", "old.example");
+		assertEquals(6, list.getAdapter().getCount());
 		// an address without a scheme gets http://; one ending in html is a portal login page (type 1)
-		JSONObject added = AppConfigure.getServers().getJSONObject(3);
+		JSONObject added = AppConfigure.getServers().getJSONObject(4);
 		assertEquals("https://portal.example/login.html", added.getString(URL));
 		assertEquals(1, added.getInt(TYPE));
-		assertEquals("http://old.example", AppConfigure.getServers().getJSONObject(4).getString(URL));
+		assertEquals("http://old.example", AppConfigure.getServers().getJSONObject(5).getString(URL));
 
 		// choose the office server by its row
-		list.performItemClick(BackendTestBase.row(list, 2), 2, 2);
+		list.performItemClick(row(list, 3), 3, 3);
 		assertEquals("http://office.example:8080", AppConfigure.getDefaultUrl());
 
 		// 修改 (context menu item 1) opens the edit screen for that row
-		BackendTestBase.chooseFromContextMenu(list, 3, "修改");
+		chooseFromContextMenu(list, 4, "修改");
 		Intent modify = shadowOf(servers).getNextStartedActivity();
 		assertEquals(ModifyServerActivity.class.getName(), modify.getComponent().getClassName());
 		ModifyServerActivity edit = Robolectric.buildActivity(ModifyServerActivity.class, modify).setup().get();
@@ -66,20 +69,20 @@ public class ServerActivityTest {
 		assertTrue(edit.isFinishing());
 
 		// 删除 (context menu item 0) on the last row
-		BackendTestBase.chooseFromContextMenu(list, 4, "删除");
-		assertEquals(4, list.getAdapter().getCount());
+		chooseFromContextMenu(list, 5, "删除");
+		assertEquals(5, list.getAdapter().getCount());
 
 		// what was saved comes back on the next start
 		AppConfigure.load(app);
 		JSONArray saved = AppConfigure.getServers();
-		assertEquals(4, saved.length());
+		assertEquals(5, saved.length());
 		assertFalse(saved.getJSONObject(0).getBoolean(RESERVE));
-		JSONObject office = saved.getJSONObject(2);
+		JSONObject office = saved.getJSONObject(3);
 		assertEquals("Office", office.getString(NAME));
 		assertEquals("http://office.example:8080", office.getString(URL));
 		assertEquals(0, office.getInt(TYPE));
 		assertTrue(office.getBoolean(RESERVE));
-		JSONObject portal = saved.getJSONObject(3);
+		JSONObject portal = saved.getJSONObject(4);
 		assertEquals("Portal 2", portal.getString(NAME));
 		assertEquals("http://portal2.example/", portal.getString(URL));
 		assertEquals(0, portal.getInt(TYPE));

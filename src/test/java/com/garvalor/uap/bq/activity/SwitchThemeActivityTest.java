@@ -18,10 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * 主题切换: the chosen theme recolours the theme screen and, on return, the login screen.
+ * 主题切换: the chosen theme recolours the theme screen and, on return, the login screen. The
+ * stand-in is chosen in the server list first, so the login screen's request stays on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SwitchThemeActivityTest {
+public class SwitchThemeActivityTest extends BackendTestBase {
 
 	@Test
 	public void choosingAThemeRecoloursTheScreens() {

@@ -32,13 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import standin.backend.BackendServer;
 
 /**
- * 设置: the settings tab and the settings screen show the user, log out and close the app.
+ * 设置: the settings tab and the settings screen show the user, and the screen's 退出应用 closes
+ * the app (退出登录 is in AutoEnterTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingTest extends BackendTestBase {
 
 	@Test
-	public void settingsTabShowsTheUserAndLogoutEndsTheSession() throws Exception {
+	public void settingsTabShowsTheUser() throws Exception {
 		String uid = server.addAccount("settings-tab@example.com", "secret1");
 		Intent mainIntent = login("settings-tab@example.com", "secret1");
 		giveNameAndAvatar(uid, "张", "三");
@@ -47,19 +48,7 @@ public class UserSettingTest extends BackendTestBase {
 		main.findViewById(R.id.ll_more).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		awaitNameAndAvatar(main, "张三");
-		assertEquals("settings-tab@example.com",
-				((TextView) main.findViewById(R.id.loginuseraccount)).getText().toString());
-
-		PopupWindow popup = openExitPopup(main);
-		popup.getContentView().findViewById(R.id.exitlogin).performClick();
-		assertFalse(popup.isShowing());
-		Intent next = awaitStarted(main);
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		Robolectric.buildActivity(LoginActivity.class, next).setup();
-		// the app keeps its cookie; the server must have ended the session behind it
-		Reply state = new Reply();
-		ServerRequestUtil.checkUserIsLogined(AppConfigure.getDefaultUrl(), null, state);
-		assertEquals("1", new JSONObject(state.body()).getString("isAnonymous"));
+		assertEquals("settings-tab@example.com", text(main, R.id.loginuseraccount));
 	}
 
 	@Test

@@ -23,7 +23,10 @@ public class MD5Util {
         }
     }
 
-    static String toHex(byte[] bytes) {
+    /**
+     * The bytes as lower-case hex.
+     */
+    public static String toHex(byte[] bytes) {
         StringBuilder hex = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
             hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));

@@ -1,7 +1,8 @@
 package com.garvalor.uap.bq.bq.util;
 
 import android.content.Context;
-import android.content.res.Configuration;
+
+import com.garvalor.uap.bq.activity.WKFrameWebViewAcivity;
 
 /**
  * 设备相关的工具方法.
@@ -10,9 +11,7 @@ public class AppUitl {
 
 	/** 是否为平板: a large or xlarge screen */
 	public static boolean isTablet(Context context) {
-		return (context.getResources().getConfiguration().screenLayout
-				& Configuration.SCREENLAYOUT_SIZE_MASK)
-				>= Configuration.SCREENLAYOUT_SIZE_LARGE;
+		return WKFrameWebViewAcivity.isTablet(context);
 	}
 
 	/** 屏幕高度, in pixels */

@@ -1,7 +1,6 @@
 package com.garvalor.uap.bq.bq.util;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,7 +10,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,9 +83,8 @@ public class ImageResizeUitl {
 	}
 
 	/**
-	 * 图片Uri对应的文件路径. A file Uri gives its path; a content Uri gives the media store's file
-	 * path, or, where the provider has none, the path of a copy in the app's cache directory.
-	 * Returns null if the picture cannot be read.
+	 * 图片Uri对应的文件路径. A file Uri gives its path; a content Uri gives the path of a copy in the
+	 * app's cache directory. Returns null if the picture cannot be read.
 	 */
 	public static String getFilePath(Uri uri, Context context) {
 		if (uri == null) {
@@ -96,27 +93,6 @@ public class ImageResizeUitl {
 		if ("file".equals(uri.getScheme())) {
 			return uri.getPath();
 		}
-		Cursor cursor = null;
-		try {
-			cursor = context.getContentResolver().query(uri,
-					new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-				if (index >= 0 && cursor.getString(index) != null) {
-					return cursor.getString(index);
-				}
-			}
-		} catch (RuntimeException e) {
-			// the provider has no file path column
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
-		return copyToCache(uri, context);
-	}
-
-	private static String copyToCache(Uri uri, Context context) {
 		InputStream in = null;
 		OutputStream out = null;
 		try {

@@ -34,8 +34,6 @@ public class MucMemberItem implements JumpEntity {
 
 	private Affiliation affiliation;
 
-	private Role role;
-
 	public String getJid() {
 		return jid;
 	}
@@ -66,13 +64,5 @@ public class MucMemberItem implements JumpEntity {
 
 	public void setAffiliation(Affiliation affiliation) {
 		this.affiliation = affiliation;
-	}
-
-	public Role getRole() {
-		return role;
-	}
-
-	public void setRole(Role role) {
-		this.role = role;
 	}
 }
