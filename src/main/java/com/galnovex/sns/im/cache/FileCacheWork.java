@@ -81,8 +81,6 @@ public class FileCacheWork {
         byte[] data = null;
         //当内存缓存命中时
         if (fileCache != null) {
-            // The lookup uses the prefixed key, but the store below uses the bare datakey, so with
-            // a prefix set the stored icon is not found again.
             data = fileCache.getBufferFromMemCache(getCacheKey(datakey));
         }
         // On a miss the icon is built, encoded as PNG and kept only in memory.
@@ -92,7 +90,7 @@ public class FileCacheWork {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             data = baos.toByteArray();
             if (data != null && fileCache != null) {
-                fileCache.addBufferToMemCache(datakey, data);
+                fileCache.addBufferToMemCache(getCacheKey(datakey), data);
             }
         }
         if (callBackHandler != null) {
@@ -120,7 +118,7 @@ public class FileCacheWork {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             data = baos.toByteArray();
             if (data != null && fileCache != null) {
-                fileCache.addBufferToMemCache(datakey, data);
+                fileCache.addBufferToMemCache(getCacheKey(datakey), data);
             }
         }
         if (callBackHandler != null) {
@@ -146,7 +144,7 @@ public class FileCacheWork {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             data = baos.toByteArray();
             if (data != null && fileCache != null) {
-                fileCache.addBufferToMemCache(datakey, data);
+                fileCache.addBufferToMemCache(getCacheKey(datakey), data);
             }
         }
         return data;

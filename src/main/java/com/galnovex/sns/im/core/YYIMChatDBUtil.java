@@ -136,6 +136,9 @@ public class YYIMChatDBUtil {
      */
     static boolean isMessageReceived(String pid, String chatId) {
         String self_id = JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId());
+        if(YYIMSessionManager.getInstance().isAnonymous()){
+        	self_id = "anonymousUserId/ANONYMOUS";
+        }
         // Counts only incoming (direction 0) rows for this user, so a sent message with the same
         // pid does not count as received.
         Cursor cursor = YYIMDBHandler.getInstance().query(MessageDBTable.CONTENT_URI, new String[]{"count(_id)"}, "pid=? and group_chat_id=? and direction=? and self_id =?",
@@ -156,6 +159,9 @@ public class YYIMChatDBUtil {
     
     static YYMessage queryMessageById(Integer id) {
     	String self_id = JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId());
+    	if(YYIMSessionManager.getInstance().isAnonymous()){
+    		self_id = "anonymousUserId/ANONYMOUS";
+    	}
         Cursor cursor = YYIMDBHandler.getInstance().query(MessageDBTable.getContentURI(id), MessageDBTable.ALL_COLUMNS, "self_id =?",
         		new String[]{self_id}, null);
         YYMessage entity = null;
@@ -168,6 +174,9 @@ public class YYIMChatDBUtil {
     
     static YYMessage queryMessageByPid(String pid) {
     	String self_id = JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId());
+    	if(YYIMSessionManager.getInstance().isAnonymous()){
+    		self_id = "anonymousUserId/ANONYMOUS";
+    	}
         Cursor cursor = YYIMDBHandler.getInstance().query(MessageDBTable.CONTENT_URI, MessageDBTable.ALL_COLUMNS, "pid =? and self_id =?",
         		new String[]{pid, self_id}, null);
         YYMessage entity = null;
@@ -332,6 +341,9 @@ public class YYIMChatDBUtil {
      */
     public static int deleteChat(String groupChatId) {
     	String self_id = JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId());
+    	if(YYIMSessionManager.getInstance().isAnonymous()){
+    		self_id = "anonymousUserId/ANONYMOUS";
+    	}
         int resultid = YYIMDBHandler.getInstance().delete(MessageDBTable.CONTENT_URI, "group_chat_id=? and self_id=?",
         		new String[]{JUMPHelper.getFullId(groupChatId), self_id});
         YYIMDBNotifier.getInstance().notifyMessageUpdate();
@@ -341,6 +353,9 @@ public class YYIMChatDBUtil {
     //删除单聊的消息
     static int deleteSingleChat(String pid) {
     	String self_id = JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId());
+    	if(YYIMSessionManager.getInstance().isAnonymous()){
+    		self_id = "anonymousUserId/ANONYMOUS";
+    	}
     	int resultid = YYIMDBHandler.getInstance().delete(MessageDBTable.CONTENT_URI, "pid=? and self_id=?",
     			new String[]{pid, self_id});
     	YYIMDBNotifier.getInstance().notifyMessageUpdate();
@@ -354,6 +369,9 @@ public class YYIMChatDBUtil {
      */
     static int deleteAllChat() {
     	String self_id = JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId());
+    	if(YYIMSessionManager.getInstance().isAnonymous()){
+    		self_id = "anonymousUserId/ANONYMOUS";
+    	}
         int resultid = YYIMDBHandler.getInstance().delete(MessageDBTable.CONTENT_URI, "self_id=?",
         		new String[]{self_id});
         YYIMDBNotifier.getInstance().notifyMessageUpdate();

@@ -755,7 +755,7 @@ public class YYIMChatManager {
      */
     public boolean invitationUser(String chatGroupId, List<String> invitationId, String invitationMsg) {
         YYIMLogger.v(TAG, "invitationUser");
-        return YYIMProviderHandler.getInstance().getChatGroupMemberProvider().addGroupMember(invitationId, chatGroupId, invitationMsg);
+        return YYIMProviderHandler.getInstance().getChatGroupMemberProvider().addGroupMember(invitationId, invitationMsg, chatGroupId);
     }
 
     /**
@@ -1255,7 +1255,7 @@ public class YYIMChatManager {
      * @return int
      */
     public int getNewFriendsCount() {
-        return YYIMChatDBUtil.queryOwnNewMsgCount();
+        return YYIMRosterDBUtil.queryRosterInviteCount();
     }
 
     private void removePacketListeners() {
@@ -1430,7 +1430,7 @@ public class YYIMChatManager {
      * @return int
      */
     public int deleteSingleChatById(String oppoId) {
-        return YYIMChatDBUtil.deleteSingleChat(oppoId);
+        return YYIMChatDBUtil.deleteChat(oppoId);
     }
 
     /**
@@ -1793,6 +1793,7 @@ public class YYIMChatManager {
                         if (ymCallBack != null) {
                             ymCallBack.onError(0, "file not exists!");
                         }
+                        return;
                     }
                     content.setFileName(file.getName());
                     content.setFileSize(file.length());

@@ -75,22 +75,21 @@ public class ChatGroupMemberProvider extends IChatGroupMemberProvider {
     }
 
     /**
-     * The caller (YYIMChatManager.invitationUser) passes the group id as {@code to} and the
-     * invitation text as the third argument, so the invitation is sent to the group {@code to}
-     * with that text as its reason. Returns true once the server answered the invitation.
+     * The invitation text {@code to} goes to the group {@code groupId} as its reason.
+     * Returns true once the server answered the invitation.
      */
     @Override
-    public boolean addGroupMember(List<String> frinds, String to, String reason) {
+    public boolean addGroupMember(List<String> frinds, String to, String groupId) {
         try {
             List<String> invitees = new ArrayList<String>();
             for (String userId : frinds) {
                 invitees.add(JUMPHelper.getFullId(userId));
             }
             MUCInviterPacket packet = new MUCInviterPacket();
-            packet.setTo(JUMPHelper.processChatGroupId(to));
+            packet.setTo(JUMPHelper.processChatGroupId(groupId));
             packet.setFrom(JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId()));
             packet.setInvitees(invitees);
-            packet.setReason(reason);
+            packet.setReason(to);
             JUMPManager.getInstance().getConnection().createPacketCollectorAndSend(packet).nextResultOrThrow();
             return true;
         } catch (Exception e) {

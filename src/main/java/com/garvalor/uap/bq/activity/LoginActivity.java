@@ -453,10 +453,15 @@ public class LoginActivity extends BaseActivity implements
 		startActivity(intent);
 	}
 	@Override
-	public void didLoginFailed(String error) {
-		new AlertDialog.Builder(this).setTitle("提示").setMessage(error)
-		.setPositiveButton("确定", null).create().show();
-		dialog.dismiss();
+	public void didLoginFailed(final String error) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(LoginActivity.this).setTitle("提示").setMessage(error)
+				.setPositiveButton("确定", null).create().show();
+				dialog.dismiss();
+			}
+		});
 	}
 	
 	

@@ -210,10 +210,8 @@ public class OtherWkframeWebviewActivity extends BaseActivity  implements
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				super.shouldOverrideUrlLoading(view, url);
-				// The new URL is loaded by hand, and returning false also lets the WebView load it
-				// itself.
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 				super.onReceivedSslError(view, handler, error);

@@ -85,9 +85,8 @@ public class RestPasswordActivity extends BaseActivity implements HttpHelper.IHt
 		resetPassCompleteBtn = (TextView)findViewById(R.id.resetpass_compeltebtn);
 		resetPassCompleteBtn.setOnClickListener(onclick);
 		verifiCodeEdit = (EditText)findViewById(R.id.verificodeedittext);
-		// No click listener is attached to this button, so the resetsendbtn case in onclick is
-		// reached only if one is set somewhere else.
 		resetSendBtn = (Button)findViewById(R.id.resetsendbtn);	
+		resetSendBtn.setOnClickListener(onclick);
 		newpassEdit = (EditText)findViewById(R.id.inputnewpass);
 		againnewPassEdit = (EditText)findViewById(R.id.againinputnewpassedit);
 		mailText = (TextView)findViewById(R.id.restemail);
@@ -139,15 +138,12 @@ public class RestPasswordActivity extends BaseActivity implements HttpHelper.IHt
 							.getString(
 									AppConfigure.APP_CONTEXT_RUNTIME_SETTING_SERVICE_URL))
 					.toString();
-			// action also gets the base URL put in front of it, just as url does.
-			action = new StringBuilder(String.valueOf(AppConfigure.getDefaultUrl()))
-					.append(AppConfigure
+			action = AppConfigure
 							.getRunTimeProperties()
 							.getJSONObject(
 									AppConfigure.APP_CONTEXT_RUNTIME_SETTING_SERVICES_FORGOTPASSWORD)
 							.getString(
-									AppConfigure.APP_CONTEXT_RUNTIME_SETTING_SERVICE_ACTION))
-					.toString();			
+									AppConfigure.APP_CONTEXT_RUNTIME_SETTING_SERVICE_ACTION);			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}	

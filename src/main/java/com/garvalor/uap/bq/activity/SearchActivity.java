@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garvalor.uap.bq.R;
+import com.garvalor.uap.bq.customconfig.AppConfigure;
 import com.garvalor.uap.bq.model.SearchListViewAdapter;
 
 import java.util.ArrayList;
@@ -85,8 +86,6 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// adapter is never assigned in the code shown, so this would throw
-				// NullPointerException on a click.
 				adapter.getItem(arg2);
 			}
 		});
@@ -94,7 +93,7 @@ public class SearchActivity extends BaseActivity {
 		for (int i = 0; i < mStrings.length; i++) {
 			data.add(mStrings[i]);
 		}
-		// adapter is still null here, so the list shows no rows.
+		adapter = new SearchListViewAdapter(this, AppConfigure.getSearchHirsty());
 		listView.setAdapter(adapter);
 		listView.setTextFilterEnabled(true);
 		

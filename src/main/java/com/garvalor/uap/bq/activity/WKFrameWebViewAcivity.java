@@ -166,11 +166,15 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 	@Override
 	public void onRestConfigure() {
 		super.onRestConfigure();
-		// The theme is reread before both the fragment and the activity apply it, so they stay in
+		// The theme is reread before both the activity and the fragment apply it, so they stay in
 		// step.
 		themType = AppConfigure.getDefualeThemeType();
-		wkwebviewFragment.setActivityTheme();
 		setActivityTheme();
+		// A screen opened on the message tab has no home fragment until home is chosen.
+		if(wkwebviewFragment == null){
+			return;
+		}
+		wkwebviewFragment.setActivityTheme();
 		// On return after an organisation switch the home page is loaded again. The switch flag is
 		// cleared right after loading resetUrl, so the reload happens once per switch.
 		if(AppConfigure.isSwitchOrg){
@@ -320,7 +324,9 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		wkwebviewFragment.webview.onActivityWeakup();
+		if(wkwebviewFragment != null){
+			wkwebviewFragment.webview.onActivityWeakup();
+		}
 	}
 	
 	@Override
@@ -339,7 +345,7 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A mail share result sleeps 1 s on the UI thread before the toast. Every other result
-		// goes to the home WebView, which needs the home fragment to exist.
+		// goes to the home WebView, if the home fragment exists.
 		if(MailShare.MAILSHARESUSSECC == requestCode) {
 			try {
 				Thread.sleep(1000);
@@ -347,7 +353,7 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 				e.printStackTrace();
 			}
 			Toast.makeText(this, "邮件分享成功", Toast.LENGTH_LONG).show(); 
-		} else {
+		} else if(wkwebviewFragment != null) {
 			wkwebviewFragment.webview.onActivityResult(requestCode, resultCode, data);
 		}
 		

@@ -305,10 +305,15 @@ public class RightFragment extends Fragment implements HttpHelper.IHttpResponse,
 	}
 
 	@Override
-	public void didLoginFailed(String error) {
-		new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage(error)
-				.setPositiveButton("确定", null).create().show();
-		dialog.dismiss();
+	public void didLoginFailed(final String error) {
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage(error)
+						.setPositiveButton("确定", null).create().show();
+				dialog.dismiss();
+			}
+		});
 	}
 
 }

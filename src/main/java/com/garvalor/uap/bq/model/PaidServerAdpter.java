@@ -3,6 +3,7 @@ package com.garvalor.uap.bq.model;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garvalor.uap.bq.R;
+import com.garvalor.uap.bq.activity.ModifyServerActivity;
 import com.garvalor.uap.bq.activity.PaidLoginActivity;
 import com.garvalor.uap.bq.control.SlideView;
 import com.garvalor.uap.bq.customconfig.AppConfigure;
@@ -156,7 +158,13 @@ public class PaidServerAdpter extends BaseAdapter{
 					deletedServer(position);
 				}
 			});
-			viewHolder.modifyBtn.setOnClickListener((PaidLoginActivity)context);
+			viewHolder.modifyBtn.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					modifyServer(position);
+				}
+			});
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -181,6 +189,23 @@ public class PaidServerAdpter extends BaseAdapter{
 							notifyDataSetChanged();
 						}
 					}).setNegativeButton("\u53d6\u6d88", null).show();
+	}
+	
+	/**
+	 * 修改服务：打开服务修改页面，带上该条目的地址、名称和下标
+	 * @param position
+	 */
+	private void modifyServer(int position){
+		try {
+			JSONObject item = data.getJSONObject(position);
+			Intent intent = new Intent(context, ModifyServerActivity.class);
+			intent.putExtra(AppConfigure.APP_CONTEXT_SERVICE_LIST_URL, item.getString(AppConfigure.APP_CONTEXT_SERVICE_LIST_URL));
+			intent.putExtra(AppConfigure.APP_CONTEXT_SERVICE_LIST_NAME, item.getString(AppConfigure.APP_CONTEXT_SERVICE_LIST_NAME));
+			intent.putExtra("selectedID", position);
+			context.startActivity(intent);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 	
     /**

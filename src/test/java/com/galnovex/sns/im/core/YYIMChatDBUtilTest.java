@@ -79,6 +79,21 @@ public class YYIMChatDBUtilTest extends ImServerTestBase {
         assertTrue(YYIMChatDBUtil.queryMessages("bob").isEmpty());
         assertNull(recentChat("bob"));
         assertEquals(1, YYIMChatDBUtil.queryMessages("carl").size());
+        manager.deleteSingleChatById("carl");
+        assertTrue(YYIMChatDBUtil.queryMessages("carl").isEmpty());
+    }
+
+    @Test
+    public void anAnonymousSessionFindsAndDeletesTheMessagesStoredForIt() {
+        YYIMSessionManager.getInstance().setAnonymous(true);
+        try {
+            YYIMChatDBUtil.addMessageToDB(message("p1", "bob", 0, "hello", 1000L));
+            assertTrue(YYIMChatDBUtil.isMessageReceived("p1", "bob"));
+            assertEquals("hello", YYIMChatDBUtil.queryMessageByPid("p1").getChatContent().getMessage());
+            assertEquals(1, manager.deleteAllChat());
+        } finally {
+            YYIMSessionManager.getInstance().setAnonymous(false);
+        }
     }
 
     @Test

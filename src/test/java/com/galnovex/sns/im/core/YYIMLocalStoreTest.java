@@ -81,6 +81,7 @@ public class YYIMLocalStoreTest extends ImServerTestBase {
         assertEquals(2, YYIMRosterManager.getInstance().getRostersContainAsk().size());
         assertEquals("dan", YYIMRosterManager.getInstance().getInvites().get(0).getRosterId());
         assertEquals(1, YYIMRosterManager.getInstance().getNewFriendsCount());
+        assertEquals(1, manager.getNewFriendsCount());
         assertTrue(YYIMRosterManager.getInstance().getRosterById("nobody").getRosterId() == null);
 
         YYIMProviderHandler.getInstance().getRosterProvider().updateRosterState("bob", 0, 1);

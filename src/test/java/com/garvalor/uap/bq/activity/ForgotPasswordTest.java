@@ -38,6 +38,10 @@ public class ForgotPasswordTest extends BackendTestBase {
 		RestPasswordActivity reset = Robolectric.buildActivity(RestPasswordActivity.class, started).setup().get();
 		assertEquals("forgot@example.com", ((TextView) reset.findViewById(R.id.restemail)).getText().toString());
 
+		// 重新发送 sends a new code; the dialog is only dismissed, since its button opens login
+		reset.findViewById(R.id.resetsendbtn).performClick();
+		assertEquals("邮件发送成功", awaitDialog());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		type(reset, R.id.verificodeedittext, server.getLastCode("forgot@example.com"));
 		type(reset, R.id.inputnewpass, "new-secret");
 		type(reset, R.id.againinputnewpassedit, "new-secret");

@@ -3,7 +3,11 @@ package com.garvalor.uap.bq.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import com.garvalor.uap.bq.R;
 import com.garvalor.uap.bq.customconfig.AppConfigure;
+import com.garvalor.uap.bq.provider.CusYYMessageNotifyListener;
 import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.core.ImServerTestBase;
 import com.galnovex.sns.im.core.YYIMChatManager;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.im.ImServer;
 
@@ -51,5 +56,18 @@ public class ImLoginTest extends BackendTestBase {
 			});
 			im.stop();
 		}
+	}
+
+	@Test
+	public void aMessageNotificationOpensTheMessageTabThatCanBeLeftAndReturnedTo() throws Exception {
+		server.addAccount("note@example.com", "secret1");
+		login("note@example.com", "secret1");
+		Intent open = new CusYYMessageNotifyListener().getNotificationResponse(null);
+		ActivityController<WKFrameWebViewAcivity> main = Robolectric.buildActivity(WKFrameWebViewAcivity.class, open).setup();
+		assertTrue(main.get().findViewById(R.id.ll_message).isSelected());
+
+		main.pause().stop().restart().start().resume();
+		main.newIntent(open);
+		assertTrue(main.get().findViewById(R.id.ll_message).isSelected());
 	}
 }

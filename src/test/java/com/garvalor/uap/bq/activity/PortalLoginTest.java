@@ -85,6 +85,9 @@ public class PortalLoginTest extends BackendTestBase {
 		WKFrameWebView portalPage = (WKFrameWebView) portal.findViewById(R.id.otherwbpg_webview);
 		assertEquals("http://127.0.0.1/portal/home.html", shadowOf(portalPage).getLastLoadedUrl());
 		assertEquals("门户", ((TextView) portal.findViewById(R.id.otherwbpg_webviewtitle)).getText().toString());
+		// a link is loaded once, by the screen, and the WebView is told not to load it again
+		assertTrue(shadowOf(portalPage).getWebViewClient().shouldOverrideUrlLoading(portalPage, "http://127.0.0.1/portal/report.html"));
+		assertEquals("http://127.0.0.1/portal/report.html", shadowOf(portalPage).getLastLoadedUrl());
 
 		portal.findViewById(R.id.otherwbpg_user_set_iamge).performClick();
 		Intent settings = shadowOf(portal).getNextStartedActivity();
