@@ -75,11 +75,11 @@ public class ChatGroupMemberProvider extends IChatGroupMemberProvider {
     }
 
     /**
-     * The invitation text {@code to} goes to the group {@code groupId} as its reason.
-     * Returns true once the server answered the invitation.
+     * The invitation text, the interface's {@code to}, goes to the group {@code groupId} as its
+     * reason. Returns true once the server answered the invitation.
      */
     @Override
-    public boolean addGroupMember(List<String> frinds, String to, String groupId) {
+    public boolean addGroupMember(List<String> frinds, String reason, String groupId) {
         try {
             List<String> invitees = new ArrayList<String>();
             for (String userId : frinds) {
@@ -89,7 +89,7 @@ public class ChatGroupMemberProvider extends IChatGroupMemberProvider {
             packet.setTo(JUMPHelper.processChatGroupId(groupId));
             packet.setFrom(JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId()));
             packet.setInvitees(invitees);
-            packet.setReason(to);
+            packet.setReason(reason);
             JUMPManager.getInstance().getConnection().createPacketCollectorAndSend(packet).nextResultOrThrow();
             return true;
         } catch (Exception e) {
