@@ -218,6 +218,8 @@ public class OrganizationInfoActivity extends BaseActivity implements HttpHelper
 				JSONObject organizaiton = new JSONObject(json);
 				if(organizaiton.has("Organization")){
 					isRestOrgationInfo = false;
+					// 退出组织 leaves the organisation switched to, which the switch page stored
+					jsonUserInfo.put("tenantUid", AppConfigure.getTenantUid());
 					JSONObject obj = new JSONObject(organizaiton.getString("Organization"));
 									
 					// The server sends the literal text "null" for absent members. When both

@@ -13,14 +13,16 @@ import com.garvalor.uap.bq.R;
 import com.garvalor.uap.bq.customconfig.AppConfigure;
 import com.garvalor.uap.bq.model.SearchListViewAdapter;
 
+import org.json.JSONArray;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class SearchActivity extends BaseActivity {
 	
 	/**
-	 * Search screen with a fixed sample list; the last item is the label for clearing search
-	 * history.
+	 * Search screen listing the stored search history (AppConfigure's search list); 清除搜索记录
+	 * clears it.
 	 */
 	private Button backImageBtn = null;
 	private EditText searchInput = null;
@@ -108,9 +110,14 @@ public class SearchActivity extends BaseActivity {
 				break;
 			}
 			case R.id.btn_cancel:{
-				// Only the input is cleared; clearBtn goes to onclick, which has no case for it,
-				// so tapping it does nothing.
 				searchInput.setText("");				
+				break;
+			}
+			case R.id.clearhistry:{
+				adapter.setItems(new JSONArray());
+				AppConfigure.setSearchHirsty(adapter.getItems());
+				AppConfigure.save(SearchActivity.this);
+				adapter.notifyDataSetChanged();
 				break;
 			}
 			

@@ -71,6 +71,8 @@ public class ServerActivity extends BaseActivity {
 	@Override
 	public void onRestConfigure() {
 		super.onRestConfigure();
+		// 修改 changed the saved list while the edit screen was on top
+		listBind();
 	}
 	
 

@@ -561,6 +561,14 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 	}
 	
 	/**
+	 * @return the signed-in user's "userInfo" from the userSimpleInfo reply, as the settings
+	 *         screens read it, or null before that reply
+	 */
+	public String getUserInfo() {
+		return smplUserInfo == null ? null : smplUserInfo.optString("userInfo", null);
+	}
+
+	/**
 	 * 描述：返回上一页面
 	 */
 	@Override

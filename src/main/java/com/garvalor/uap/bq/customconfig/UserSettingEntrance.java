@@ -3,6 +3,8 @@ package com.garvalor.uap.bq.customconfig;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.garvalor.uap.bq.activity.WKFrameWebViewAcivity;
+
 import java.util.Map;
 
 /**
@@ -25,6 +27,10 @@ public class UserSettingEntrance {
 		
 		String activityId = (String) this.cfg.get("activityID");
 		Intent intent = new Intent(activityId);
+		if (context instanceof WKFrameWebViewAcivity) {
+			// the settings screens read the signed-in user from this extra
+			intent.putExtra("userInfo", ((WKFrameWebViewAcivity) context).getUserInfo());
+		}
 		context.startActivity(intent);
 	}
 }

@@ -4,13 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
 import org.jump.AbstractConnectionListener;
+import org.jump.ConnectionConfiguration;
 import org.jump.JUMPConnection;
 import org.jump.PingManager;
+import org.jump.tcp.JUMPTCPConnection;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.im.ImServer;
 
 /**
  * Logging in and out of the IM server, keep-alive and reconnection.
@@ -64,5 +74,34 @@ public class YYIMLoginTest extends ImServerTestBase {
         useToken("not-the-token");
         assertEquals(4001, login());
         assertFalse(manager.isConnected());
+    }
+
+    @Test
+    public void aSecondLoginOfTheSameClientEndsTheFirstWithoutReconnecting() throws Exception {
+        final AtomicBoolean conflict = new AtomicBoolean();
+        YYIMChat.getInstance().getAppContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                conflict.set(true);
+            }
+        }, new IntentFilter("CONNECTION_CONFLICT"));
+        assertEquals(-1, login());
+
+        // alice's account and resource from elsewhere: the server ends the first session
+        JUMPTCPConnection other = new JUMPTCPConnection(
+                new ConnectionConfiguration("127.0.0.1", server.getTcpPort(), ImServer.SERVICE_NAME));
+        other.connect();
+        other.login(ALICE, tokens.issue("alice"), "android-v2.1");
+        try {
+            await("the conflict broadcast", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return conflict.get();
+                }
+            });
+            assertFalse(manager.isConnected());
+        } finally {
+            other.disconnect();
+        }
     }
 }

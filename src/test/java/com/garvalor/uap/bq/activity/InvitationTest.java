@@ -13,26 +13,30 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvalor.uap.bq.R;
+import com.garvalor.uap.bq.bq.util.ServerRequestUtil;
+import com.garvalor.uap.bq.bq.util.WebViewEventProxy;
+import com.garvalor.uap.bq.control.WKFrameWebView;
+import com.garvalor.uap.bq.customconfig.AppConfigure;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * 邀请朋友 (both screens) and 邀请码明细 against the backend stand-in.
+ * 邀请朋友 (both screens), opened by the home page, and 邀请码明细 against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationTest extends BackendTestBase {
 
 	@Test
 	public void inviteFriendSendsInvitationsAndCountsTheRegistered() throws Exception {
-		Intent start = inviter("inviter1@example.com", InviteFriendActivity.class);
+		Intent start = inviter("inviter1@example.com", "InviteFriend");
 		ActivityController<InviteFriendActivity> controller = Robolectric
 				.buildActivity(InviteFriendActivity.class, start).setup();
 		InviteFriendActivity screen = controller.get();
@@ -59,7 +63,7 @@ public class InvitationTest extends BackendTestBase {
 	@Test
 	public void inviteFriend2MarksRegisteredAddressesAndSendsAfterConfirming() throws Exception {
 		server.addAccount("invite-dave@example.com", "secret1");
-		Intent start = inviter("inviter2@example.com", InviteFriend2Activity.class);
+		Intent start = inviter("inviter2@example.com", "InviteFriend2");
 		InviteFriend2Activity screen = Robolectric.buildActivity(InviteFriend2Activity.class, start).setup().get();
 		awaitText(screen, R.id.inviteallnum, "5");
 		addMail(screen, "invite-carol@example.com");
@@ -85,7 +89,7 @@ public class InvitationTest extends BackendTestBase {
 	@Test
 	public void inviteFriend2ChecksAddressesAndRefusesMoreNewcomersThanCodes() throws Exception {
 		InviteFriend2Activity screen = Robolectric.buildActivity(InviteFriend2Activity.class,
-				inviter("inviter3@example.com", InviteFriend2Activity.class)).setup().get();
+				inviter("inviter3@example.com", "InviteFriend2")).setup().get();
 		awaitText(screen, R.id.inviteallnum, "5");
 
 		screen.findViewById(R.id.inviteaddbtn).performClick();
@@ -101,15 +105,27 @@ public class InvitationTest extends BackendTestBase {
 	}
 
 	/**
-	 * A logged-in member of an organisation, and the screen's intent with the user info the
-	 * settings screens pass on (userLoginInfo's userInfo, here after switching to the organisation).
+	 * A logged-in member of an organisation, switched to it, and the intent that the main screen
+	 * starts for a page's "open" message to the screen, the only route to it.
 	 */
-	private static Intent inviter(String loginName, Class<? extends Activity> screen) throws Exception {
+	private static Intent inviter(String loginName, String target) throws Exception {
 		String uid = server.addAccount(loginName, "secret1");
 		String org = server.createOrganization("Org of " + loginName, "O", "Road 1", loginName);
-		login(loginName, "secret1");
-		return new Intent(RuntimeEnvironment.getApplication(), screen)
-				.putExtra("userInfo", "{\"uid\":\"" + uid + "\",\"tenantUid\":\"" + org + "\"}");
+		Intent mainIntent = login(loginName, "secret1");
+		Reply switched = new Reply();
+		ServerRequestUtil.switchOrgServer(AppConfigure.getDefaultUrl(),
+				new JSONObject().put("curUserUid", uid).put("willOrgUid", org).toString(), switched);
+		switched.body();
+		final WKFrameWebViewAcivity main = Robolectric.buildActivity(WKFrameWebViewAcivity.class, mainIntent).setup().get();
+		await("the user info", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.getUserInfo() != null;
+			}
+		});
+		WKWebviewFragmentPage home = (WKWebviewFragmentPage) main.getFragmentManager().findFragmentById(R.id.firstpage);
+		postFromPage((WebViewEventProxy) shadowOf(home.webview).getJavascriptInterface(WKFrameWebView.JS_INTERFACE_NAME),
+				"{\"type\":\"open\",\"content\":{\"target\":\"" + target + "\"}}");
+		return shadowOf(main).getNextStartedActivity();
 	}
 
 	private static void addMail(InviteFriend2Activity screen, String address) {

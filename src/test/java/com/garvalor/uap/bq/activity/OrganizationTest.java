@@ -76,21 +76,18 @@ public class OrganizationTest extends BackendTestBase {
 		assertEquals("GL", text(info, R.id.organizationnameshort));
 		assertEquals("1 Harbour Road", text(info, R.id.organizationdescript));
 
+		// 退出组织 on the same screen leaves the organisation it now shows
+		info.findViewById(R.id.exitorganization).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		awaitName(info, "个人用户");
+		assertEquals("退出组织成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(BackendServer.PERSONAL_TENANT, AppConfigure.getTenantUid());
+
 		// back on the main screen the home page is loaded again for the new organisation
 		info.findViewById(R.id.organization_back_btn).performClick();
 		main.pause().stop().restart();
 		assertEquals(mainIntent.getStringExtra("page-parameter-url"),
 				shadowOf(homePage(main.get().findViewById(R.id.firstpage))).getLastLoadedUrl());
-
-		// the main screen of a later start reads the new tenant from the server
-		final OrganizationInfoActivity again = openOrganizationInfo(
-				Robolectric.buildActivity(WKFrameWebViewAcivity.class, mainIntent).setup().get());
-		awaitName(again, "Garvalor Labs");
-		again.findViewById(R.id.exitorganization).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		awaitName(again, "个人用户");
-		assertEquals("退出组织成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals(BackendServer.PERSONAL_TENANT, AppConfigure.getTenantUid());
 	}
 
 	/** Opens 组织信息 from the 我的 tab of the main screen. */

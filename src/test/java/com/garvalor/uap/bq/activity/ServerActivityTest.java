@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garvalor.uap.bq.R;
 import com.garvalor.uap.bq.customconfig.AppConfigure;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * 服务器设置: add, choose, modify and delete servers; the list is kept in the saved configuration.
@@ -38,7 +40,8 @@ public class ServerActivityTest extends BackendTestBase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.settingbutton).performClick();
 		Intent open = shadowOf(login).getNextStartedActivity();
-		ServerActivity servers = Robolectric.buildActivity(ServerActivity.class, open).setup().get();
+		ActivityController<ServerActivity> screen = Robolectric.buildActivity(ServerActivity.class, open).setup();
+		ServerActivity servers = screen.get();
 		ListView list = (ListView) servers.findViewById(R.id.server_list);
 
 		// the two servers the app comes with, then the stand-in the base class added
@@ -67,6 +70,8 @@ public class ServerActivityTest extends BackendTestBase {
 		((EditText) edit.findViewById(R.id.modifyserveraddress)).setText("http://portal2.example/");
 		edit.findViewById(R.id.modifyservercompeltebtn).performClick();
 		assertTrue(edit.isFinishing());
+		screen.pause().stop().restart();
+		assertEquals("Portal 2", ((TextView) row(list, 4).findViewById(R.id.sername)).getText().toString());
 
 		// 删除 (context menu item 0) on the last row
 		chooseFromContextMenu(list, 5, "删除");
