@@ -5,11 +5,10 @@ import com.galnovex.uap.sns.protocol.packet.StreamEndPacket;
 import com.galnovex.uap.sns.protocol.packet.error.ErrorPacket;
 import com.galnovex.uap.sns.protocol.packet.error.StreamErrorPacket;
 
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class JumpReader {
 	// Our current level of reader counting, debugging purpose
@@ -98,8 +97,9 @@ public class JumpReader {
 				Jump.JumpPacketInfo packetWithSize = jump.readPacketWithSize();
 				packet = packetWithSize.getPacket();
 				onPacketIn(packet, packetWithSize.getSize());
-			} catch (EOFException eofe) {
-				broadcastExceptionEvent(eofe);
+			} catch (IOException ioe) {
+				// The stream ended or failed, for example closed or reset: no later read succeeds.
+				broadcastExceptionEvent(ioe);
 				break;
 			} catch (Exception e) {
 				broadcastExceptionEvent(e);
@@ -120,7 +120,7 @@ public class JumpReader {
 
 	public synchronized void addEventListener(JumpEventListener eventListener) {
 		if (eventListeners == null) {
-			eventListeners = new ArrayList<JumpEventListener>();
+			eventListeners = new CopyOnWriteArrayList<JumpEventListener>();
 		}
 		eventListeners.add(eventListener);
 	}
@@ -131,7 +131,7 @@ public class JumpReader {
 
 	public synchronized void registerPacketListener(JumpPacketListener packetListener) {
 		if (listeners == null) {
-			listeners = new ArrayList<JumpPacketListener>();
+			listeners = new CopyOnWriteArrayList<JumpPacketListener>();
 		}
 		listeners.add(packetListener);
 	}

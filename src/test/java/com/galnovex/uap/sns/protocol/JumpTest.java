@@ -18,6 +18,8 @@ import com.galnovex.uap.sns.protocol.util.exception.InvalidJumpPacketException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -87,55 +89,71 @@ public class JumpTest {
 		}
 	}
 
+	/** Records a reader's events in order. */
+	private static class Events implements JumpEventListener {
+		final List<String> list = Collections.synchronizedList(new ArrayList<String>());
+		final CountDownLatch shutdown = new CountDownLatch(1);
+
+		public void exceptionCaught(Throwable cause) {
+			list.add("exception " + cause.getClass().getSimpleName());
+		}
+
+		public void readerShutdown() {
+			list.add("shutdown");
+			shutdown.countDown();
+		}
+
+		public void packetReceived(JumpPacket packet, int size) {
+			list.add("packet " + packet.getClass().getSimpleName() + " " + size);
+		}
+
+		public void onStreamError(StreamErrorPacket packet) {
+			list.add("streamError");
+		}
+
+		public void errorPacketReceived(ErrorPacket packet) {
+			list.add("error");
+		}
+
+		public void streamEndPacketReveived() {
+			list.add("streamEnd");
+		}
+	}
+
 	@Test
 	public void readerDispatchesPacketsErrorsAndShutdown() throws Exception {
-		final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 		final List<JumpPacket> accepted = Collections.synchronizedList(new ArrayList<JumpPacket>());
-		final CountDownLatch shutdown = new CountDownLatch(1);
 		MessagePacket message = new MessagePacket("m1", "alice", "bob", ContentType.TEXT, "hi", true, 1L);
 		byte[] messageFrame = frame(message);
 		// The negative size fails one read; the reader goes on to the next packet.
 		byte[] negativeSize = Header.buildHeader(Header.OpCode.MESSAGE.bytes(), -1, 0);
 
-		JumpReader reader = new JumpReader(stream(messageFrame, frame(new StreamErrorPacket()), negativeSize,
-				frame(new PresencePacket()), CLOSE), new JumpEventListener() {
-			public void exceptionCaught(Throwable cause) {
-				events.add("exception " + cause.getClass().getSimpleName());
-			}
-
-			public void readerShutdown() {
-				events.add("shutdown");
-				shutdown.countDown();
-			}
-
-			public void packetReceived(JumpPacket packet, int size) {
-				events.add("packet " + packet.getClass().getSimpleName() + " " + size);
-			}
-
-			public void onStreamError(StreamErrorPacket packet) {
-				events.add("streamError");
-			}
-
-			public void errorPacketReceived(ErrorPacket packet) {
-				events.add("error");
-			}
-
-			public void streamEndPacketReveived() {
-				events.add("streamEnd");
-			}
-		});
-		reader.registerPacketListener(new JumpPacketListener() {
+		Events events = new Events();
+		final JumpReader reader = new JumpReader(stream(messageFrame, frame(new StreamErrorPacket()), negativeSize,
+				frame(new PresencePacket()), CLOSE), events);
+		final JumpPacketListener presence = new JumpPacketListener() {
 			public boolean accept(JumpPacket packet) {
-				return packet instanceof MessagePacket;
+				return packet instanceof PresencePacket;
 			}
 
 			public void packetReceived(JumpPacket packet) {
 				accepted.add(packet);
 			}
+		};
+		reader.registerPacketListener(new JumpPacketListener() {
+			public boolean accept(JumpPacket packet) {
+				return packet instanceof MessagePacket;
+			}
+
+			// a listener may register another while a packet is being handed out
+			public void packetReceived(JumpPacket packet) {
+				accepted.add(packet);
+				reader.registerPacketListener(presence);
+			}
 		});
 		reader.startup();
 
-		assertTrue(shutdown.await(10, TimeUnit.SECONDS));
+		assertTrue(events.shutdown.await(10, TimeUnit.SECONDS));
 		int errorSize = frame(new StreamErrorPacket()).length;
 		int presenceSize = frame(new PresencePacket()).length;
 		assertEquals(Arrays.asList("packet MessagePacket " + messageFrame.length,
@@ -143,7 +161,21 @@ public class JumpTest {
 				"exception InvalidJumpPacketException",
 				"packet PresencePacket " + presenceSize,
 				"packet StreamEndPacket 13", "streamEnd",
-				"exception EOFException", "shutdown"), events);
-		assertEquals(Collections.<JumpPacket> singletonList(message), accepted);
+				"exception EOFException", "shutdown"), events.list);
+		assertEquals(Arrays.<JumpPacket> asList(message, new PresencePacket()), accepted);
+	}
+
+	@Test
+	public void readerStopsWhenTheStreamFails() throws Exception {
+		InputStream reset = new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("Connection reset");
+			}
+		};
+		Events events = new Events();
+		new JumpReader(reset, events).startup();
+
+		assertTrue(events.shutdown.await(10, TimeUnit.SECONDS));
+		assertEquals(Arrays.asList("exception IOException", "shutdown"), events.list);
 	}
 }

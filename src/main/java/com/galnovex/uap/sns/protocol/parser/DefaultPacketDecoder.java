@@ -12,9 +12,11 @@ import com.galnovex.uap.sns.protocol.parser.rest.entity.PacketList;
 import com.galnovex.uap.sns.protocol.util.Base64;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 
 public class DefaultPacketDecoder implements PacketDecoder {
+    private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     /**
      * Returns null when no deserializer is registered for the opcode; callers decide whether that
@@ -43,7 +45,7 @@ public class DefaultPacketDecoder implements PacketDecoder {
             if (fileContent.length > 13) {
                 // Body is attached to the message only when bytes exist past the 13-byte header.
                 byte[] body = Header.getBodyBytes(fileContent);
-                errMsg += " with body: " + new String(body);
+                errMsg += " with body: " + new String(body, UTF_8);
             }
             throw new IllegalArgumentException(errMsg);
         }
@@ -64,16 +66,16 @@ public class DefaultPacketDecoder implements PacketDecoder {
         Header.OpCode code = validatePacket(fileContent, fileContent.length - 13);
         byte[] bodyBytes = Header.getBodyBytes(fileContent);
 
-        // Uses the platform default charset to turn body bytes into text, for this and the
-        // two-array overload.
-        return decode(code, new String(bodyBytes));
+        // The body is UTF-8 text, as the serializer writes it, for this and the two-array
+        // overload.
+        return decode(code, new String(bodyBytes, UTF_8));
     }
 
     @Override
     public JumpPacket decode (byte[] header, byte[] body) {
         // No size check here, unlike the single-array decode; a null body is passed on as null.
         Header.OpCode code = Header.getOpcodeFromPacket(header);
-        return decode(code, body != null ? new String(body) : null);
+        return decode(code, body != null ? new String(body, UTF_8) : null);
     }
 
     @Override

@@ -108,9 +108,8 @@ public class MessageReceiptsPacket extends BasicJumpPacket {
 		if (dateline != other.dateline) {
 			return false;
 		}
-		// Compares Integer references, not values. It works for the constants because 0 to 2 come
-		// from the Integer cache and STATE_CLIENT_ARRIVAL is null.
-		if (state != other.state) {
+		// Compares the state values; STATE_CLIENT_ARRIVAL is null.
+		if (state == null ? other.state != null : !state.equals(other.state)) {
 			return false;
 		}
 		return true;
