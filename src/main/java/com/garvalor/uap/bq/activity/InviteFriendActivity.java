@@ -132,12 +132,13 @@ public class InviteFriendActivity extends BaseActivity implements HttpHelper.IHt
 					HttpHelper helper = new HttpHelper(cookie);
 					JSONObject parameters = new JSONObject();
 					try{
-						// The message is URL-decoded as GBK before sending, so a "%" not followed
-						// by two hex digits makes decode throw an IllegalArgumentException, which
-						// the JSONException catch does not handle.
+						// The message is URL-decoded as GBK before sending; text that is no valid
+						// escape, such as a "%" not followed by two hex digits, is sent as typed.
 						parameters.put("invitationInfo", URLDecoder.decode(inviteMassageTextView.getText().toString(),"gbk"));
 					}catch(UnsupportedEncodingException e){
 						e.printStackTrace();
+					}catch(IllegalArgumentException e){
+						parameters.put("invitationInfo", inviteMassageTextView.getText().toString());
 					}
 					/*多个邮箱以分号分隔*/
 					JSONArray jsonArray = new JSONArray();

@@ -442,7 +442,9 @@ public class LoginActivity extends BaseActivity implements
 	@Override
 	public void didLoginSuccess(String url, String cookie) {
 		AppConfigure.setUserName(userText.getText().toString());
-		AppConfigure.setPassWord(passText.getText().toString());
+		if(autoLogin.isChecked()){
+			AppConfigure.setPassWord(passText.getText().toString());
+		}
 		setUserName();
 		AppConfigure.save(this);
 		dialog.dismiss();

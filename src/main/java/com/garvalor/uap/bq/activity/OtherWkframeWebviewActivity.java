@@ -79,7 +79,7 @@ public class OtherWkframeWebviewActivity extends BaseActivity  implements
 	 */
 	private  String url = "www.baidu.com";
 	private Button  shareBtn;
-	private JSONObject userInInfoObject;
+	private JSONObject userInInfoObject = new JSONObject();
 	
 	@Override
 	public void onLoadContentView() {
@@ -312,14 +312,15 @@ public class OtherWkframeWebviewActivity extends BaseActivity  implements
 	private void openUserSetActivity() {
 		Intent intent = new Intent();
 		try {
-			// Needs the JSON form of the page parameter. getJSONObject throws when "userinfo" is
-			// missing, which leaves the remaining extras unset.
+			// Needs the JSON form of the page parameter. Without its "userinfo", as with a plain
+			// URL, there is no user to show and the screen is not opened.
 			intent.putExtra("userInfo", this.userInInfoObject.getJSONObject("userinfo").toString());//info当前用户信息
 			intent.putExtra("userset", this.userInInfoObject.toString());//usersetinfo当前app信息
 			intent.putExtra("background", this.background);//background设置背景颜色
 			intent.putExtra("foreground", this.foreground);//foreground设置前景颜色
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		intent.setClass(this, OtherUserSetActivity.class);
 		startActivity(intent);

@@ -126,11 +126,14 @@ public class PersonInfoSetActivity extends BaseActivity implements HttpHelper.IH
 
 			@Override
 			public void onClick(View arg0) {
+				// userFullInfo is null until onHttpReceive has parsed the full-info reply; a tap
+				// before that reply arrives opens nothing.
+				if (userFullInfo == null) {
+					return;
+				}
 				JSONObject intentObj=new JSONObject();
 				try {
 					intentObj.put("userInfo", userInfoObj.toString());
-					// userFullInfo is null until onHttpReceive has parsed the full-info reply, so
-					// a tap before that reply arrives throws here.
 					intentObj.put("userFullInfo", userFullInfo.toString());
 					intentObj.put("firstName", firstName.getText().toString());
 					// The nickname screen is opened with START_ALBUM_REQUESTCODE, which is the
@@ -412,6 +415,9 @@ public class PersonInfoSetActivity extends BaseActivity implements HttpHelper.IH
 	}
 
 	private void saveUserInfo(String sex){
+		if (userFullInfo == null) {
+			return;
+		}
 		try {
 			JSONObject saveObj=new JSONObject();
 			// The existing user object is changed in place and then sent as a string inside the

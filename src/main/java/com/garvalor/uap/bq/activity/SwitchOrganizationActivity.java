@@ -133,11 +133,9 @@ public class SwitchOrganizationActivity extends BaseActivity implements HttpHelp
 					// Row 0 is the user's own entry and is switched with a fixed tenant uid. Other
 					// rows use the uid from their tenantRegInfo.
 					if (arg2 == 0) {
-						AppConfigure.setTenantUid("000000000000000000000000000000000001");
 						adapter.switchOrganization(userId,"000000000000000000000000000000000001");
 					} else {
 						JSONObject tenantRegInfo = ((JSONObject) organizationList.get(arg2)).getJSONObject("tenantRegInfo");
-						AppConfigure.setTenantUid(tenantRegInfo.getString("uid"));
 						adapter.switchOrganization(userId,tenantRegInfo.getString("uid"));
 					}
 				} catch (JSONException e) {
@@ -195,13 +193,9 @@ public class SwitchOrganizationActivity extends BaseActivity implements HttpHelp
 	@Override
 	public void onHttpReceive(int statusCode, final String data, String cookies) {
 		// Only a JSON array reply is used. Any other reply, including null, leaves the list empty.
+		// The logos are downloaded here, off the UI thread.
 		if (data != null && data.startsWith("[") && data.endsWith("]")) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					listDataBind(data);
-				}
-			});
+			listDataBind(data);
 		}
 	}
 
@@ -279,10 +273,15 @@ public class SwitchOrganizationActivity extends BaseActivity implements HttpHelp
 					}
 				}
 				// The adapter is rebuilt once with the complete list and logos, replacing any
-				// earlier adapter.
-				adapter = new OrganizationListAdapter(this,organizationList);
-			    adapter.setLogoImageList(organizationIamge);
-			    list.setAdapter(adapter);
+				// earlier adapter, on the UI thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						adapter = new OrganizationListAdapter(SwitchOrganizationActivity.this,organizationList);
+					    adapter.setLogoImageList(organizationIamge);
+					    list.setAdapter(adapter);
+					}
+				});
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

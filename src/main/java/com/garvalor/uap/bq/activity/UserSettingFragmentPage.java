@@ -142,6 +142,9 @@ public class UserSettingFragmentPage extends Fragment implements HttpHelper.IHtt
 		organizationLayout = (RelativeLayout)rootView.findViewById(R.id.organizationlayoyt);
 		organizationLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
+				if (smplUserInfo == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				try {
 					intent.putExtra("userInfo", smplUserInfo.getJSONObject("userInfo").toString());
@@ -235,6 +238,9 @@ public class UserSettingFragmentPage extends Fragment implements HttpHelper.IHtt
 	}
 	
 	public void openPersonInfoPage(){
+		if (smplUserInfo == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		try {
 			intent.putExtra("userInfo", smplUserInfo.getJSONObject("userInfo").toString());

@@ -227,10 +227,13 @@ public class UserSettingViewActivity extends BaseActivity implements HttpHelper.
 
 			@Override
 			public void onClick(View arg0) {
+				// smplUserInfo stays null until the first successful response; a tap before then
+				// opens nothing.
+				if (smplUserInfo == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				try {
-					// smplUserInfo stays null until the first successful response, so a tap before
-					// then reaches getJSONObject on null.
 					intent.putExtra("userInfo", smplUserInfo.getJSONObject("userInfo").toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -376,6 +379,9 @@ public class UserSettingViewActivity extends BaseActivity implements HttpHelper.
 	};
 
 	public void openPersonInfoPage() {
+		if (this.smplUserInfo == null) {
+			return;
+		}
 		JSONObject json = new JSONObject();
 		try {
 			// A failed lookup is only logged, so the page still opens with an empty JSON object.

@@ -188,6 +188,7 @@ public class DrawTextView extends TextView {
 			public void run() {
 				width = getWidth();
 				Height = getHeight();
+				invalidate();
 			}
 		});
 		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);

@@ -292,7 +292,9 @@ public class RightFragment extends Fragment implements HttpHelper.IHttpResponse,
 	@Override
 	public void didLoginSuccess(String url, String cookie) {
 			AppConfigure.setUserName(userText.getText().toString());
-			AppConfigure.setPassWord(passText.getText().toString());
+			if (autoLogin.isChecked()) {
+				AppConfigure.setPassWord(passText.getText().toString());
+			}
 			setUserName();
 			dialog.dismiss();
 			AppConfigure.save(getActivity());

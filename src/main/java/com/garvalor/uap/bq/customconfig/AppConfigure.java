@@ -435,7 +435,8 @@ public class AppConfigure {
 
     public static Bitmap getUserImage() {
         Bitmap btm = null;
-        if (content.has("user-image")) {
+        // After loadConfig the entry is text, not a Bitmap, and no picture is returned.
+        if (content.opt("user-image") instanceof Bitmap) {
             try {
                 btm = (Bitmap) content.get("user-image");
             } catch (JSONException e) {

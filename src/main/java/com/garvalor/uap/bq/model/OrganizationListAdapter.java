@@ -43,6 +43,8 @@ public class OrganizationListAdapter extends BaseAdapter
 	private List<Bitmap> logoImageList;
 	private Context context;
 	private JSONArray dataList;
+	/** The tenant asked for by the last switch, stored when the server answers it. */
+	private String willOrgUid;
 	ViewCache viewCache;
 	/**
 	 * Tenant uid stored for the personal space row; it is written to AppConfigure and compared
@@ -149,13 +151,10 @@ public class OrganizationListAdapter extends BaseAdapter
 						}
 					}
 					try {
+						// The tenant uid is stored once the server has answered the switch.
 						if(position == 0){
-							// The tenant uid is stored locally before the server answers, so the
-							// list's check mark moves even if the request fails.
-							AppConfigure.setTenantUid(PERSONTENANTUID);
 							switchOrganization(userId, PERSONTENANTUID);
 						}else{
-							AppConfigure.setTenantUid(itemRegInfo.getString("uid"));
 							switchOrganization(userId,itemRegInfo.getString("uid"));
 						}
 					} catch (JSONException e) {
@@ -193,6 +192,7 @@ public class OrganizationListAdapter extends BaseAdapter
      * @param willOrgUid
      */
     public void switchOrganization(String curUserUid,String willOrgUid){
+    	this.willOrgUid = willOrgUid;
     	JSONObject obj = new JSONObject();
     	try {
 			obj.put("curUserUid", curUserUid);
@@ -212,9 +212,11 @@ public class OrganizationListAdapter extends BaseAdapter
 			((Activity)context).runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
+					AppConfigure.setTenantUid(willOrgUid);
 					Toast.makeText(context, "\u7ec4\u7ec7\u5207\u6362\u6210\u529f", Toast.LENGTH_LONG).show();
 					((SwitchOrganizationActivity)context).Organization = data;
 					AppConfigure.setSwitch(true);
+					notifyDataSetChanged();
 				}
 			});
 		}

@@ -79,19 +79,19 @@ public class PaidServerAdpter extends BaseAdapter{
 			viewHolder.serverName = (TextView)slideView.findViewById(R.id.sername);
 			viewHolder.itemLayout = (RelativeLayout)slideView.findViewById(R.id.selected_item);
 			viewHolder.serverAddress = (TextView)slideView.findViewById(R.id.seraddress);
-			// This listener is set only when the row is created, so it captures the position of
-			// that first bind. After scrolling, a reused row acts on its original position, not
-			// the one it now shows.
+			// This listener is set only when the row is created; it acts on the position that the
+			// row shows now, which each bind keeps in the checkbox's tag.
 			viewHolder.usedCheck.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
+					int checkedPosition = (Integer) v.getTag();
 					if(((CheckBox)v).isChecked()){
 						// Marks exactly one server as reserved (in use) and clears all others. The
 						// chosen one's login fields and default URL and type are copied into the
 						// activity and config.
 						for(int i = 0; i < data.length();i++){
-							if(i != position){
+							if(i != checkedPosition){
 								try {
 									JSONObject item = data.getJSONObject(i);
 									item.put(AppConfigure.APP_CONTEXT_SERVICE_LIST_RESERVE, false);
@@ -149,6 +149,7 @@ public class PaidServerAdpter extends BaseAdapter{
 				 viewHolder.usedCheck.setClickable(true);
 			}
 			viewHolder.usedCheck.setChecked(item.getBoolean(AppConfigure.APP_CONTEXT_SERVICE_LIST_RESERVE));
+			viewHolder.usedCheck.setTag(position);
 			// The delete listener is set again on every bind, so it always uses the current
 			// position.
 			viewHolder.deletedBtn.setOnClickListener(new View.OnClickListener() {

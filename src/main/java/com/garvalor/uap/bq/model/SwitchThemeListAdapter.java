@@ -67,13 +67,13 @@ public class SwitchThemeListAdapter extends BaseAdapter {
 			contextView = LayoutInflater.from(context).inflate(R.layout.switch_theme_list, null);
 			itemTheme = new CacheView();
 			itemTheme.themeImage = (ImageButton)contextView.findViewById(R.id.themeimagebtn);
-			// Both listeners are set only when the row is created, so they capture that first
-			// position. With fewer rows than the screen holds, views are not reused.
+			// Both listeners are set only when the row is created; they act on the position that
+			// the row shows now, which each bind keeps in their views' tags.
 			itemTheme.themeImage.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					switchTheme(position);
+					switchTheme((Integer) v.getTag());
 				}
 			});
 			itemTheme.themeName = (TextView)contextView.findViewById(R.id.themenametext);
@@ -83,7 +83,7 @@ public class SwitchThemeListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if(((CheckBox)v).isChecked()){
-						  switchTheme(position);
+						  switchTheme((Integer) v.getTag());
 					}
 				}
 			});
@@ -96,6 +96,8 @@ public class SwitchThemeListAdapter extends BaseAdapter {
 			// The checkbox skin follows the theme type now in use: 0 gives the default selector,
 			// any other value gives the red one.
 			itemTheme.themeImage.setBackgroundResource(thems[position]);
+			itemTheme.themeImage.setTag(position);
+			itemTheme.themeCBox.setTag(position);
 			itemTheme.themeName.setText(itemObj.getString("themeName"));
 			if(itemObj.getBoolean("usedTheme")){
 				// The active theme's box is locked, so it can never be unchecked to leave no theme

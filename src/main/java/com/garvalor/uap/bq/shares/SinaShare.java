@@ -181,8 +181,7 @@ public class SinaShare implements IWeiboHandler.Response {
 			mWeiboShareAPI.sendRequest(request);
 		} catch (Exception e) {
 			e.printStackTrace();
-
-		} finally {
+			// Without the fetched thumbnail the request goes once, with the default one.
 			muobject.setThumbImage(BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.bqcloudmini));
 			mWeiboShareAPI.sendRequest(request);

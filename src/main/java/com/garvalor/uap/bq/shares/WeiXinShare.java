@@ -218,8 +218,6 @@ public class WeiXinShare {
 			WXSendRep(flag, msg);
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			WXSendRep(flag, msg);
 		}
 	}
 

@@ -44,7 +44,7 @@ public class InvitationTest extends BackendTestBase {
 		assertEquals("0", text(screen, R.id.regiestnum));
 
 		((EditText) screen.findViewById(R.id.inviteinfo)).setText("invite-ann@example.com;invite-bob@example.com");
-		((EditText) screen.findViewById(R.id.invitemassage)).setText("Join us");
+		((EditText) screen.findViewById(R.id.invitemassage)).setText("Join us, 100% free");
 		screen.findViewById(R.id.invite_compeltebtn).performClick();
 		awaitDialog("邀请成功");
 

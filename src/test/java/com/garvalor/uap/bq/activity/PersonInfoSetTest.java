@@ -2,6 +2,7 @@ package com.garvalor.uap.bq.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +176,20 @@ public class PersonInfoSetTest extends BackendTestBase {
 		contact.findViewById(R.id.modifycontact_compeltebtn).performClick();
 		awaitToast("未登录");
 		assertFalse(contact.isFinishing());
+	}
+
+	@Test
+	public void tapsBeforeTheFullUserArrivesOpenAndSaveNothing() throws Exception {
+		// a session the server does not know: the full user never arrives
+		AppConfigure.setAppCookies("BQC_TOKEN=ended;&&");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonInfoSetActivity.class)
+				.putExtra("userInfo", "{\"uid\":\"u1\",\"tenantUid\":\"" + BackendServer.PERSONAL_TENANT + "\"}");
+		PersonInfoSetActivity info = Robolectric.buildActivity(PersonInfoSetActivity.class, intent).setup().get();
+
+		info.findViewById(R.id.nicknamelayoyt).performClick();
+		info.findViewById(R.id.sexlayoyt).performClick();
+		latestPopup().getContentView().findViewById(R.id.man_select).performClick();
+		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 
 	/**

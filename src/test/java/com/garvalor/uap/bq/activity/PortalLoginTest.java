@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Process;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -79,6 +80,10 @@ public class PortalLoginTest extends BackendTestBase {
 		Intent started = shadowOf(login).getNextStartedActivity();
 		assertEquals(OtherWkframeWebviewActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("JSESSIONID=p1;", started.getStringExtra("page-parameter-url-cookie"));
+		// 自动登录 is not ticked, so the password is not kept
+		assertFalse(((CheckBox) login.findViewById(R.id.outelogin)).isChecked());
+		assertEquals("portal_user", AppConfigure.getUserName());
+		assertEquals("", AppConfigure.getPassWord());
 
 		OtherWkframeWebviewActivity portal = Robolectric.buildActivity(OtherWkframeWebviewActivity.class, started)
 				.setup().get();
@@ -137,5 +142,20 @@ public class PortalLoginTest extends BackendTestBase {
 		postFromPage(portalPage, "{\"type\":\"exit\"}");
 		assertTrue(login.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void aPlainHomeAddressHasNoUserToShowAndSharesWithDefaults() throws Exception {
+		Intent intent = new Intent(login, OtherWkframeWebviewActivity.class)
+				.putExtra("page-parameter-url", "http://127.0.0.1/portal/home.html")
+				.putExtra("page-parameter-url-cookie", "JSESSIONID=p1;");
+		OtherWkframeWebviewActivity portal = Robolectric.buildActivity(OtherWkframeWebviewActivity.class, intent)
+				.setup().get();
+		portal.findViewById(R.id.otherwbpg_user_set_iamge).performClick();
+		assertNull(shadowOf(portal).getNextStartedActivity());
+
+		portal.findViewById(R.id.otherwbpg_share_image_btn).performClick();
+		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		share.getContentView().findViewById(R.id.qq).performClick();
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,18 @@ public class SwitchThemeActivityTest extends BackendTestBase {
 		int green = Color.parseColor("#63c2c2");
 		choose(login, 0, green);
 		assertTheme(login, green, R.drawable.login_button_selector);
+	}
+
+	@Test
+	public void aReusedRowSwitchesToTheThemeItShows() {
+		SwitchThemeActivity theme = Robolectric.buildActivity(SwitchThemeActivity.class).setup().get();
+		ListView list = (ListView) theme.findViewById(R.id.themelist);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the list hands the first row's view to the second theme, as when it rebinds
+		View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+		row.findViewById(R.id.themeimagebtn).performClick();
+		assertEquals(Color.parseColor("#D65A54"),
+				((ColorDrawable) theme.findViewById(R.id.theme_root).getBackground()).getColor());
 	}
 
 	/** Opens the theme screen over the login screen, clicks the row and returns. */

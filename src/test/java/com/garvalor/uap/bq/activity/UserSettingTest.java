@@ -70,6 +70,30 @@ public class UserSettingTest extends BackendTestBase {
 		assertTrue(main.isFinishing());
 	}
 
+	@Test
+	public void tapsBeforeTheUserArrivesOpenNothing() throws Exception {
+		server.addAccount("settings-early@example.com", "secret1");
+		Intent mainIntent = login("settings-early@example.com", "secret1");
+		// a session the server does not know: the user never arrives
+		AppConfigure.setAppCookies("BQC_TOKEN=ended;&&");
+		WKFrameWebViewAcivity main = Robolectric.buildActivity(WKFrameWebViewAcivity.class, mainIntent).setup().get();
+		main.findViewById(R.id.ll_more).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent settingsIntent = new Intent(main, UserSettingViewActivity.class);
+		UserSettingViewActivity settings = Robolectric.buildActivity(UserSettingViewActivity.class, settingsIntent)
+				.setup().get();
+
+		for (Activity screen : new Activity[] { main, settings }) {
+			screen.findViewById(R.id.organizationlayoyt).performClick();
+			screen.findViewById(R.id.perinfoiamge).performClick();
+			// only the login screen, which the ended session leads to
+			Intent started;
+			while ((started = shadowOf(screen).getNextStartedActivity()) != null) {
+				assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+			}
+		}
+	}
+
 	/** Sets the account's name and uploads an avatar through the server API. */
 	private static void giveNameAndAvatar(String uid, String firstName, String lastName) throws Exception {
 		String url = AppConfigure.getDefaultUrl();
