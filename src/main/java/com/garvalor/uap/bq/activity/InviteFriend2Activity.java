@@ -542,8 +542,12 @@ public class InviteFriend2Activity extends BaseActivity implements HttpHelper.IH
 	}
 
 	private void open() {
+		// jsonInvitationCodes is set only once codes arrive in dataBind; until then there is
+		// nothing to show.
+		if (jsonInvitationCodes == null) {
+			return;
+		}
 		Intent intent = new Intent();
-		// jsonInvitationCodes is set only once codes arrive in dataBind; before that this throws.
 		intent.putExtra("codes", jsonInvitationCodes.toString());
 		intent.setClass(this, InvateDetialInfoActivity.class);
 		this.startActivity(intent);

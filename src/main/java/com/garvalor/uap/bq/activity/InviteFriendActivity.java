@@ -103,7 +103,7 @@ public class InviteFriendActivity extends BaseActivity implements HttpHelper.IHt
 		
 		/*获取邀请人的邮箱*/
 		inviteUserMailTextView = (EditText)this.findViewById(R.id.inviteinfo);
-		inviteUserMailTextView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		inviteUserMailTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		
 		/*获取邀请消息*/
 		inviteMassageTextView = (EditText)this.findViewById(R.id.invitemassage);
@@ -168,6 +168,10 @@ public class InviteFriendActivity extends BaseActivity implements HttpHelper.IHt
 	 * 传递该界面的所用资源
 	 */
 	private void open(){
+		// The codes come with the first reply; until then there is nothing to show.
+		if(jsonInvitationCodes == null){
+			return;
+		}
 		Intent intent = new Intent();
 		intent.putExtra("codes", jsonInvitationCodes.toString());
 		intent.setClass(this, InvateDetialInfoActivity.class);
@@ -265,12 +269,13 @@ public class InviteFriendActivity extends BaseActivity implements HttpHelper.IHt
 				}catch(JSONException e){
 					e.printStackTrace();
 				}
-			}else if((msg != null && msg.startsWith("{") && msg.endsWith("}"))){/*返回邀请成功*/
+			}else if((msg != null && msg.startsWith("{") && msg.endsWith("}"))){/*返回邀请结果*/
+				final boolean sent = code == 200;
 				runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						new AlertDialog.Builder(InviteFriendActivity.this).setTitle("提示信息").setMessage("邀请成功").setPositiveButton("确定", null).show();
+						new AlertDialog.Builder(InviteFriendActivity.this).setTitle("提示信息").setMessage(sent ? "邀请成功" : "邀请失败").setPositiveButton("确定", null).show();
 					}
 				});
 			}

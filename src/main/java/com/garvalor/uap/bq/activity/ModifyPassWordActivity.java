@@ -161,7 +161,7 @@ public class ModifyPassWordActivity extends BaseActivity implements HttpHelper.I
 					.setMessage("密码修改成功").setPositiveButton("确定", null).show();
 				}
 			});
-			Log.e("data", data);
+			Log.e("data", String.valueOf(data));
 		}else{
 			runOnUiThread(new Runnable() {
 				

@@ -499,19 +499,23 @@ public class OtherWkframeWebviewActivity extends BaseActivity  implements
 			public void run() {
 				try {
 					if (navigationObj.has("isBackground")) {
+						// The colour is kept only once it has parsed, as the user settings screen
+						// parses it again.
 						if (navigationObj.getBoolean("isBackground")) {
-							background = navigationObj.getString("color");
 							wkFrameTitle.setBackgroundColor(Color
-									.parseColor(background));
+									.parseColor(navigationObj.getString("color")));
+							background = navigationObj.getString("color");
 						} else {
+							titleText.setTextColor(Color.parseColor(navigationObj.getString("color")));
 							foreground = navigationObj.getString("color");
-							titleText.setTextColor(Color.parseColor(foreground));
 						}
 					} else if (navigationObj.has("title")) {
 						titleText.setText(navigationObj.getString("title"));
 						
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				}
 			}

@@ -84,12 +84,12 @@ public class InviteListViewAdapter extends BaseAdapter {
 			
 			// org.json returns the text "null" for a JSON null, so that value is shown as blank.
 			cache.mail.setText(detailCode.getString("userLoginName").equals("null")?"":detailCode.getString("userLoginName"));
-			cache.sendTime.setText(DateFormat.format("yyyy-MM-dd hh:mm:ss",
+			cache.sendTime.setText(DateFormat.format("yyyy-MM-dd kk:mm:ss",
 					detailCode.getLong("sendTime")));
 			// useTime is read as a long only when it is not JSON null; otherwise the field is
 			// cleared, so a recycled row does not show an old time.
 			if(!"null".equals(detailCode.getString("useTime"))){
-			cache.registerTime.setText(DateFormat.format("yyyy-MM-dd hh:mm:ss", detailCode.getLong("useTime")));
+			cache.registerTime.setText(DateFormat.format("yyyy-MM-dd kk:mm:ss", detailCode.getLong("useTime")));
 			}else{
 				cache.registerTime.setText("");
 			}

@@ -151,7 +151,8 @@ import org.json.JSONObject;
 		// the alert.
 		if (this.saveConfig()) {
 			this.listBind();
-			this.addServerLayout.setVisibility(View.GONE);
+			// The form is open here, so onClick closes it and resets isOpen and the icon.
+			this.onClick();
 		}
 	}
 	 

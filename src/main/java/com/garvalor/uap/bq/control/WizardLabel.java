@@ -37,6 +37,7 @@ public class WizardLabel extends TextView{
 
 	public void setStartMode(boolean startMode) {
 		this.startMode = startMode;
+		invalidate();
 	}
 
 	public int getOffset() {
@@ -61,6 +62,7 @@ public class WizardLabel extends TextView{
 
 	public void setTintColor(int tintColor) {
 		this.tintColor = tintColor;
+		invalidate();
 	}
 
 	public int getFillColor() {
@@ -69,6 +71,7 @@ public class WizardLabel extends TextView{
 
 	public void setFillColor(int fillColor) {
 		this.fillColor = fillColor;
+		invalidate();
 	}
 
 	public int getBackgroundColor() {
@@ -78,6 +81,7 @@ public class WizardLabel extends TextView{
 	@Override
 	public void setBackgroundColor(int backgroundColor) {
 		this.backgroundColor = backgroundColor;
+		invalidate();
 	}
 
 	@Override

@@ -200,10 +200,9 @@ public class AppConfigure {
         JSONObject newHirstyObj = new JSONObject();
         try {
             newHirstyObj.put("search-name", newHirsty);
-            // This appends to the cached searchData field, not to whatever array content currently
-            // holds. After setSearchHirsty, call getSearchHirsty first, or this write puts the
-            // older cached array back over the new one. Duplicate entries are not filtered.
-            searchData.put(newHirstyObj);
+            // getSearchHirsty refreshes the cached searchData from content first, so the entry is
+            // added to the stored history. Duplicate entries are not filtered.
+            getSearchHirsty().put(newHirstyObj);
             content.put(APP_CONTEXT_SEARCH_LIST, searchData);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -213,7 +212,7 @@ public class AppConfigure {
 
     public static void setSearchHirsty(JSONArray data) {
         try {
-            // This does not update the searchData cache; see addSearchHirsty.
+            // This does not update the searchData cache; getSearchHirsty does.
             content.put(APP_CONTEXT_SEARCH_LIST, data);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -205,10 +205,10 @@ public class OrganizationListAdapter extends BaseAdapter
     }
 	@Override
 	public void onHttpReceive(int status, String data, String cookies) {
-		// Only a body wrapped in braces counts as success; any other status or body is ignored
-		// without a message. The UI work is posted to the main thread because the callback may run
+		// Only status 200 with a body wrapped in braces counts as success; any other reply is told
+		// as a failed switch. The UI work is posted to the main thread because the callback may run
 		// off it.
-		if(data != null && data.startsWith("{") && data.endsWith("}")){
+		if(status == 200 && data != null && data.startsWith("{") && data.endsWith("}")){
 			((Activity)context).runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
@@ -217,6 +217,13 @@ public class OrganizationListAdapter extends BaseAdapter
 					((SwitchOrganizationActivity)context).Organization = data;
 					AppConfigure.setSwitch(true);
 					notifyDataSetChanged();
+				}
+			});
+		}else{
+			((Activity)context).runOnUiThread(new Runnable(){
+				@Override
+				public void run() {
+					Toast.makeText(context, "\u7ec4\u7ec7\u5207\u6362\u5931\u8d25", Toast.LENGTH_LONG).show();
 				}
 			});
 		}

@@ -55,6 +55,10 @@ public class MailShare {
              data.setData(Uri.parse(str));
              data.putExtra(Intent.EXTRA_SUBJECT, "BQCloud");
              data.putExtra(Intent.EXTRA_TEXT,"\ufffd\ufffd\u04ed\u02b9\ufffd\ufffdBQCloud");
-             context.startActivity(data); 
+             if (data.resolveActivity(context.getPackageManager()) != null) {
+                 context.startActivity(data);
+             } else {
+                 Toast.makeText(context, "没有邮件客户端", Toast.LENGTH_LONG).show();
+             }
 	}
 }

@@ -222,8 +222,8 @@ public class WeiXinShare {
 	}
 
 	/**
-	 * Only checked exceptions are caught here. If decodeStream returns null for data it cannot
-	 * decode, createScaledBitmap throws and the exception reaches the caller.
+	 * Only checked exceptions are caught here; a thumbnail that does not decode counts as an I/O
+	 * failure.
 	 */
 	public void shareVedio(Context context, JSONObject obj, int flag) {
 		if (!wxApi.isWXAppInstalled()) {
@@ -242,6 +242,7 @@ public class WeiXinShare {
 
 			URL imgUrl = new URL(obj.getString("thumb"));
 			thumb = BitmapFactory.decodeStream(imgUrl.openStream());
+			if (thumb == null) throw new IOException("thumb is not an image: " + imgUrl);
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 50, 50, true);
 			thumb.recycle();
 			msg.setThumbImage(thumbBmp);
@@ -293,6 +294,7 @@ public class WeiXinShare {
 
 			URL imgUrl = new URL(obj.getString("thumb"));
 			Bitmap thumb = BitmapFactory.decodeStream(imgUrl.openStream());
+			if (thumb == null) throw new IOException("thumb is not an image: " + imgUrl);
 			WXImageObject imgObj = new WXImageObject(thumb);
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 50, 50, true);
 			thumb.recycle();
@@ -321,6 +323,7 @@ public class WeiXinShare {
 
 			URL imgUrl = new URL(obj.getString("thumb"));
 			Bitmap thumb = BitmapFactory.decodeStream(imgUrl.openStream());
+			if (thumb == null) throw new IOException("thumb is not an image: " + imgUrl);
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 50, 50, true);
 			thumb.recycle();
 			msg.setThumbImage(thumbBmp);
@@ -356,6 +359,7 @@ public class WeiXinShare {
 
 			URL imgUrl = new URL(obj.getString("thumb"));
 			Bitmap thumb = BitmapFactory.decodeStream(imgUrl.openStream());
+			if (thumb == null) throw new IOException("thumb is not an image: " + imgUrl);
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 50, 50, true);
 			thumb.recycle();
 			msg.setThumbImage(thumbBmp);

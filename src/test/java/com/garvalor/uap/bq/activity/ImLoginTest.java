@@ -3,6 +3,7 @@ package com.garvalor.uap.bq.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.garvalor.uap.bq.R;
@@ -68,6 +69,8 @@ public class ImLoginTest extends BackendTestBase {
 
 		main.pause().stop().restart().start().resume();
 		main.newIntent(open);
+		// a result from a screen the message page opened, with no home page made yet
+		main.get().onActivityResult(1, Activity.RESULT_CANCELED, null);
 		assertTrue(main.get().findViewById(R.id.ll_message).isSelected());
 	}
 }

@@ -1,6 +1,7 @@
 package com.garvalor.uap.bq.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,8 +19,11 @@ import com.garvalor.uap.bq.bq.util.WebViewEventProxy;
 import com.garvalor.uap.bq.control.WKFrameWebView;
 import com.garvalor.uap.bq.customconfig.AppConfigure;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +41,14 @@ public class InvitationTest extends BackendTestBase {
 	@Test
 	public void inviteFriendSendsInvitationsAndCountsTheRegistered() throws Exception {
 		Intent start = inviter("inviter1@example.com", "InviteFriend");
-		ActivityController<InviteFriendActivity> controller = Robolectric
-				.buildActivity(InviteFriendActivity.class, start).setup();
+		ActivityController<InviteFriendActivity> controller;
+		// 明细 tapped before the codes have come, held back as a network's delay does, opens nothing
+		synchronized (server) {
+			controller = Robolectric.buildActivity(InviteFriendActivity.class, start).setup();
+			controller.get().findViewById(R.id.detial).performClick();
+		}
 		InviteFriendActivity screen = controller.get();
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		awaitText(screen, R.id.allnum, "5");
 		assertEquals("0", text(screen, R.id.regiestnum));
 
@@ -47,6 +56,11 @@ public class InvitationTest extends BackendTestBase {
 		((EditText) screen.findViewById(R.id.invitemassage)).setText("Join us, 100% free");
 		screen.findViewById(R.id.invite_compeltebtn).performClick();
 		awaitDialog("邀请成功");
+		// four newcomers for the three codes left: the stand-in refuses them all
+		((EditText) screen.findViewById(R.id.inviteinfo)).setText("invite-x1@example.com;invite-x2@example.com;"
+				+ "invite-x3@example.com;invite-x4@example.com");
+		screen.findViewById(R.id.invite_compeltebtn).performClick();
+		awaitDialog("邀请失败");
 
 		// ann registers with her code; the screen counts her when shown again
 		server.addAccount("invite-ann@example.com", "secret1");
@@ -58,6 +72,15 @@ public class InvitationTest extends BackendTestBase {
 		assertEquals("invite-ann@example.com", rowText(codes, 0, R.id.mail));
 		assertEquals("invite-bob@example.com", rowText(codes, 1, R.id.mail));
 		assertEquals("", rowText(codes, 2, R.id.mail));
+	}
+
+	@Test
+	public void codeDetailsShowAnAfternoonSendTimeOnThe24HourClock() throws Exception {
+		long sent = new GregorianCalendar(2024, Calendar.MAY, 6, 15, 30, 0).getTimeInMillis();
+		JSONObject code = new JSONObject().put("inviteCode", "c1").put("userLoginName", "invite-eve@example.com")
+				.put("sendTime", sent).put("useTime", JSONObject.NULL).put("status", 2);
+		Intent started = new Intent().putExtra("codes", new JSONObject().put("codes", new JSONArray().put(code)).toString());
+		assertEquals("2024-05-06 15:30:00", rowText(detailList(started), 0, R.id.sendtime));
 	}
 
 	@Test
@@ -88,8 +111,13 @@ public class InvitationTest extends BackendTestBase {
 
 	@Test
 	public void inviteFriend2ChecksAddressesAndRefusesMoreNewcomersThanCodes() throws Exception {
-		InviteFriend2Activity screen = Robolectric.buildActivity(InviteFriend2Activity.class,
-				inviter("inviter3@example.com", "InviteFriend2")).setup().get();
+		Intent start = inviter("inviter3@example.com", "InviteFriend2");
+		InviteFriend2Activity screen;
+		synchronized (server) {
+			screen = Robolectric.buildActivity(InviteFriend2Activity.class, start).setup().get();
+			screen.findViewById(R.id.invite2_detiallayout).performClick();
+		}
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		awaitText(screen, R.id.inviteallnum, "5");
 
 		screen.findViewById(R.id.inviteaddbtn).performClick();

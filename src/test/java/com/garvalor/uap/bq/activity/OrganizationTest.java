@@ -50,13 +50,7 @@ public class OrganizationTest extends BackendTestBase {
 		Intent switchIntent = awaitStarted(info);
 		final SwitchOrganizationActivity switcher = Robolectric
 				.buildActivity(SwitchOrganizationActivity.class, switchIntent).setup().get();
-		ViewGroup root = (ViewGroup) switcher.findViewById(R.id.switchorgation);
-		final ListView list = (ListView) root.getChildAt(root.getChildCount() - 1);
-		await("the organisation list", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
-			}
-		});
+		ListView list = switchList(switcher);
 		assertEquals("个人用户", rowName(list, 0));
 		assertEquals("Garvalor Labs", rowName(list, 1));
 		assertTrue(((CheckBox) row(list, 0).findViewById(R.id.organizationcheckbox)).isChecked());
@@ -75,6 +69,16 @@ public class OrganizationTest extends BackendTestBase {
 		assertEquals("Garvalor Labs", text(info, R.id.organizationname));
 		assertEquals("GL", text(info, R.id.organizationnameshort));
 		assertEquals("1 Harbour Road", text(info, R.id.organizationdescript));
+
+		// a switch the server refuses, here for a session that has ended, is told as failed
+		info.findViewById(R.id.switcheorganizate).performClick();
+		ListView again = switchList(Robolectric.buildActivity(SwitchOrganizationActivity.class, awaitStarted(info))
+				.setup().get());
+		String session = AppConfigure.getAppCookies();
+		AppConfigure.setAppCookies("BQC_TOKEN=ended;&&");
+		row(again, 0).findViewById(R.id.organizationcheckbox).performClick();
+		awaitToast("组织切换失败");
+		AppConfigure.setAppCookies(session);
 
 		// 退出组织 on the same screen leaves the organisation it now shows
 		info.findViewById(R.id.exitorganization).performClick();
@@ -106,6 +110,18 @@ public class OrganizationTest extends BackendTestBase {
 		});
 		main.findViewById(R.id.organizationlayoyt).performClick();
 		return Robolectric.buildActivity(OrganizationInfoActivity.class, awaitStarted(main)).setup().get();
+	}
+
+	/** The list of 切换组织 once it shows the personal space and the one organisation. */
+	private static ListView switchList(SwitchOrganizationActivity switcher) throws Exception {
+		ViewGroup root = (ViewGroup) switcher.findViewById(R.id.switchorgation);
+		final ListView list = (ListView) root.getChildAt(root.getChildCount() - 1);
+		await("the organisation list", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+			}
+		});
+		return list;
 	}
 
 	private static void awaitName(final OrganizationInfoActivity info, final String name) throws Exception {

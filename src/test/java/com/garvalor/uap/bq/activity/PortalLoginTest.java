@@ -128,8 +128,12 @@ public class PortalLoginTest extends BackendTestBase {
 		postFromPage(portalPage, "{\"type\":\"action\",\"content\":{\"title\":\"报表\"}}");
 		assertEquals("报表", title.getText().toString());
 		postFromPage(portalPage, "{\"type\":\"action\",\"content\":{\"isBackground\":true,\"color\":\"#D65A54\"}}");
+		// a colour that does not parse leaves the bar, and the colour user settings get, as they were
+		postFromPage(portalPage, "{\"type\":\"action\",\"content\":{\"isBackground\":true,\"color\":\"teal-ish\"}}");
 		assertEquals(Color.parseColor("#D65A54"),
 				((ColorDrawable) portal.findViewById(R.id.otherwebviewpagetitle).getBackground()).getColor());
+		portal.findViewById(R.id.otherwbpg_user_set_iamge).performClick();
+		assertEquals("#D65A54", shadowOf(portal).getNextStartedActivity().getStringExtra("background"));
 		postFromPage(portalPage, "{\"type\":\"action\",\"content\":{\"isBackground\":false,\"color\":\"#000000\"}}");
 		assertEquals(Color.BLACK, title.getCurrentTextColor());
 

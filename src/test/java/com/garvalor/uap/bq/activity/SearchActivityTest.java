@@ -38,7 +38,9 @@ public class SearchActivityTest {
 
 		search.findViewById(R.id.clearhistry).performClick();
 		assertEquals(0, list.getAdapter().getCount());
+		// a search added after the next start goes to the cleared history
 		AppConfigure.load(app);
-		assertEquals(0, AppConfigure.getSearchHirsty().length());
+		AppConfigure.addSearchHirsty("stats");
+		assertEquals(1, AppConfigure.getSearchHirsty().length());
 	}
 }
