@@ -70,7 +70,8 @@ public class OrganizationTest extends BackendTestBase {
 		assertEquals("GL", text(info, R.id.organizationnameshort));
 		assertEquals("1 Harbour Road", text(info, R.id.organizationdescript));
 
-		// a switch the server refuses, here for a session that has ended, is told as failed
+		// a switch the server refuses, here for a session that has ended, is told as failed and
+		// leaves the tenant as it was
 		info.findViewById(R.id.switcheorganizate).performClick();
 		ListView again = switchList(Robolectric.buildActivity(SwitchOrganizationActivity.class, awaitStarted(info))
 				.setup().get());
@@ -78,6 +79,7 @@ public class OrganizationTest extends BackendTestBase {
 		AppConfigure.setAppCookies("BQC_TOKEN=ended;&&");
 		row(again, 0).findViewById(R.id.organizationcheckbox).performClick();
 		awaitToast("组织切换失败");
+		assertEquals(orgUid, AppConfigure.getTenantUid());
 		AppConfigure.setAppCookies(session);
 
 		// 退出组织 on the same screen leaves the organisation it now shows
