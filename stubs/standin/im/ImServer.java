@@ -194,6 +194,13 @@ public class ImServer {
 	}
 
 	/**
+	 * @return the groups the account keeps the contact in, null while none were set
+	 */
+	public List<String> getGroups(String account, String contact) {
+		return roster.groups(account.toLowerCase(Locale.ROOT), contact.toLowerCase(Locale.ROOT));
+	}
+
+	/**
 	 * @return the password last set through the modify-password servlet, or null
 	 */
 	public String getPassword(String account) {

@@ -69,6 +69,14 @@ class RosterService {
 	}
 
 	/**
+	 * @return the groups of the contact in the account's roster, null while none were set
+	 */
+	synchronized List<String> groups(String account, String contact) {
+		RosterItem item = roster(account).get(contact);
+		return item == null ? null : item.getGroups();
+	}
+
+	/**
 	 * @return the accounts whose subscription with the account is "both"
 	 */
 	synchronized List<String> friends(String account) {

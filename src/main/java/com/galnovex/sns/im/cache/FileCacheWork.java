@@ -173,9 +173,11 @@ public class FileCacheWork {
                 data = fileCache.getBufferFromMemCache(getCacheKey(datakey));
             }
 
-            // A memory hit is delivered on the caller's thread; a miss starts a background task
+            // A memory hit is delivered on the caller's thread, and a running task for another key
+            // is cancelled so that it does not deliver over it; a miss starts a background task
             // that checks disk, then the process handler.
             if (data != null) {
+                cancelPotentialWork(datakey, htCacheEntity.get(String.valueOf(responseObject)));
                 if (callBackHandler != null) {
                     callBackHandler.onSuccess(responseObject, datakey, data);
                 }

@@ -188,10 +188,10 @@ public class BaseSqLiteOpenHelper extends SQLiteOpenHelper {
 			case DATABASE_VERSION_150514:
 				db.beginTransaction();
 				try {
-					// Rebuilds rosters from scratch, discarding its rows and the unique index; the
-					// index is not recreated here.
+					// Rebuilds rosters from scratch with its unique index, discarding its rows.
 					db.execSQL("DROP TABLE IF EXISTS " + BaseSqLiteOpenHelper.TABLE_NAME_ROSTERS);
 					db.execSQL(TABLE_CREATE_ROSTERS);
+					db.execSQL(IDX_ROSTER_UNIQUE);
 					db.setTransactionSuccessful();
 				}finally {
 					db.endTransaction();
@@ -252,12 +252,15 @@ public class BaseSqLiteOpenHelper extends SQLiteOpenHelper {
 				db.beginTransaction();
 				try {
 					try {
-						// If pub_account was recreated in the first step it already has TYPE, the
-						// ALTER throws, and the ISAT column is then not added.
+						// pub_account already has TYPE when the first step recreated it.
 						db.execSQL("ALTER TABLE " + TABLE_NAME_PUB_ACCOUNT + " ADD TYPE INTEGER");
+					}catch(Exception e){
+						// column may already exist
+					}
+					try {
 						db.execSQL("ALTER TABLE " + TABLE_NAME_CHATS + " ADD ISAT INTEGER");
 					}catch(Exception e){
-						// columns may already exist
+						// column may already exist
 					}
 					db.setTransactionSuccessful();
 				}finally {
@@ -268,9 +271,12 @@ public class BaseSqLiteOpenHelper extends SQLiteOpenHelper {
 				db.beginTransaction();
 				try {
 					try {
-						// A failure on any of these three statements skips the ones after it,
-						// including the file_http table.
+						// The cloud file table already has UUID when an earlier step created it.
 						db.execSQL("ALTER TABLE " + TABLE_NAME_CLOUND_FILE + " ADD "+ YYCloudFile.UUID+" TEXT");
+					}catch(Exception e){
+						// column may already exist
+					}
+					try {
 						db.execSQL("ALTER TABLE " + TABLE_NAME_CHATS + " ADD UUID TEXT");
 						db.execSQL(TABLE_CREATE_FILE_HTTP);
 					}catch(Exception e){

@@ -281,8 +281,10 @@ public class RosterProvider extends IRosterProvider {
                 RosterItem rosterItem = new RosterItem();
                 List<String> groups = new ArrayList<String>();
                 // Stored groups are a comma-separated string, for example "a,b" becomes [a, b].
-                // The existing groups are sent back so the rename keeps them.
-                Collections.addAll(groups, roster.getGroups().split(","));
+                // The existing groups are sent back so the rename keeps them; none gives [].
+                if (!TextUtils.isEmpty(roster.getGroups())) {
+                    Collections.addAll(groups, roster.getGroups().split(","));
+                }
                 rosterItem.setGroups(groups);
                 rosterItem.setJid(JUMPHelper.processUserId(roster.getId()));
                 rosterItem.setName(rosterName);

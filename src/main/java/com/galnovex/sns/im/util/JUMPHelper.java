@@ -179,10 +179,11 @@ public class JUMPHelper {
      * @see
      */
     public static String getChatTime(long timesamp) {
-        // Only the day-of-month numbers are subtracted: a difference of 0, 1 or 2 gets the today,
-        // yesterday or day-before label with HH:mm, and any other difference shows MM-dd.
+        // Year and day of year are subtracted: a difference of 0, 1 or 2 days gets the today,
+        // yesterday or day-before label with HH:mm, and any other difference, as across a new
+        // year, shows MM-dd.
         String result = "";
-        SimpleDateFormat sdf = new SimpleDateFormat("dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyDDD", Locale.getDefault());
 
         Date today = new Date(System.currentTimeMillis());
         Date otherDay = new Date(timesamp);

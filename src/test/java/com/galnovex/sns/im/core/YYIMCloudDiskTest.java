@@ -20,6 +20,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The cloud disk: personal, public and group disks loaded from the server, folders and files
@@ -87,6 +89,17 @@ public class YYIMCloudDiskTest extends ImServerTestBase {
         assertEquals(-1, createdOld.code());
         String docs = named(manager.queryCloudDirFile("root", PERSON), "Docs").getId();
         String old = named(manager.queryCloudDirFile("root", PERSON), "Old").getId();
+        // an upload whose callback fails, as one touching a view off the UI thread does, does not
+        // stop the uploads after it
+        final CountDownLatch failed = new CountDownLatch(1);
+        manager.uploadCloudFileWithRes(PERSON, docs, new File(tmp.getRoot(), "gone.pdf").getPath(), new Result() {
+            @Override
+            public void onError(int errno, String errMsg) {
+                failed.countDown();
+                throw new IllegalStateException("view touched off the UI thread");
+            }
+        });
+        assertTrue(failed.await(20, TimeUnit.SECONDS));
         File report = file("report.pdf", 20000);
         Result uploaded = new Result();
         manager.uploadCloudFileWithRes(PERSON, docs, report.getPath(), uploaded);

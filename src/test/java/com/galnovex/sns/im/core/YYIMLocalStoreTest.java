@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.galnovex.sns.im.db.BaseSqLiteOpenHelper;
 import com.galnovex.sns.im.db.UserDBTable;
 import com.galnovex.sns.im.entity.YYChatGroup;
 import com.galnovex.sns.im.entity.YYChatGroupMember;
@@ -32,6 +35,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Contacts, users, chat groups, public accounts, org structure and cloud files stored and read
@@ -214,5 +218,31 @@ public class YYIMLocalStoreTest extends ImServerTestBase {
 
         YYIMChatDBUtil.deleteCloudFile("a1", "root", CommonConstants.CLOUD_DISK_PUB_OWNER);
         assertTrue(manager.queryCloudFile("root", CommonConstants.CLOUD_DISK_PUB_OWNER).isEmpty());
+    }
+
+    @Test
+    public void aVersion20DatabaseIsUpgradedToTheSchemaOfANewOne() {
+        // the version-20 tables as the upgrade steps find them
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE chats (_id INTEGER PRIMARY KEY AUTOINCREMENT,pid TEXT,chat_type TEXT)");
+        db.execSQL("CREATE TABLE rosters (_id INTEGER PRIMARY KEY AUTOINCREMENT,user_jid TEXT,jid TEXT)");
+        db.execSQL("CREATE TABLE users (_id INTEGER PRIMARY KEY AUTOINCREMENT,jid TEXT)");
+        BaseSqLiteOpenHelper.getInstance(RuntimeEnvironment.getApplication()).onUpgrade(db,
+                BaseSqLiteOpenHelper.DATABASE_VERSION_150416, BaseSqLiteOpenHelper.DATABASE_VERSION_150825);
+
+        ContentValues chat = new ContentValues();
+        chat.put("pid", "p1");
+        chat.put("ISAT", 1);
+        chat.put("UUID", "u1");
+        assertTrue(db.insert("chats", null, chat) > 0);
+        ContentValues upload = new ContentValues();
+        upload.put("ID", "u1");
+        assertTrue(db.insert("file_http", null, upload) > 0);
+        ContentValues roster = new ContentValues();
+        roster.put("user_jid", "alice");
+        roster.put("jid", "bob");
+        assertTrue(db.insert("rosters", null, roster) > 0);
+        assertEquals(-1, db.insert("rosters", null, roster));
+        db.close();
     }
 }

@@ -2,14 +2,17 @@ package com.galnovex.sns.im.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.galnovex.sns.im.config.YYIMPreferenceConfig;
+import com.galnovex.sns.im.entity.YYFileHttpEntity;
 import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYMessageContent;
+import com.galnovex.sns.im.util.common.FileUtils;
 import com.galnovex.sns.im.util.common.YMStorageUtil;
 import com.galnovex.sns.im.util.message.MessageResDownloadTask;
 import com.galnovex.sns.im.util.message.MessageResUploadTask;
@@ -38,7 +41,7 @@ import standin.im.ImServer;
 
 /**
  * Image, file, audio, location and share messages: resources go up to the file service and come
- * down again, with resumed downloads; resending and forwarding.
+ * down again, with cut-off uploads and downloads resumed; resending and forwarding.
  */
 public class YYIMMediaMessageTest extends ImServerTestBase {
 
@@ -99,6 +102,11 @@ public class YYIMMediaMessageTest extends ImServerTestBase {
         MessageResUploadTask upload = new MessageResUploadTask();
         assertTrue(upload.upload(doc, "alice", "", false, false, false));
         String attachId = upload.getDownLoadPath();
+        // an upload of the file that was cut off before is made again
+        YYIMChatDBUtil.insertOrUpdateFileHttp(new YYFileHttpEntity("big-upload", 2, FileUtils.getFileMD5(doc)));
+        MessageResUploadTask again = new MessageResUploadTask();
+        assertTrue(again.upload(doc, "alice", "big-upload", false, false, false));
+        assertNotNull(again.getDownLoadPath());
         String content = "{\"attachId\":\"" + attachId + "\",\"fileName\":\"big.pdf\",\"fileSize\":40000,\"fileExtension\":\"pdf\"}";
 
         // an image is fetched as soon as it arrives
@@ -126,6 +134,11 @@ public class YYIMMediaMessageTest extends ImServerTestBase {
         assertEquals(0, message.getRes_status());
         byte[] bytes = Files.readAllBytes(doc.toPath());
         File target = new File(YMStorageUtil.getCachePath(context, 4), attachId + ".pdf");
+        // with a file where its folder should be, the download fails and says so
+        assertTrue(target.getParentFile().createNewFile());
+        assertFalse(new MessageResDownloadTask().syncDownLoad(context, message, MessageResDownloadTask.DOWNLOAD_COMPRESS));
+        assertEquals(2, YYIMChatDBUtil.queryMessageByPid(file.getId()).getRes_status());
+        assertTrue(target.getParentFile().delete());
         YMStorageUtil.checkDirPath(target.getParentFile());
         FileOutputStream half = new FileOutputStream(target);
         half.write(bytes, 0, 15000);

@@ -137,6 +137,9 @@ public class YYIMRosterTest extends ImServerTestBase {
                 return "Carlos".equals(rosters.getRosterById("carl").getName());
             }
         });
+        // carl was in no group and is in none after the rename
+        List<String> groups = server.getGroups(ALICE, "carl.app.etp");
+        assertTrue(groups == null || groups.isEmpty());
         rosters.removeRoster("carl", null);
         awaitRosters("bob", "");
         assertEquals(ALICE + "@127.0.0.1", push(carl, "remove").getJid());

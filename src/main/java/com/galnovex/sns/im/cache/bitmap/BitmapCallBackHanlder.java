@@ -147,6 +147,10 @@ public abstract class BitmapCallBackHanlder implements ICacheCallBackHandler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The callback may have been collected while the message waited in the queue.
+			if (getBitmapCallBack() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case LOAD_DEFAULT_BITMAP:
 				/* 设置默认图标，没有则显示预览图 */

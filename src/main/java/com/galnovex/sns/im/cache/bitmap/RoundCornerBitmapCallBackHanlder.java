@@ -14,6 +14,9 @@ public class RoundCornerBitmapCallBackHanlder extends BitmapCallBackHanlder {
     protected Bitmap createBitmapFromByte(byte[] buffer) {
         Bitmap tempBitmap = BitmapFactory.decodeByteArray(buffer, 0,
                 buffer.length);
+        if (tempBitmap == null) {
+            return null;
+        }
         // The image is center-cropped with the value 1 before the corners are rounded.
         Bitmap retBitmap = BitmapUtils.resizeBitmapByCenterCrop(tempBitmap,
                 1);

@@ -54,9 +54,9 @@ public class MessageResDownloadTask {
     }
 
     /**
-     * Blocks until the request finishes. It returns false when the directory check fails, so no
-     * request is sent. Any value of downMark other than ORIGINAL or THRUMB is treated as a
-     * compressed download.
+     * Blocks until the request finishes. It returns false and reports a failure when the directory
+     * check fails, so no request is sent. Any value of downMark other than ORIGINAL or THRUMB is
+     * treated as a compressed download.
      */
     public boolean syncDownLoad( Context context,  final String attachId, final String fileExtend, final int type, final int downMark) {
         YYIMLogger.v(MessageResDownloadTask.class.getName(), "MessageResDownloadTask syncDownLoad");
@@ -116,8 +116,8 @@ public class MessageResDownloadTask {
             }
         };
         try {
-            // When the directory cannot be made ready, no request is sent and no callback fires.
-            // The method returns whatever isSuccess already holds, which is false on a new task.
+            // When the directory cannot be made ready, no request is sent and the failure is
+            // reported below.
             if (YMStorageUtil.checkDirPath(downloadDir)) {
                 Map<String, String> urlMap = new HashMap<String, String>();
                 String fromUser;
@@ -146,6 +146,8 @@ public class MessageResDownloadTask {
                 String url = UrlUtils.plusExtendUrlParam(JUMPHelper.getFullFilePath(attachId), urlMap);
                 Header header = new BasicHeader("Range", "bytes=" + downloadedSize + "-");
                 syncHttpClient.get(context, url, new Header[]{header}, null, fileHttpResponseHandler);
+            } else {
+                throw new IOException("Cannot create " + downloadDir);
             }
         } catch (Exception e) {
             isSuccess = false;
@@ -270,6 +272,8 @@ public class MessageResDownloadTask {
                 url = UrlUtils.plusExtendUrlParam(url, urlMap);
                 Header header = new BasicHeader("Range", "bytes=" + downLoadedSize + "-");
                 syncHttpClient.get(context, url, new Header[]{header}, null, fileHttpResponseHandler);
+            } else {
+                throw new IOException("Cannot create " + downloadDir);
             }
         } catch (Exception e) {
             isSuccess = false;

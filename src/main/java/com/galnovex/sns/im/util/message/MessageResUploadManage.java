@@ -55,7 +55,12 @@ public class MessageResUploadManage {
         while (!done && executeThread == thisThread) {
             Runnable upload = nextUpload();
             if (upload != null) {
-                upload.run();
+                try {
+                    upload.run();
+                } catch (RuntimeException e) {
+                    // A failing task must not end the thread that runs the ones queued after it.
+                    YYIMLogger.d(TAG, e);
+                }
             }
         }
     }

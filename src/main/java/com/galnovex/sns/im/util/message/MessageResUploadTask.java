@@ -88,14 +88,13 @@ public class MessageResUploadTask {
                     // A record whose MD5 matches this file can be resumed; if the MD5 differs, the
                     // upload restarts with Range 0.
                     if (FileUtils.getFileMD5(file).equals(fileHttpEntity.getMd5())){
-                        // A state of 2 or higher counts as already handled, so the method returns
-                        // true without sending anything and leaves attachId null.
-                        if (fileHttpEntity.getState()>=2){
+                        // Only a state of 3 counts as already handled, so the method returns true
+                        // without sending anything and leaves attachId null.
+                        if (fileHttpEntity.getState()>=3){
                             return true;
                         }else{
                             // The record is marked state 2 before the server is asked for the
-                            // uploaded size, so a second call for the same uuid returns at line
-                            // 81.
+                            // uploaded size; an attempt cut off after this is resumed next time.
                             ContentValues values=new ContentValues();
                             values.put("STATE", 2);
                             values.put("ID",uuid);
