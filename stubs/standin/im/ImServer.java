@@ -90,6 +90,8 @@ public class ImServer {
 
 	private ExecutorService httpExecutor;
 
+	private volatile boolean answeringPings = true;
+
 	public ImServer(TokenStore tokens) {
 		this.tokens = tokens;
 		handle(AuthPacket.class, new PacketHandler<AuthPacket>() {
@@ -101,7 +103,9 @@ public class ImServer {
 		handle(PingPacket.class, new PacketHandler<PingPacket>() {
 			@Override
 			public void handle(Session session, PingPacket packet) {
-				session.send(result(packet, session));
+				if (answeringPings) {
+					session.send(result(packet, session));
+				}
 			}
 		});
 		handle(StreamEndPacket.class, new PacketHandler<StreamEndPacket>() {
@@ -176,6 +180,14 @@ public class ImServer {
 		for (Session session : sessions(account.toLowerCase(Locale.ROOT))) {
 			session.close();
 		}
+	}
+
+	/**
+	 * Leaves the pings from now on unanswered, as over a half-open connection: the client's socket
+	 * stays connected, but nothing comes back.
+	 */
+	public void stopAnsweringPings() {
+		answeringPings = false;
 	}
 
 	/**

@@ -293,7 +293,7 @@ public class FileCacheWork {
      * @param responseObject
      */
     public void cancelWork(Object responseObject) {
-        CacheEntity cacheEntity = getCacheEntity(responseObject);
+        CacheEntity cacheEntity = htCacheEntity.get(String.valueOf(responseObject));
         BufferWorkerTask bufferWorkerTask = getBufferWorkerTask(cacheEntity);
         if (bufferWorkerTask != null) {
             bufferWorkerTask.cancel(true);
@@ -461,20 +461,21 @@ public class FileCacheWork {
                     }
                 }
             }
+            // Read once, so a closeCache on another thread cannot clear it between the steps below.
+            final BaseFileCache cache = fileCache;
             //外存命中
-            if (fileCache != null && !isCancelled() && getAttachedCacheEntity() != null) {
-                data = (byte[]) fileCache.getBufferFromDiskCache(getCacheKey(datakey));
+            if (cache != null && !isCancelled() && getAttachedCacheEntity() != null) {
+                data = (byte[]) cache.getBufferFromDiskCache(getCacheKey(datakey));
 
             }
-            // This can be true only when fileCache was non-null just above, unless closeCache has
-            // cleared it since.
+            // This can be true only when cache was non-null just above.
             if (data != null) {
                 //外存命中将文件更新到内存
-                fileCache.addBufferToMemCache(getCacheKey(datakey), data);
+                cache.addBufferToMemCache(getCacheKey(datakey), data);
             } else if (data == null && !isCancelled() && getAttachedCacheEntity() != null) {
                 //当内存和磁盘都未命中时，异步加载
                 if (dataProcessHandler != null) data = dataProcessHandler.processData(datakeys[0]);
-                if (data != null && fileCache != null) fileCache.addBufferToCache(getCacheKey(datakey), data);
+                if (data != null && cache != null) cache.addBufferToCache(getCacheKey(datakey), data);
             }
 
             return data;
@@ -487,6 +488,8 @@ public class FileCacheWork {
                 result = null;
             }
             CacheEntity cacheEntity = getAttachedCacheEntity();
+            // The finished task's entry is dropped, so the response object is not kept.
+            htCacheEntity.values().remove(cacheEntity);
             // Nothing is delivered if the entity was collected or now belongs to another task.
             if (callBackHandler != null && cacheEntity != null) {
                 callBackHandler.onSuccess(cacheEntity.getResponseObject(), this.datakey, result);
@@ -515,6 +518,7 @@ public class FileCacheWork {
         protected void
         onCancelled(byte[] result) {
             super.onCancelled(result);
+            htCacheEntity.values().remove(getAttachedCacheEntity());
             // Wakes the paused wait so a cancelled task can exit its loop.
             synchronized (pauseWorkLock) {
                 pauseWorkLock.notifyAll();

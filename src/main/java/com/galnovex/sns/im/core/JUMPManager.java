@@ -216,8 +216,9 @@ public class JUMPManager {
 
     /**
      * Adaptive keep-alive. Three failures in a row narrow the interval by 5 seconds and trigger a
-     * reconnect. Five successes in a row widen it by 5 seconds. The interval always stays within
-     * [minPingInterval, maxPingInterval].
+     * reconnect, which first drops the connection, as it may still look connected. Five successes
+     * in a row widen it by 5 seconds. The interval always stays within [minPingInterval,
+     * maxPingInterval].
      */
     private void initPingManager() {
         PingManager.getInstanceFor(connection).setPingInterval(pingInterval);
@@ -240,7 +241,7 @@ public class JUMPManager {
                         maxPingInterval = temp;
 
                         DEFAULT_PING_FAILED_COUNT = 0;
-                        startReconnectionThread();
+                        reConnect();
 
                     } else {
                         // An interval of -1 means pinging was turned off by release() or a network
@@ -512,8 +513,8 @@ public class JUMPManager {
         if (!isInited() || !ifEverLoginSuccess()) {
             return;
         }
-        // At most one reconnection thread runs at a time. A repeat request only resets the
-        // back-off to 5 seconds.
+        // At most one reconnection thread runs at a time. A repeat request from another thread
+        // only resets the back-off to 5 seconds; the thread's own failed attempts keep it.
         if (reconnectionThread == null || !reconnectionThread.isAlive()) {
             YYIMLogger.d(TAG, "start reconnectionThread()");
             resetAttempts();
@@ -562,7 +563,7 @@ public class JUMPManager {
             // A daemon thread so it does not keep the process alive.
             reconnectionThread.setDaemon(true);
             reconnectionThread.start();
-        } else
+        } else if (Thread.currentThread() != reconnectionThread)
             resetAttempts();
     }
 

@@ -1723,7 +1723,12 @@ public class YYIMChatManager {
                                 ymCallBack.onError(0, "upload faild!");
                             }
                         }
+                        break;
                     }
+                }
+                // a message whose resource is already uploaded is sent again as it is
+                default: {
+                    doSendMessage(uri, message, ymCallBack);
                     break;
                 }
             }
@@ -3142,6 +3147,9 @@ public class YYIMChatManager {
                                     break;
                                 case 500:
                                     yyimCallBack.onError(9003, "内部服务器错误");
+                                    break;
+                                default:
+                                    yyimCallBack.onError(statusCode, "修改密码失败");
                                     break;
                             }
                         }

@@ -67,14 +67,10 @@ public class YYIMDBNotifier {
                 Iterator<String> itrString = notifyMap.keySet().iterator();
                 while (itrString.hasNext()) {
                     String uri = itrString.next();
-                    // Unboxing here needs a non-null value. ConcurrentHashMap never stores null,
-                    // and keys are never removed from notifyMap.
-                    boolean isChange = notifyMap.get(uri);
-                    if (isChange) {
+                    // Cleared only if still set, before the broadcast, so a set made meanwhile is
+                    // sent on the next tick.
+                    if (notifyMap.replace(uri, true, false)) {
                         sendBroadcast(uri);
-                        // Cleared after the broadcast. If a set happens between the send and this
-                        // put, it is lost until the next change.
-                        notifyMap.put(uri, false);
                     }
                 }
                 itrString = paramNotifyMap.keySet().iterator();
@@ -82,9 +78,8 @@ public class YYIMDBNotifier {
                     String uri = itrString.next();
                     Serializable param = paramNotifyMap.get(uri);
                     sendBroadcast(uri, param);
-                    // Removed by key, so a newer payload put between the get and the remove is
-                    // dropped without being sent.
-                    paramNotifyMap.remove(uri);
+                    // Removed only if unchanged, so a newer payload is sent on the next tick.
+                    paramNotifyMap.remove(uri, param);
                 }
             }
         }, 0, 100L);

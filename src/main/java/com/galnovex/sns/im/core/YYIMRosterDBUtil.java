@@ -125,10 +125,10 @@ public class YYIMRosterDBUtil {
 	 */
 	public static void deleteRosters(List<String> userIds) {
 		for (String userId : userIds) {
-			// Deletes by contact jid only, without filtering on user_jid, so matching rows owned
-			// by other local users are removed as well.
+			// Only the current user's row is deleted; other local users keep theirs.
 			YYIMDBHandler.getInstance().delete(RosterDBTable.CONTENT_URI,
-					"jid=?", new String[]{JUMPHelper.getFullId(userId)});
+					"jid=? and user_jid=?", new String[]{JUMPHelper.getFullId(userId),
+							JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId())});
 		}
 		//notify
 		YYIMDBNotifier.getInstance().notifyRoster();

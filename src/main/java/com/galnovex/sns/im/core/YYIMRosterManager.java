@@ -235,10 +235,9 @@ public class YYIMRosterManager {
 			public void run() {
 				super.run();
 				int errorNum = YYIMProviderHandler.getInstance().getRosterProvider().deleteRosterItem(userId);
-				// Same sign rule as addRoster, but the provider's error number is dropped and
-				// every failure is reported as code 0.
+				// Same sign rule as addRoster; a failure is reported with the provider's error number.
 				if (yyimCallBack != null && errorNum >= 0) {
-					yyimCallBack.onError(0, "");
+					yyimCallBack.onError(errorNum, "");
 				} else if (yyimCallBack != null) {
 					yyimCallBack.onSuccess(null);
 				}

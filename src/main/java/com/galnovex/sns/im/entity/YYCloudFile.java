@@ -60,7 +60,7 @@ public class YYCloudFile extends BaseEntity implements BaseColumns {
     }
 
     /**
-     * Size and download count are read with getInt, so values beyond the int range are not kept.
+     * The download count is read with getInt, so values beyond the int range are not kept.
      */
     public YYCloudFile(Cursor cursor) {
 
@@ -69,7 +69,7 @@ public class YYCloudFile extends BaseEntity implements BaseColumns {
         creator = YMDbUtil.getString(cursor, CREATOR);
         creationDate = YMDbUtil.getLong(cursor, CREATORDATE);
         downloadCounts = YMDbUtil.getInt(cursor, DOWNLOADCOUNTS);
-        size = YMDbUtil.getInt(cursor, SIZE);
+        size = YMDbUtil.getLong(cursor, SIZE);
         name = YMDbUtil.getString(cursor, NAME);
         id = YMDbUtil.getString(cursor, ID);
         parentOwner = YMDbUtil.getString(cursor, PARENT_OWNER);

@@ -2,6 +2,7 @@ package com.galnovex.sns.im.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -43,12 +45,14 @@ public class FileCacheWorkTest {
         RoundCornerBitmapCallBackHanlder handler = new RoundCornerBitmapCallBackHanlder();
         handler.setLoadingImage(android.R.drawable.ic_delete);
         handler.onSuccess(view, "avatar", new byte[]{1, 2, 3});
-        runPosted();
+        for (int i = 0; i < 20 && view.getDrawable() == null; i++) {
+            runPosted();
+        }
         assertNotNull("default icon shown", view.getDrawable());
     }
 
     @Test
-    public void aNewerResultIsNotOverwrittenByAnOlderLoad() throws Exception {
+    public void aNewerResultIsNotOverwrittenByAnOlderLoadAndTheObjectIsNotKept() throws Exception {
         FileCacheWork work = new FileCacheWork();
         BaseFileCache cache = new BaseFileCache(new BaseFileCache.CacheParams(RuntimeEnvironment.getApplication(), "test"));
         work.setFileCache(cache);
@@ -108,5 +112,18 @@ public class FileCacheWorkTest {
         assertTrue(processed.await(10, TimeUnit.SECONDS));
         runPosted();
         assertEquals("new", shown.get(shown.size() - 1));
+
+        work.loadFormCache("last", view);
+        for (int i = 0; i < 20 && !shown.contains("last"); i++) {
+            runPosted();
+        }
+        assertEquals("last", shown.get(shown.size() - 1));
+        WeakReference<Object> released = new WeakReference<Object>(view);
+        view = null;
+        for (int i = 0; i < 20 && released.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(released.get());
     }
 }

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 
 import org.jump.AbstractConnectionListener;
 import org.jump.ConnectionConfiguration;
+import org.jump.JUMPConfiguration;
 import org.jump.JUMPConnection;
 import org.jump.PingManager;
 import org.jump.tcp.JUMPTCPConnection;
@@ -30,6 +31,7 @@ public class YYIMLoginTest extends ImServerTestBase {
     @Test
     public void logsInKeepsAliveComesBackAfterDropAndLogsOut() throws Exception {
         final AtomicInteger logins = new AtomicInteger();
+        int replyTimeout = JUMPConfiguration.getDefaultPacketReplyTimeout();
         manager.setConnectionListener(new AbstractConnectionListener() {
             @Override
             public void authenticated(JUMPConnection connection) {
@@ -57,6 +59,19 @@ public class YYIMLoginTest extends ImServerTestBase {
                 }
             });
 
+            // pings go unanswered on a socket that still looks connected; after three failures
+            // (counted as done) the next one reconnects
+            server.stopAnsweringPings();
+            JUMPConfiguration.setDefaultPacketReplyTimeout(500);
+            JUMPManager.DEFAULT_PING_FAILED_COUNT = 3;
+            PingManager.getInstanceFor(JUMPManager.getInstance().getConnection()).setPingInterval(1);
+            await("logged in after the pings failed", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return logins.get() == 3 && manager.isConnected();
+                }
+            });
+
             manager.logout();
             await("logged out", new Callable<Boolean>() {
                 @Override
@@ -66,6 +81,8 @@ public class YYIMLoginTest extends ImServerTestBase {
             });
         } finally {
             manager.setConnectionListener(null);
+            JUMPConfiguration.setDefaultPacketReplyTimeout(replyTimeout);
+            JUMPManager.DEFAULT_PING_FAILED_COUNT = 0;
         }
     }
 

@@ -188,5 +188,11 @@ public class YYIMMediaMessageTest extends ImServerTestBase {
         assertEquals(content.getAttachId(), YYMessageContent.parseMessage(forwarded.getContent(), 4).getAttachId());
         assertTrue(!failed.getPid().equals(forwarded.getId()));
         assertEquals(1, YYIMChatDBUtil.queryMessages("carl").size());
+
+        // a message whose file is already uploaded is sent again as it is
+        manager.resendMessage(failed.get_id());
+        MessagePacket again = bob.take(MessagePacket.class);
+        assertNotNull(again);
+        assertEquals(content.getAttachId(), YYMessageContent.parseMessage(again.getContent(), 4).getAttachId());
     }
 }

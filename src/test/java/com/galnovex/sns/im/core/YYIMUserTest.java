@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.galnovex.sns.im.config.YYIMPreferenceConfig;
 import com.galnovex.sns.im.entity.YYSearchEntity;
 import com.galnovex.sns.im.entity.YYUser;
 import com.galnovex.uap.sns.protocol.packet.IQ.vcard.VCardPacket;
@@ -83,5 +84,11 @@ public class YYIMUserTest extends ImServerTestBase {
         manager.modifyPassword("other", refused);
         assertEquals(9002, refused.code());
         assertFalse("other".equals(server.getPassword(ALICE)));
+
+        // a status with no code of its own is reported too
+        YYIMPreferenceConfig.getInstance().setString("MODIFY_PASSWORD_SERVLET", "http://127.0.0.1:" + server.getHttpPort() + "/none");
+        Result failed = new Result();
+        manager.modifyPassword("other", failed);
+        assertEquals(404, failed.code());
     }
 }

@@ -91,7 +91,7 @@ public class YMNetworkStateReceiver extends BroadcastReceiver {
     /**
      * 通知相关观察者是否连接到网络
      */
-    private void notifyObserver() {
+    private static synchronized void notifyObserver() {
         // Each handler runs on its own new thread, so handlers may run in any order. Each one
         // reads the shared state when it runs, which may be newer than this broadcast.
         for (int i = 0; i < handlerList.size(); i++) {
@@ -117,9 +117,9 @@ public class YMNetworkStateReceiver extends BroadcastReceiver {
      *
      * @param handler
      */
-    public static void registerHandler(INetworkChangeHandler handler) {
-        // Duplicates are ignored, so each handler is notified once per change. handlerList is not
-        // synchronized.
+    public static synchronized void registerHandler(INetworkChangeHandler handler) {
+        // Duplicates are ignored, so each handler is notified once per change. handlerList is used
+        // under the class lock only.
         if (!handlerList.contains(handler)) {
             handlerList.add(handler);
         }
@@ -130,7 +130,7 @@ public class YMNetworkStateReceiver extends BroadcastReceiver {
      *
      * @param handler
      */
-    public static void unregisterHandler(INetworkChangeHandler handler) {
+    public static synchronized void unregisterHandler(INetworkChangeHandler handler) {
         handlerList.remove(handler);
     }
 }
