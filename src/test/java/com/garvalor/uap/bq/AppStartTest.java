@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AppStartTest extends BackendTestBase {
 
 	@Test
-	public void startShowsLoginWithRememberedUser() {
+	public void startShowsLoginWithRememberedUser() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof UAPMobileApplication);
 		assertSame(app, UAPMobileApplication.getInstance());
@@ -52,6 +52,8 @@ public class AppStartTest extends BackendTestBase {
 		((EditText) login.findViewById(R.id.pass)).setText("secret");
 		login.findViewById(R.id.outelogin).performClick();
 		login.findViewById(R.id.login).performClick();
+		// the stand-in knows no such user; its reply is stored on HttpHelper's thread
+		assertEquals("用户名和密码错误", awaitDialog());
 
 		// a new process keeps only what was saved
 		AppConfigure.setUserName("");
