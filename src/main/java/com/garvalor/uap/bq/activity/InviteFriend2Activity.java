@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garvalor.uap.bq.R;
-import com.garvalor.uap.bq.bq.util.AppUitl;
+import com.garvalor.uap.bq.bq.util.AppUtil;
 import com.garvalor.uap.bq.bq.util.ServerRequestUtil;
 import com.garvalor.uap.bq.control.InviteMailListView;
 import com.garvalor.uap.bq.customconfig.AppConfigure;
@@ -222,7 +222,7 @@ public class InviteFriend2Activity extends BaseActivity implements HttpHelper.IH
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 			int viewheight = getViewheight();
-			int windowheight = AppUitl.getScreenHeight(this);
+			int windowheight = AppUtil.getScreenHeight(this);
 			// Caps the list so it and the other children of inviteRoot fit the screen, keeping 100
 			// px spare; for example screen 1920, other views 1200 and items 900 give a list height
 			// of 620.

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.garvalor.uap.bq.R;
 import com.garvalor.uap.bq.bq.util.AppThemeUtil;
-import com.garvalor.uap.bq.bq.util.AppUitl;
+import com.garvalor.uap.bq.bq.util.AppUtil;
 import com.garvalor.uap.bq.bq.util.WebViewEventProxy;
 import com.garvalor.uap.bq.control.WKFrameWebView;
 import com.garvalor.uap.bq.customconfig.AppConfigure;
@@ -122,7 +122,7 @@ public class MessageFragmentPage extends Fragment {
 				String toURL=(new StringBuilder()).append(AppConfigure.getDefaultUrl())
 						.append("/#/app/dataviz").toString();
 				
-				if(AppUitl.isTablet(getActivity())){
+				if(AppUtil.isTablet(getActivity())){
 					webview.loadUrl("javascript:BqcPhoneBridge.setDeviceType('pad');");
 				}else{
 					webview.loadUrl("javascript:BqcPhoneBridge.setDeviceType('phone');");

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.garvalor.uap.bq.R;
 import com.garvalor.uap.bq.bq.util.ActivityUtil;
 import com.garvalor.uap.bq.bq.util.AppThemeUtil;
-import com.garvalor.uap.bq.bq.util.ImageResizeUitl;
+import com.garvalor.uap.bq.bq.util.ImageResizeUtil;
 import com.garvalor.uap.bq.bq.util.ServerRequestUtil;
 import com.garvalor.uap.bq.customconfig.AppConfigure;
 import com.garvalor.uap.bq.server.HttpHelper;
@@ -232,7 +232,7 @@ public class OrganizationInfoActivity extends BaseActivity implements HttpHelper
 						orgAddressText.setText("--");
 						
 						Bitmap bitMap = BitmapFactory.decodeResource(this.getResources(), R.drawable.userdefaultlogo);
-						orgLogoBtn.setImageBitmap(ImageResizeUitl.resizeImage(bitMap, orgLogoBtn.getWidth(), orgLogoBtn.getHeight()));
+						orgLogoBtn.setImageBitmap(ImageResizeUtil.resizeImage(bitMap, orgLogoBtn.getWidth(), orgLogoBtn.getHeight()));
 					}else{
 						String logoUrl = obj.getString("logoUrl");
 						String organizationName = obj.getJSONObject("tenant").getString("name");
@@ -265,7 +265,7 @@ public class OrganizationInfoActivity extends BaseActivity implements HttpHelper
 									.openStream());
 							// The bitmap is scaled to the button's current size, which is only
 							// meaningful after layout has measured the view.
-							orgLogoBtn.setImageBitmap(ImageResizeUitl.resizeImage(bitMap, orgLogoBtn.getWidth(), orgLogoBtn.getHeight()));
+							orgLogoBtn.setImageBitmap(ImageResizeUtil.resizeImage(bitMap, orgLogoBtn.getWidth(), orgLogoBtn.getHeight()));
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
@@ -292,7 +292,7 @@ public class OrganizationInfoActivity extends BaseActivity implements HttpHelper
 				orgLogoBtn.setBackgroundResource(R.drawable.userdefaultlogo);
 				
 				Bitmap bitMap = BitmapFactory.decodeResource(this.getResources(), R.drawable.userdefaultlogo);
-				orgLogoBtn.setImageBitmap(ImageResizeUitl.resizeImage(bitMap, orgLogoBtn.getWidth(), orgLogoBtn.getHeight()));
+				orgLogoBtn.setImageBitmap(ImageResizeUtil.resizeImage(bitMap, orgLogoBtn.getWidth(), orgLogoBtn.getHeight()));
 				
 				orgNameText.setText("个人用户");
 				orgShortNameText.setText("--");
@@ -434,7 +434,7 @@ public class OrganizationInfoActivity extends BaseActivity implements HttpHelper
 			if ((null != refImageButton.get()) && (null != photo)) {
 				refImageButton.get()
 						.setImageBitmap(
-								ImageResizeUitl.resizeImage(photo, refImageButton.get().getWidth(),
+								ImageResizeUtil.resizeImage(photo, refImageButton.get().getWidth(),
 										refImageButton.get().getHeight()));
 			}
 		}

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.garvalor.uap.bq.R;
 import com.garvalor.uap.bq.UAPMobileApplication;
-import com.garvalor.uap.bq.bq.util.AppUitl;
+import com.garvalor.uap.bq.bq.util.AppUtil;
 import com.garvalor.uap.bq.bq.util.WebViewEventProxy;
 import com.garvalor.uap.bq.control.CustomProgressDialog;
 import com.garvalor.uap.bq.control.WKFrameWebView;
@@ -116,7 +116,7 @@ public class PaidWKFrameWebViewActivity extends BaseActivity {
 						
 				String loadingMainPageUrl = AppConfigure.getDefaultUrl() + "/#/app/dataviz";
 				
-				if (AppUitl.isTablet(PaidWKFrameWebViewActivity.this)) 
+				if (AppUtil.isTablet(PaidWKFrameWebViewActivity.this)) 
 				{
 					// The runtime environment object is defined first, so the style call and the
 					// framework script below can read the device type.

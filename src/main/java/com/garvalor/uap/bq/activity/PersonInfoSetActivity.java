@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.garvalor.uap.bq.R;
 import com.garvalor.uap.bq.bq.util.ActivityUtil;
 import com.garvalor.uap.bq.bq.util.AppThemeUtil;
-import com.garvalor.uap.bq.bq.util.ImageResizeUitl;
+import com.garvalor.uap.bq.bq.util.ImageResizeUtil;
 import com.garvalor.uap.bq.bq.util.ServerRequestUtil;
 import com.garvalor.uap.bq.control.PictureSelectWindow;
 import com.garvalor.uap.bq.control.SexPopupWindow;
@@ -289,8 +289,8 @@ public class PersonInfoSetActivity extends BaseActivity implements HttpHelper.IH
 			switch (requestCode) {
 			case START_ALBUM_REQUESTCODE:
 				// The album result is resolved to a file path and then sent to the crop screen.
-				startCropImageActivity(ImageResizeUitl.getFilePath(data.getData(),PersonInfoSetActivity.this));
-				path=ImageResizeUitl.getFilePath(data.getData(),PersonInfoSetActivity.this);
+				startCropImageActivity(ImageResizeUtil.getFilePath(data.getData(),PersonInfoSetActivity.this));
+				path=ImageResizeUtil.getFilePath(data.getData(),PersonInfoSetActivity.this);
 				break;
 			case CAMERA_WITH_DATA:
 				// The camera wrote its picture to this fixed file through EXTRA_OUTPUT in
@@ -303,8 +303,8 @@ public class PersonInfoSetActivity extends BaseActivity implements HttpHelper.IH
 				// caller.
 				path=data.getStringExtra("crop_image");			
 				Bitmap photo=BitmapFactory.decodeFile(path);
-				photo=ImageResizeUitl.resizeImage(photo,imageSelect.getWidth(),imageSelect.getHeight());
-				photo=ImageResizeUitl.toRoundCorner(photo, 30);
+				photo=ImageResizeUtil.resizeImage(photo,imageSelect.getWidth(),imageSelect.getHeight());
+				photo=ImageResizeUtil.toRoundCorner(photo, 30);
 				// The previous avatar bitmap is recycled only after the new one is built, so a
 				// failed decode leaves the old image in place. If the button drew a non-bitmap
 				// drawable, this cast would throw.
@@ -329,8 +329,8 @@ public class PersonInfoSetActivity extends BaseActivity implements HttpHelper.IH
 			{
 				float distance = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, getResources().getDisplayMetrics());
 				Bitmap backBit=BitmapFactory.decodeResource(getResources(),R.drawable.userdefaultlogo);
-				backBit=ImageResizeUitl.resizeImage(backBit,(int)distance,(int)distance);
-				backBit=ImageResizeUitl.toRoundCorner(backBit, 30);
+				backBit=ImageResizeUtil.resizeImage(backBit,(int)distance,(int)distance);
+				backBit=ImageResizeUtil.toRoundCorner(backBit, 30);
 				imageSelect.setBackgroundDrawable(new BitmapDrawable(backBit));
 			}
 			else
@@ -376,8 +376,8 @@ public class PersonInfoSetActivity extends BaseActivity implements HttpHelper.IH
         protected void onPostExecute(Bitmap photo) {
         	if(refImageButton.get() != null && photo != null) {
 				float distance = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, getResources().getDisplayMetrics());
-				Bitmap backBit=ImageResizeUitl.resizeImage(photo,(int)distance,(int)distance);
-				backBit = ImageResizeUitl.toRoundCorner(backBit, 30);
+				Bitmap backBit=ImageResizeUtil.resizeImage(photo,(int)distance,(int)distance);
+				backBit = ImageResizeUtil.toRoundCorner(backBit, 30);
 				refImageButton.get().setImageBitmap(backBit);
 			}
         }		

@@ -22,7 +22,7 @@ import com.garvalor.uap.bq.R;
 import com.garvalor.uap.bq.bq.util.AppThemeUtil;
 import com.garvalor.uap.bq.control.AddServerPopupWindow;
 import com.garvalor.uap.bq.control.BQListView;
-import com.garvalor.uap.bq.control.BQListViewAdpter;
+import com.garvalor.uap.bq.control.BQListViewAdapter;
 import com.garvalor.uap.bq.customconfig.AppConfigure;
 import com.garvalor.uap.bq.customconfig.CustomConfig;
 
@@ -42,7 +42,7 @@ public class ServerActivity extends BaseActivity {
 	private ImageButton back_image;
 	private TextView add_btn,back_btn;
 	private BQListView list;
-	private BQListViewAdpter adpter;
+	private BQListViewAdapter adpter;
 	private int selectposition = 0;
 	private static final int DELETE = 0;
 	private static final int MODIFY = 1;
@@ -102,7 +102,7 @@ public class ServerActivity extends BaseActivity {
 	private void listBind(){
 		JSONArray items = AppConfigure.getServers();
 		adpter.setItems(items);
-		((BQListViewAdpter)list.getAdapter()).notifyDataSetInvalidated();
+		((BQListViewAdapter)list.getAdapter()).notifyDataSetInvalidated();
 		list.setAdapter(adpter);
 	}
 	
@@ -180,7 +180,7 @@ public class ServerActivity extends BaseActivity {
 		// Long-press on a row opens the context menu, which is handled in onContextItemSelected
 		// through selectposition.
 		registerForContextMenu(list);
-		adpter = new BQListViewAdpter(this,AppConfigure.getServers(),cfg);
+		adpter = new BQListViewAdapter(this,AppConfigure.getServers(),cfg);
 		list.setClickable(true);
 		list.setAdapter(adpter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

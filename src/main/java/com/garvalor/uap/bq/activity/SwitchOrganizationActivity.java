@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.garvalor.uap.bq.R;
 import com.garvalor.uap.bq.bq.util.AppThemeUtil;
-import com.garvalor.uap.bq.bq.util.ImageResizeUitl;
+import com.garvalor.uap.bq.bq.util.ImageResizeUtil;
 import com.garvalor.uap.bq.bq.util.ServerRequestUtil;
 import com.garvalor.uap.bq.control.OrganizationListView;
 import com.garvalor.uap.bq.customconfig.AppConfigure;
@@ -255,7 +255,7 @@ public class SwitchOrganizationActivity extends BaseActivity implements HttpHelp
 							try {
 								backBit = BitmapFactory.decodeStream(new URL(logoUrl).openStream());
 								// Downloaded logos are scaled to 150 x 150 before being shown.
-								backBit = ImageResizeUitl.resizeImage(backBit, 150, 150);
+								backBit = ImageResizeUtil.resizeImage(backBit, 150, 150);
 								organizationIamge.add(backBit);
 							} catch (MalformedURLException e) {
 								organizationIamge.add(BitmapFactory.decodeResource(getResources(), R.drawable.orgdefaultlogo));

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.garvalor.uap.bq.R;
 import com.garvalor.uap.bq.UAPMobileApplication;
 import com.garvalor.uap.bq.bq.util.AppThemeUtil;
-import com.garvalor.uap.bq.bq.util.ImageResizeUitl;
+import com.garvalor.uap.bq.bq.util.ImageResizeUtil;
 import com.garvalor.uap.bq.bq.util.ServerRequestUtil;
 import com.garvalor.uap.bq.control.ExitAppPopupWindow;
 import com.garvalor.uap.bq.control.RecommendFriendPopupWindow;
@@ -272,7 +272,7 @@ public class UserSettingFragmentPage extends Fragment implements HttpHelper.IHtt
 				// Decodes the file at the returned local path, scales it to the button's current
 				// size and crops it round with parameter 5.
 				Bitmap userPhone = BitmapFactory.decodeFile(path);
-				userPhone = ImageResizeUitl.getCircleimage(ImageResizeUitl.resizeImage(userPhone, userimagebtn.getWidth(), userimagebtn.getHeight()),5);
+				userPhone = ImageResizeUtil.getCircleimage(ImageResizeUtil.resizeImage(userPhone, userimagebtn.getWidth(), userimagebtn.getHeight()),5);
 				BitmapDrawable bitmapDraw = (BitmapDrawable) userimagebtn.getDrawable();
 				// Recycles the previous bitmap only after the new one is ready, and skips it if it
 				// is already recycled, since recycling twice throws.
@@ -346,7 +346,7 @@ public class UserSettingFragmentPage extends Fragment implements HttpHelper.IHtt
 						int width = userimagebtn.getWidth();
 						int height = userimagebtn.getHeight();
 						Bitmap bit = BitmapFactory.decodeResource(getResources(), R.drawable.userdefaultlogo);
-						bit = ImageResizeUitl.getCircleimage(ImageResizeUitl.resizeImage(bit, width, height),5);
+						bit = ImageResizeUtil.getCircleimage(ImageResizeUtil.resizeImage(bit, width, height),5);
 						userimagebtn.setImageBitmap(bit);
 					}
 				});
@@ -461,7 +461,7 @@ public class UserSettingFragmentPage extends Fragment implements HttpHelper.IHtt
         protected void onPostExecute(Bitmap photo) {
         	// Skips the update if the button has been collected or no image was decoded.
         	if(refImageButton.get()!=null&&photo!=null){
-        		Bitmap backBit = ImageResizeUitl.getCircleimage(ImageResizeUitl.resizeImage(photo, refImageButton.get().getWidth(), refImageButton.get().getHeight()),5);
+        		Bitmap backBit = ImageResizeUtil.getCircleimage(ImageResizeUtil.resizeImage(photo, refImageButton.get().getWidth(), refImageButton.get().getHeight()),5);
         		refImageButton.get().setImageBitmap(backBit);
         	}
         }

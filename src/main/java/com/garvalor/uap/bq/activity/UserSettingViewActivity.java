@@ -20,7 +20,7 @@ import com.garvalor.uap.bq.R;
 import com.garvalor.uap.bq.UAPMobileApplication;
 import com.garvalor.uap.bq.bq.util.ActivityUtil;
 import com.garvalor.uap.bq.bq.util.AppThemeUtil;
-import com.garvalor.uap.bq.bq.util.ImageResizeUitl;
+import com.garvalor.uap.bq.bq.util.ImageResizeUtil;
 import com.garvalor.uap.bq.bq.util.ServerRequestUtil;
 import com.garvalor.uap.bq.control.ExitAppPopupWindow;
 import com.garvalor.uap.bq.control.RecommendFriendPopupWindow;
@@ -180,10 +180,10 @@ public class UserSettingViewActivity extends BaseActivity implements HttpHelper.
 				// The headPhotoUrl here is read as a local file path; decodeFile returns null if
 				// the file cannot be decoded.
 				Bitmap userPhone = BitmapFactory.decodeFile(this.path);
-				userPhone = ImageResizeUitl.resizeImage(userPhone,
+				userPhone = ImageResizeUtil.resizeImage(userPhone,
 						this.userimagebtn.getWidth(), this.userimagebtn
 								.getHeight());
-				userPhone = ImageResizeUitl.getCircleimage(userPhone, 5);
+				userPhone = ImageResizeUtil.getCircleimage(userPhone, 5);
 				BitmapDrawable bitmapDraw = (BitmapDrawable) this.userimagebtn
 						.getDrawable();
 				// The old bitmap is recycled only after the replacement has been built and just
@@ -490,8 +490,8 @@ public class UserSettingViewActivity extends BaseActivity implements HttpHelper.
 						int height = userimagebtn.getHeight();
 						Bitmap bit = BitmapFactory.decodeResource(
 								getResources(), R.drawable.userdefaultlogo);
-						bit = ImageResizeUitl.resizeImage(bit, width, height);
-						bit = ImageResizeUitl.getCircleimage(bit, 5);
+						bit = ImageResizeUtil.resizeImage(bit, width, height);
+						bit = ImageResizeUtil.getCircleimage(bit, 5);
 						userimagebtn.setImageBitmap(bit);
 					}
 				});
@@ -583,10 +583,10 @@ public class UserSettingViewActivity extends BaseActivity implements HttpHelper.
 
 		protected void onPostExecute(Bitmap photo) {
 			if (this.refImageButton.get() != null && photo != null) {
-				photo = ImageResizeUitl.resizeImage(photo,
+				photo = ImageResizeUtil.resizeImage(photo,
 						this.refImageButton.get().getWidth(), this.refImageButton.get()
 								.getHeight());
-				photo = ImageResizeUitl.getCircleimage(photo, 5);
+				photo = ImageResizeUtil.getCircleimage(photo, 5);
 				this.refImageButton.get().setImageBitmap(
 						photo);
 			}

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.garvalor.uap.bq.R;
 import com.garvalor.uap.bq.bq.util.AppThemeUtil;
-import com.garvalor.uap.bq.bq.util.AppUitl;
+import com.garvalor.uap.bq.bq.util.AppUtil;
 import com.garvalor.uap.bq.bq.util.WebViewEventProxy;
 import com.garvalor.uap.bq.control.DefineInterface;
 import com.garvalor.uap.bq.control.WKFrameWebView;
@@ -465,7 +465,7 @@ public class WKWebviewFragmentPage extends Fragment implements
 					// onPageFinished sends the device type and colour style again on each load,
 					// because script state from the previous page does not carry over.
 					String showFilterurl = AppConfigure.getDefaultUrl()+"/#/app/dataviz";
-					if (AppUitl.isTablet(getActivity())){
+					if (AppUtil.isTablet(getActivity())){
 						webview.loadUrl("javascript:BqcPhoneBridge.setDeviceType('pad');");    
 					}else{
 						webview.loadUrl("javascript:BqcPhoneBridge.setDeviceType('phone');"); 

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import com.garvalor.uap.bq.R;
 import com.garvalor.uap.bq.activity.PaidLoginActivity;
 import com.garvalor.uap.bq.customconfig.AppConfigure;
-import com.garvalor.uap.bq.model.PaidServerAdpter;
+import com.garvalor.uap.bq.model.PaidServerAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 	private Button addServerBtn = null;
 
-	public PaidServerAdpter adpater = null;
+	public PaidServerAdapter adpater = null;
 
 	// 添加服务器
 	private LinearLayout addServerLayout = null;
@@ -69,7 +69,7 @@ import org.json.JSONObject;
 			}});
         this.listview = (ListView)view.findViewById(R.id.serverlist);
 		
-		adpater = new PaidServerAdpter(getActivity(),AppConfigure.getServers());
+		adpater = new PaidServerAdapter(getActivity(),AppConfigure.getServers());
 		this.listview.setAdapter(adpater);
 		this.listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.garvalor.uap.bq.R;
-import com.garvalor.uap.bq.bq.util.ImageResizeUitl;
+import com.garvalor.uap.bq.bq.util.ImageResizeUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,7 +78,7 @@ public class FirstPageListViewAdapter extends BaseAdapter {
 			
 			//为按钮设置圆角图片
 			Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.drawable.datavizs);
-			Bitmap backBit = ImageResizeUitl.toRoundCorner(b, 30);
+			Bitmap backBit = ImageResizeUtil.toRoundCorner(b, 30);
 			viewCache.listImage.setImageBitmap(backBit);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.garvalor.uap.bq.R;
 import com.garvalor.uap.bq.activity.SwitchOrganizationActivity;
-import com.garvalor.uap.bq.bq.util.ImageResizeUitl;
+import com.garvalor.uap.bq.bq.util.ImageResizeUtil;
 import com.garvalor.uap.bq.bq.util.ServerRequestUtil;
 import com.garvalor.uap.bq.customconfig.AppConfigure;
 import com.garvalor.uap.bq.server.HttpHelper;
@@ -261,7 +261,7 @@ public class OrganizationListAdapter extends BaseAdapter
         	// Checks whether the button was collected or the decode failed. The bitmap is resized
         	// to the button's current size, then rounded with radius 30.
         	if(refImageButton.get() != null && photo != null){
-        		Bitmap backBit = ImageResizeUitl.toRoundCorner(ImageResizeUitl.resizeImage(photo, refImageButton.get().getWidth(),
+        		Bitmap backBit = ImageResizeUtil.toRoundCorner(ImageResizeUtil.resizeImage(photo, refImageButton.get().getWidth(),
         				                         refImageButton.get().getHeight()), 30);
         		refImageButton.get().setImageBitmap(backBit);
         	}

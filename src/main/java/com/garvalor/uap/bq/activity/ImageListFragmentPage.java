@@ -15,11 +15,11 @@ import org.json.JSONArray;
 /**
  * Fragment showing a list that is filled with placeholder rows.
  */
-public class ImageListFramentPage extends Fragment{
+public class ImageListFragmentPage extends Fragment{
 	private ImageListAdapter adapter = null;
 	private ListView listView = null;
 	private View rootView = null;
-	public ImageListFramentPage() {
+	public ImageListFragmentPage() {
 	}
 	
 	@Override

@@ -7,7 +7,7 @@ import com.garvalor.uap.bq.activity.WKFrameWebViewAcivity;
 /**
  * 设备相关的工具方法.
  */
-public class AppUitl {
+public class AppUtil {
 
 	/** 是否为平板: a large or xlarge screen */
 	public static boolean isTablet(Context context) {

@@ -20,14 +20,14 @@ import org.json.JSONObject;
  * 服务器列表的适配器. Each row (layout serveritem) shows the server's name and address, and its
  * check box is checked for the reserved (in use) server.
  */
-public class BQListViewAdpter extends BaseAdapter {
+public class BQListViewAdapter extends BaseAdapter {
 	private Context context;
 	private JSONArray items;
 
 	/**
 	 * @param cfg not read: the servers come from AppConfigure
 	 */
-	public BQListViewAdpter(Context context, JSONArray items, CustomConfig cfg) {
+	public BQListViewAdapter(Context context, JSONArray items, CustomConfig cfg) {
 		this.context = context;
 		this.items = items;
 	}

@@ -21,7 +21,7 @@ import java.io.OutputStream;
  * 图片处理的工具方法. The bitmap methods return null for a null bitmap, so a failed decode can be
  * passed through.
  */
-public class ImageResizeUitl {
+public class ImageResizeUtil {
 
 	/**
 	 * 缩放图片 to w x h. A width or height of 0 or less (a view that is not measured yet) returns

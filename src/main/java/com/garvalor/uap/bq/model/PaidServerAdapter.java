@@ -27,12 +27,12 @@ import org.json.JSONObject;
  * Adapter for the saved server list. Each row is wrapped in a SlideView that swipes to show delete
  * and modify actions; the context must be a PaidLoginActivity.
  */
-public class PaidServerAdpter extends BaseAdapter{
+public class PaidServerAdapter extends BaseAdapter{
 	
 	  private Context context;
 	  ViewHolder viewHolder;
       private JSONArray data;
-	public PaidServerAdpter(Context context,JSONArray data){
+	public PaidServerAdapter(Context context,JSONArray data){
 	       this.context = context;
 	       this.data = data;
 	}

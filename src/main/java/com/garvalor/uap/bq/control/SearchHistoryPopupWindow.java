@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 
 import com.garvalor.uap.bq.R;
 
-public class SearchHistryPopupWindow extends PopupWindow {
+public class SearchHistoryPopupWindow extends PopupWindow {
 
 	
 	private Activity context = null ;
@@ -20,7 +20,7 @@ public class SearchHistryPopupWindow extends PopupWindow {
 	
 	public View mMenuView = null ; 
 	
-	public SearchHistryPopupWindow(Context context,View.OnClickListener onclick) {
+	public SearchHistoryPopupWindow(Context context,View.OnClickListener onclick) {
 		super();
 		this.context = (Activity) context ;
 		this.onclickListner = onclick;
