@@ -327,11 +327,11 @@ public class InviteFriend2Activity extends BaseActivity implements HttpHelper.IH
 	/*
 	 * 删除邮箱地址
 	 */
-	private JSONArray deletedItem(JSONArray items, int postion) {
+	private JSONArray deletedItem(JSONArray items, int position) {
 		JSONArray deletedArray = new JSONArray();
 		for (int i = 0; i < items.length(); i++) {
 
-			if (i != postion) {
+			if (i != position) {
 				try {
 					JSONObject obj = items.getJSONObject(i);
 					deletedArray.put(obj);

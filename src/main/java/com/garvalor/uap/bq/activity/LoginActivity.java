@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity implements
 		String theme = AppThemeUtil.getAppThem();
 		registerText.setTextColor(Color.parseColor(theme));
 		forgetPassBtn.setTextColor(Color.parseColor(theme));
-		if(AppConfigure.getDefualeThemeType() == 0){
+		if(AppConfigure.getDefaultThemeType() == 0){
 			loginBtn.setBackgroundResource(R.drawable.login_button_selector);
 			autoLogin.setBackgroundResource(R.drawable.checkbox_selector);
 		}else{

@@ -120,7 +120,7 @@ public class OrganizationInfoActivity extends BaseActivity implements HttpHelper
 		switchOrganizateBtn.setBackgroundColor(Color.parseColor(theme));
 		
 		// Theme type 0 uses the default login button selector; any other value uses the red one.
-		if(AppConfigure.getDefualeThemeType() == 0){
+		if(AppConfigure.getDefaultThemeType() == 0){
 			exitOrganizationBtn.setBackgroundResource(R.drawable.login_button_selector);
 		}else{
 			exitOrganizationBtn.setBackgroundResource(R.drawable.login_button_red_selected);

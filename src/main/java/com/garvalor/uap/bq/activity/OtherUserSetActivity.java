@@ -115,7 +115,7 @@ public class OtherUserSetActivity extends BaseActivity implements HttpHelper.IHt
 		super.setActivityTheme();
 		setTitle.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppThem()));
 		
-		if(AppConfigure.getDefualeThemeType() == 0){
+		if(AppConfigure.getDefaultThemeType() == 0){
 			exitBtn.setBackgroundResource(R.drawable.login_button_selector);
 		}else{
 			exitBtn.setBackgroundResource(R.drawable.login_button_red_selected);

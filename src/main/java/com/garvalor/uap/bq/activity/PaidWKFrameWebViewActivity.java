@@ -42,7 +42,7 @@ public class PaidWKFrameWebViewActivity extends BaseActivity {
 		setContentView(R.layout.paid_wkframe_webview_activity);
 		
 		progressDialog();	
-		themType = AppConfigure.getDefualeThemeType();
+		themType = AppConfigure.getDefaultThemeType();
 	}
 
 	@Override

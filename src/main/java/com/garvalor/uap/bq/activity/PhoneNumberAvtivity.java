@@ -75,7 +75,7 @@ public class PhoneNumberAvtivity extends BaseActivity implements HttpHelper.IHtt
 		// The navigation bar colour comes from AppThemeUtil.getAppThem(), which Color.parseColor
 		// must be able to parse, or it throws IllegalArgumentException.
 		phoneNumNavigation.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppThem()));
-		if(AppConfigure.getDefualeThemeType() ==0){
+		if(AppConfigure.getDefaultThemeType() ==0){
 			verifyCodebtn.setBackgroundResource(R.drawable.login_button_selector);
 		}else{
 			verifyCodebtn.setBackgroundResource(R.drawable.login_button_red_selected);
@@ -102,7 +102,7 @@ public class PhoneNumberAvtivity extends BaseActivity implements HttpHelper.IHtt
         passText.setType(1);
         passText.setText("设置密码");
         passText.setTextColor("#b1b1b1");
-        if(AppConfigure.getDefualeThemeType() ==0){
+        if(AppConfigure.getDefaultThemeType() ==0){
         	phoneText.setTheme("#63c2c2");
         	phoneText.setTextColor("#63c2c2");
 		}else{

@@ -74,7 +74,7 @@ public class RegistActivity extends BaseActivity implements HttpHelper.IHttpResp
 		registNavigation.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppThem()));
 		// Theme type 1 gets the red button and every other value gets the default, which is the
 		// reverse of the test used in initView.
-		if(AppConfigure.getDefualeThemeType() ==1){
+		if(AppConfigure.getDefaultThemeType() ==1){
 		    registBtn.setBackgroundResource(R.drawable.login_button_red_selected);				
 		}else{
 			registBtn.setBackgroundResource(R.drawable.login_button_selector);		
@@ -105,7 +105,7 @@ public class RegistActivity extends BaseActivity implements HttpHelper.IHttpResp
         passText = (DrawTextView) findViewById(R.id.phonepasstext2);
         passText.setText("设置密码");
         passText.setType(3);
-        if(AppConfigure.getDefualeThemeType() ==0){
+        if(AppConfigure.getDefaultThemeType() ==0){
         	passText.setTheme("#63c2c2");
         	passText.setTextColor("#63c2c2");
 		}else{

@@ -95,7 +95,7 @@ public class SearchActivity extends BaseActivity {
 		for (int i = 0; i < mStrings.length; i++) {
 			data.add(mStrings[i]);
 		}
-		adapter = new SearchListViewAdapter(this, AppConfigure.getSearchHirsty());
+		adapter = new SearchListViewAdapter(this, AppConfigure.getSearchHistory());
 		listView.setAdapter(adapter);
 		listView.setTextFilterEnabled(true);
 		
@@ -115,7 +115,7 @@ public class SearchActivity extends BaseActivity {
 			}
 			case R.id.clearhistry:{
 				adapter.setItems(new JSONArray());
-				AppConfigure.setSearchHirsty(adapter.getItems());
+				AppConfigure.setSearchHistory(adapter.getItems());
 				AppConfigure.save(SearchActivity.this);
 				adapter.notifyDataSetChanged();
 				break;

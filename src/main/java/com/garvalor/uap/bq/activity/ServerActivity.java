@@ -89,7 +89,7 @@ public class ServerActivity extends BaseActivity {
 		String theme = AppThemeUtil.getAppThem();
 		serNagizition.setBackgroundColor(Color.parseColor(theme));
 		// Theme type 1 uses the red border drawable; every other value uses the default border.
-		if (AppConfigure.getDefualeThemeType() == 1) {
+		if (AppConfigure.getDefaultThemeType() == 1) {
 			addSerVerLy.setBackgroundResource(R.drawable.addserver_redlayout_border);
 		} else {
 			addSerVerLy.setBackgroundResource(R.drawable.addserverlayoutborder);
@@ -336,13 +336,13 @@ public class ServerActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns a copy of the array with the entry at postion left out. An index out of range gives
+	 * Returns a copy of the array with the entry at position left out. An index out of range gives
 	 * a full copy.
 	 */
-	private JSONArray deletedItem(JSONArray items, int postion) {
+	private JSONArray deletedItem(JSONArray items, int position) {
 			JSONArray deletedArray = new JSONArray();
 			for (int i = 0; i < items.length(); i++) {
-				if (i != postion) {
+				if (i != position) {
 					try {
 						JSONObject obj = items.getJSONObject(i);
 						deletedArray.put(obj);

@@ -57,28 +57,28 @@ public class SwitchThemeActivity extends BaseActivity{
 	 */
 	private void initView(){
 		themeList = (SwitchThemeListView)findViewById(R.id.themelist);
-		final JSONArray themArray = AppConfigure.getThemeArray();
-		adapter = new SwitchThemeListAdapter(SwitchThemeActivity.this, themArray);
+		final JSONArray themeArray = AppConfigure.getThemeArray();
+		adapter = new SwitchThemeListAdapter(SwitchThemeActivity.this, themeArray);
 		themeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// Exactly one entry ends with usedTheme true: the clicked one. Every other entry
 				// is reset to false, so the list never shows two selected themes.
-				for(int i =0;i<themArray.length(); i++){
+				for(int i =0;i<themeArray.length(); i++){
 					if(i!=position){
 						try {
-							themArray.getJSONObject(i).put("usedTheme", false);
+							themeArray.getJSONObject(i).put("usedTheme", false);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}else{
 						try {
-							JSONObject item = themArray.getJSONObject(i);
+							JSONObject item = themeArray.getJSONObject(i);
 							item.put("usedTheme", true);
 							// The selected index is stored as the default theme type.
 							// UserSettingFragmentPage treats index 1 as the red variant.
-							AppConfigure.setDefualtThemeType(i);
+							AppConfigure.setDefaultThemeType(i);
 							// The "theme" value must be a colour string that Color.parseColor
 							// accepts. Otherwise parseColor throws IllegalArgumentException, which
 							// this catch does not handle.
@@ -90,7 +90,7 @@ public class SwitchThemeActivity extends BaseActivity{
 				}
 				// Writes the changed array back and persists it, then refreshes the list so the
 				// usedTheme flags are redrawn.
-				AppConfigure.setThemeArray(themArray);
+				AppConfigure.setThemeArray(themeArray);
 				AppConfigure.save(SwitchThemeActivity.this);
 				adapter.notifyDataSetChanged();
 			}

@@ -112,7 +112,7 @@ public class UserSettingFragmentPage extends Fragment implements HttpHelper.IHtt
 		serverVersionly.setBackgroundColor(Color.parseColor(theme));
 		// Theme type 1 gets the red button and border drawables. Any other index falls back to the
 		// default drawables.
-		if(AppConfigure.getDefualeThemeType() == 1){
+		if(AppConfigure.getDefaultThemeType() == 1){
 			exitBtn.setBackgroundResource(R.drawable.login_button_red_selected);
 			userimagebtn.setBackgroundResource(R.drawable.addserver_redlayout_border);
 		}else{

@@ -162,7 +162,7 @@ public class UserSettingViewActivity extends BaseActivity implements HttpHelper.
 		this.serverVersionly.setBackgroundColor(Color.parseColor(theme));
 		// Theme type 1 selects the red drawables; any other value falls back to the default
 		// selector and border.
-		if (AppConfigure.getDefualeThemeType() == 1) {
+		if (AppConfigure.getDefaultThemeType() == 1) {
 			this.exitBtn.setBackgroundResource(R.drawable.login_button_red_selected);
 			this.userimagebtn.setBackgroundResource(R.drawable.addserver_redlayout_border);
 		} else {

@@ -99,7 +99,7 @@ public class VerifyCodeInputActivity extends BaseActivity implements
 		String theme = AppThemeUtil.getAppThem();
 		this.reSendBtn.setBackgroundColor(Color.parseColor(theme));
 		this.verifyCodeNavigation.setBackgroundColor(Color.parseColor(theme));
-		if (AppConfigure.getDefualeThemeType() == 1) {
+		if (AppConfigure.getDefaultThemeType() == 1) {
 			this.verifyCodeBtn
 					.setBackgroundResource(R.drawable.login_button_red_selected);
 		} else {
@@ -149,7 +149,7 @@ public class VerifyCodeInputActivity extends BaseActivity implements
 		this.passText.setText("设置密码");
 		this.passText.setTextColor("#b1b1b1");
 
-		if (AppConfigure.getDefualeThemeType() == 0) {
+		if (AppConfigure.getDefaultThemeType() == 0) {
 			this.verifyCodeText.setTheme("#63c2c2");
 			this.verifyCodeText.setTextColor("#63c2c2");
 		} else {

@@ -136,7 +136,7 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 		
 		// The theme is read after the tabs are built, because setActivityTheme changes the tab
 		// images.
-		themType = AppConfigure.getDefualeThemeType();
+		themType = AppConfigure.getDefaultThemeType();
 		
 		setActivityTheme();
 		
@@ -168,7 +168,7 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 		super.onRestConfigure();
 		// The theme is reread before both the activity and the fragment apply it, so they stay in
 		// step.
-		themType = AppConfigure.getDefualeThemeType();
+		themType = AppConfigure.getDefaultThemeType();
 		setActivityTheme();
 		// A screen opened on the message tab has no home fragment until home is chosen.
 		if(wkwebviewFragment == null){

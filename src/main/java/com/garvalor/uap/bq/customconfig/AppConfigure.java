@@ -38,7 +38,7 @@ public class AppConfigure {
     public static String APP_CONTEXT_TENANTUID = "app-contextt-tenantuid";// 当前正在浏览的阿里云租户ID
 
 
-    public static String APP_DEFUALT_SERVICE_NUM = "app-default-server-num"; // 默认的阿里云数量
+    public static String APP_DEFAULT_SERVICE_NUM = "app-default-server-num"; // 默认的阿里云数量
 
     public static String APP_CONTEXT_RUNTIME_LOGIN_SERVICE = "loginService"; //登录访问重要路径配置
     public static String APP_CONTEXT_RUNTIME_LOGOUT_SERVICE = "loginOutService";
@@ -196,13 +196,13 @@ public class AppConfigure {
     }
 
     // 给配置文件加入新的搜索记录条目
-    public static void addSearchHirsty(String newHirsty) {
-        JSONObject newHirstyObj = new JSONObject();
+    public static void addSearchHistory(String newHistory) {
+        JSONObject newHistoryObj = new JSONObject();
         try {
-            newHirstyObj.put("search-name", newHirsty);
-            // getSearchHirsty refreshes the cached searchData from content first, so the entry is
+            newHistoryObj.put("search-name", newHistory);
+            // getSearchHistory refreshes the cached searchData from content first, so the entry is
             // added to the stored history. Duplicate entries are not filtered.
-            getSearchHirsty().put(newHirstyObj);
+            getSearchHistory().put(newHistoryObj);
             content.put(APP_CONTEXT_SEARCH_LIST, searchData);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -210,16 +210,16 @@ public class AppConfigure {
 
     }
 
-    public static void setSearchHirsty(JSONArray data) {
+    public static void setSearchHistory(JSONArray data) {
         try {
-            // This does not update the searchData cache; getSearchHirsty does.
+            // This does not update the searchData cache; getSearchHistory does.
             content.put(APP_CONTEXT_SEARCH_LIST, data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static JSONArray getSearchHirsty() {
+    public static JSONArray getSearchHistory() {
         if (content.has(APP_CONTEXT_SEARCH_LIST)) {
             try {
                 // The cache is refreshed from content, and the array returned is the same object
@@ -421,7 +421,7 @@ public class AppConfigure {
         return type;
     }
 
-    public static void saveUerImage(Bitmap bitmap) {
+    public static void saveUserImage(Bitmap bitmap) {
         try {
             // The Bitmap is kept as a plain object inside content. It is not converted to any JSON
             // value here.
@@ -468,15 +468,15 @@ public class AppConfigure {
             // An empty stored string marks a first start. The defaults below are added to the
             // in-memory content only, and nothing is written until save() is called.
             if (sp.getString(APP_CONTEXT, "").equals("")) {
-                loadDefualt();
-                loadDefaultThem();//加载默认主题
+                loadDefault();
+                loadDefaultTheme();//加载默认主题
             } else {
                 // 将存储的JSON字符串加载到配置文件中
                 content = new JSONObject(sp.getString(APP_CONTEXT, ""));
                 // This runs on every start that already has stored config. The first two server
                 // entries are rewritten to the built-in names and addresses, and the result is
                 // saved at once.
-                modifyDefualtServer(context);
+                modifyDefaultServer(context);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -485,11 +485,11 @@ public class AppConfigure {
     }
 
     // 用当前的默认值覆盖前两个服务器的名称和地址，然后保存配置
-    public static void modifyDefualtServer(Context context) {
+    public static void modifyDefaultServer(Context context) {
         // getServers returns the array held inside content, so the puts below change the config
         // directly. setServices only stores the same array again.
         JSONArray newServers = getServers();
-        // The bound of 2 matches the two built-in entries created in loadDefualt. If the stored
+        // The bound of 2 matches the two built-in entries created in loadDefault. If the stored
         // list is shorter, getJSONObject throws for the missing index. That throw is caught for
         // that index only, so the loop still handles the other index and the list is saved as it
         // is.
@@ -517,10 +517,10 @@ public class AppConfigure {
         save(context);
     }
 
-    public static void loadDefualt() {
+    public static void loadDefault() {
 
         // Index 0 is the reserved entry with type 0 and index 1 is the demo entry with type 1.
-        // modifyDefualtServer depends on this order.
+        // modifyDefaultServer depends on this order.
         JSONArray array = new JSONArray();
 
         JSONObject serDevelop = new JSONObject();
@@ -549,8 +549,8 @@ public class AppConfigure {
 
             content.put(APP_CONTEXT_SERVICE_LIST, array);
             // This must agree with the two entries built above and the loop bound in
-            // modifyDefualtServer.
-            content.put(APP_DEFUALT_SERVICE_NUM, 2);// 目前默认数量固定为2
+            // modifyDefaultServer.
+            content.put(APP_DEFAULT_SERVICE_NUM, 2);// 目前默认数量固定为2
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -561,8 +561,8 @@ public class AppConfigure {
     /**
      * 加载默认主题
      */
-    public static void loadDefaultThem() {
-        JSONArray themArray = new JSONArray();
+    public static void loadDefaultTheme() {
+        JSONArray themeArray = new JSONArray();
         try {
             JSONObject blueTheme = new JSONObject();
             blueTheme.put("themeImageID", R.drawable.bluetheme);
@@ -570,15 +570,15 @@ public class AppConfigure {
             blueTheme.put("theme", "#63c2c2");
             // Exactly one theme starts with usedTheme true; the second one is false.
             blueTheme.put("usedTheme", true);  //默认使用清新绿
-            themArray.put(blueTheme);
+            themeArray.put(blueTheme);
 
             JSONObject redTheme = new JSONObject();
             redTheme.put("themeImageID", R.drawable.redthemem);
             redTheme.put("themeName", "热情红");
             redTheme.put("theme", "#D65A54");
             redTheme.put("usedTheme", false);
-            themArray.put(redTheme);
-            content.put("themeArray", themArray);
+            themeArray.put(redTheme);
+            content.put("themeArray", themeArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -595,7 +595,7 @@ public class AppConfigure {
     }
     
     //设置默认主题
-    public static void setDefualtThemeType(int type){
+    public static void setDefaultThemeType(int type){
         try {
             content.put("defualtTheme", type);
         } catch (JSONException e) {
@@ -604,7 +604,7 @@ public class AppConfigure {
     }
     
     //获取默认主题
-    public static int getDefualeThemeType(){
+    public static int getDefaultThemeType(){
         int type = 0;
         if(content.has("defualtTheme")){
             try {
@@ -698,10 +698,10 @@ public class AppConfigure {
             services.put("registMobileVerfiycodeServer", registMobileVerfiycodeServer);
 
             //验证码
-            JSONObject verifiCeodeService = new JSONObject();
-            verifiCeodeService.put("url", "/selfservice/bqcmain/getCheckCode?nocache=");
-            verifiCeodeService.put("action", "get");
-            services.put("verificodeService", verifiCeodeService);
+            JSONObject verifyCodeService = new JSONObject();
+            verifyCodeService.put("url", "/selfservice/bqcmain/getCheckCode?nocache=");
+            verifyCodeService.put("action", "get");
+            services.put("verificodeService", verifyCodeService);
 
             //验证邮箱
             JSONObject mailVerifiService = new JSONObject();
@@ -867,13 +867,13 @@ public class AppConfigure {
      * @param url
      * @param name
      * @param type
-     * @param postion 服务器在列表内的位置
+     * @param position 服务器在列表内的位置
      */
-    public static void modifyServer(String url, String name, int type, int postion) {
+    public static void modifyServer(String url, String name, int type, int position) {
         JSONArray servers = getServers();
         try {
             // An index outside the list throws here, and it is caught below with nothing changed.
-            JSONObject oldSer = servers.getJSONObject(postion);
+            JSONObject oldSer = servers.getJSONObject(position);
 
             // getBoolean throws when the entry has no reserve flag. In that case the entry is left
             // unchanged.

@@ -88,7 +88,7 @@ public class CustomConfig {
 	 * 
 	 * @return
 	 */
-	public boolean isAotuLogin() {
+	public boolean isAutoLogin() {
 		if (this.loadUserConfig(Constanst.AUTO_LOGIN).equals("true")) {
 			return true;
 		} else {
@@ -101,7 +101,7 @@ public class CustomConfig {
 	 * 
 	 * @param login
 	 */
-	public void saveAotuLogin(String login) {
+	public void saveAutoLogin(String login) {
 		this.saveUserConfig(Constanst.AUTO_LOGIN, login);
 	}
 
@@ -146,26 +146,26 @@ public class CustomConfig {
 	 * 
 	 * @return
 	 */
-	public List<ServerItem> loadDefualt() {
+	public List<ServerItem> loadDefault() {
 
-		List<ServerItem> defualtSer = new ArrayList<ServerItem>();
+		List<ServerItem> defaultSer = new ArrayList<ServerItem>();
 
 		ServerItem temp1 = new ServerItem();
 		temp1.setServerName("BQCloud服务-阿里开发");
 		temp1.setServerAddress("http://203.0.113.10:8080/bqcloud/app/portal/login/html/LoginPhone.html");
 		temp1.setUser(true);
-		defualtSer.add(temp1);
+		defaultSer.add(temp1);
 
 		ServerItem temp2 = new ServerItem();
 		temp2.setServerName("BQCloud服务-阿里正式");
 		temp2.setServerAddress("http://203.0.113.11:8080/bqcloud/app/portal/login/html/LoginPhone.html");
-		defualtSer.add(temp2);
+		defaultSer.add(temp2);
 
 		ServerItem temp4 = new ServerItem();
 		temp4.setServerName("BQCloud服务-内网");
 		temp4.setServerAddress("http://203.0.113.12:8080/bqcloud/app/portal/login/html/LoginPhone.html");
-		defualtSer.add(temp4);
-		return defualtSer;
+		defaultSer.add(temp4);
+		return defaultSer;
 	}
 	
 	/**

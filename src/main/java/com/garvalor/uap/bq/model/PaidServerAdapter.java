@@ -211,15 +211,15 @@ public class PaidServerAdapter extends BaseAdapter{
 	
     /**
      * 删除数据
-     * @param postion
+     * @param position
      * @return 删除后的数据
      */
-    private JSONArray deletedItem(int postion){
+    private JSONArray deletedItem(int position){
     	// Builds a new array without the given index, since JSONArray.remove is not used here. An
     	// out-of-range index returns a full copy.
     	JSONArray deletedArray = new JSONArray();
 		for(int i = 0; i < data.length(); i++){
-			if(i != postion){
+			if(i != position){
 				try {
 					JSONObject obj =  data.getJSONObject(i);
 					deletedArray.put(obj);

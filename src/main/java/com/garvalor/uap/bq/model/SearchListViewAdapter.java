@@ -86,13 +86,13 @@ public class SearchListViewAdapter extends BaseAdapter{
 	
 	 /**
      * 删除数据
-     * @param postion
+     * @param position
      * @return 删除后的数据
      */
-    private JSONArray deletedItem(JSONArray Items,int postion){
+    private JSONArray deletedItem(JSONArray Items,int position){
     	JSONArray deletedArray = new JSONArray();
 		for(int i = 0; i < Items.length(); i++){
-			if(i != postion){
+			if(i != position){
 				try {
 					JSONObject obj =  Items.getJSONObject(i);
 					deletedArray.put(obj);
@@ -102,7 +102,7 @@ public class SearchListViewAdapter extends BaseAdapter{
 			}
 		}
 		this.data = deletedArray;
-		AppConfigure.setSearchHirsty(this.data);
+		AppConfigure.setSearchHistory(this.data);
 		AppConfigure.save(this.context);
 		return this.data;
     }

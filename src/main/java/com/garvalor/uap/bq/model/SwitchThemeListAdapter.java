@@ -106,7 +106,7 @@ public class SwitchThemeListAdapter extends BaseAdapter {
 			}else{
 				itemTheme.themeCBox.setClickable(true);
 			}
-			if(AppConfigure.getDefualeThemeType() == 0){
+			if(AppConfigure.getDefaultThemeType() == 0){
 				itemTheme.themeCBox.setBackgroundResource(R.drawable.checkbox_selector);
 			}else{
 				itemTheme.themeCBox.setBackgroundResource(R.drawable.checkbox_selector_red);
@@ -137,7 +137,7 @@ public class SwitchThemeListAdapter extends BaseAdapter {
 			try {
 				item = data.getJSONObject(i);
 				item.put("usedTheme", true);
-			    AppConfigure.setDefualtThemeType(i);
+			    AppConfigure.setDefaultThemeType(i);
 			    ((SwitchThemeActivity)context).switchThemeRoot.setBackgroundColor(Color.parseColor(item.getString("theme")));
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -24,23 +24,23 @@ public class SearchActivityTest {
 	public void historyRowsAreDeletedOneAtATimeOrAllAtOnce() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		AppConfigure.load(app);
-		AppConfigure.addSearchHirsty("sales");
-		AppConfigure.addSearchHirsty("stock");
-		AppConfigure.addSearchHirsty("staff");
+		AppConfigure.addSearchHistory("sales");
+		AppConfigure.addSearchHistory("stock");
+		AppConfigure.addSearchHistory("staff");
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		ListView list = (ListView) search.findViewById(R.id.searchListview);
 		assertEquals(3, list.getAdapter().getCount());
 
 		BackendTestBase.row(list, 1).findViewById(R.id.deletesearch).performClick();
 		AppConfigure.load(app);
-		assertEquals(2, AppConfigure.getSearchHirsty().length());
-		assertEquals("staff", AppConfigure.getSearchHirsty().getJSONObject(1).getString("search-name"));
+		assertEquals(2, AppConfigure.getSearchHistory().length());
+		assertEquals("staff", AppConfigure.getSearchHistory().getJSONObject(1).getString("search-name"));
 
 		search.findViewById(R.id.clearhistry).performClick();
 		assertEquals(0, list.getAdapter().getCount());
 		// a search added after the next start goes to the cleared history
 		AppConfigure.load(app);
-		AppConfigure.addSearchHirsty("stats");
-		assertEquals(1, AppConfigure.getSearchHirsty().length());
+		AppConfigure.addSearchHistory("stats");
+		assertEquals(1, AppConfigure.getSearchHistory().length());
 	}
 }

@@ -11,7 +11,7 @@ public class AppThemeUtil {
 		String theme = "#63c2c2";
 		try {
 			JSONArray array = AppConfigure.getThemeArray();
-			JSONObject obj = array.getJSONObject(AppConfigure.getDefualeThemeType());
+			JSONObject obj = array.getJSONObject(AppConfigure.getDefaultThemeType());
 			theme = obj.getString("theme");
 		} catch (JSONException e) {
 			e.printStackTrace();
