@@ -64,7 +64,7 @@ public class ForgotPassWordActivity extends BaseActivity implements HttpHelper.I
 	@Override
 	public void setActivityTheme() {
 		super.setActivityTheme();
-		forgotNavigation.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppThem()));
+		forgotNavigation.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppTheme()));
 	}
 
 

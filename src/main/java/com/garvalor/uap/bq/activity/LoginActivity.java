@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements
 	
 	public void setActivityTheme(){
 		super.setActivityTheme();
-		String theme = AppThemeUtil.getAppThem();
+		String theme = AppThemeUtil.getAppTheme();
 		registerText.setTextColor(Color.parseColor(theme));
 		forgetPassBtn.setTextColor(Color.parseColor(theme));
 		if(AppConfigure.getDefaultThemeType() == 0){

@@ -61,13 +61,13 @@ public class MessageFragmentPage extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		setFragmentThem();
+		setFragmentTheme();
 
 	}
 
-	private void setFragmentThem() {
-		String them = AppThemeUtil.getAppThem();
-		messageRoot.setBackgroundColor(Color.parseColor(them));
+	private void setFragmentTheme() {
+		String theme = AppThemeUtil.getAppTheme();
+		messageRoot.setBackgroundColor(Color.parseColor(theme));
 	}
 	
 	

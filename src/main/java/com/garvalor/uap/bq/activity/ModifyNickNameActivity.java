@@ -71,7 +71,7 @@ public class ModifyNickNameActivity extends BaseActivity implements HttpHelper.I
 	@Override
 	public void setActivityTheme(){
 		super.setActivityTheme();
-		modifySurNameRoot.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppThem()));
+		modifySurNameRoot.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppTheme()));
 	}
 	
 	private void initView(){

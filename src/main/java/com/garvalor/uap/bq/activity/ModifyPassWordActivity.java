@@ -74,7 +74,7 @@ public class ModifyPassWordActivity extends BaseActivity implements HttpHelper.I
 	@Override
 	public void setActivityTheme(){
 		super.setActivityTheme();
-		modifyPassRoot.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppThem()));
+		modifyPassRoot.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppTheme()));
 	}
 	
 	private void initView(){

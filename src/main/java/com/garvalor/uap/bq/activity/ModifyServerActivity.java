@@ -62,7 +62,7 @@ public class ModifyServerActivity extends BaseActivity{
 	@Override
 	public void setActivityTheme(){
 		super.setActivityTheme();
-		modifyServerNavigation.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppThem()));
+		modifyServerNavigation.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppTheme()));
 	}
 	
 	private void initView(){

@@ -115,7 +115,7 @@ public class OrganizationInfoActivity extends BaseActivity implements HttpHelper
 	@Override
 	public void setActivityTheme() {
 		super.setActivityTheme();
-		String theme = AppThemeUtil.getAppThem();
+		String theme = AppThemeUtil.getAppTheme();
 		organizationRoot.setBackgroundColor(Color.parseColor(theme));
 		switchOrganizateBtn.setBackgroundColor(Color.parseColor(theme));
 		

@@ -113,7 +113,7 @@ public class OtherUserSetActivity extends BaseActivity implements HttpHelper.IHt
 	@Override
 	public void setActivityTheme() {
 		super.setActivityTheme();
-		setTitle.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppThem()));
+		setTitle.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppTheme()));
 		
 		if(AppConfigure.getDefaultThemeType() == 0){
 			exitBtn.setBackgroundResource(R.drawable.login_button_selector);

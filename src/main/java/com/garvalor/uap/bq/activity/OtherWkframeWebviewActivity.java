@@ -114,7 +114,7 @@ public class OtherWkframeWebviewActivity extends BaseActivity  implements
 	@Override
 	public void setActivityTheme() {
 		super.setActivityTheme();
-		wkFrameTitle.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppThem()));
+		wkFrameTitle.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppTheme()));
 	}
 
 	// 连网后回调的方法

@@ -27,7 +27,7 @@ public class PaidWKFrameWebViewActivity extends BaseActivity {
 	private WKFrameWebView webview;
 	CustomProgressDialog progressDialog = null;
 	private boolean ismainpage = false;
-	private int themType = 0; // 默认Blue风格, 1是red.
+	private int themeType = 0; // 默认Blue风格, 1是red.
 	
 	@Override
 	public void onLoadContentView() {
@@ -42,7 +42,7 @@ public class PaidWKFrameWebViewActivity extends BaseActivity {
 		setContentView(R.layout.paid_wkframe_webview_activity);
 		
 		progressDialog();	
-		themType = AppConfigure.getDefaultThemeType();
+		themeType = AppConfigure.getDefaultThemeType();
 	}
 
 	@Override
@@ -132,8 +132,8 @@ public class PaidWKFrameWebViewActivity extends BaseActivity {
 				}
 				
 				
-				// themType 0 selects blue; any other value selects red.
-				if(themType == 0)
+				// themeType 0 selects blue; any other value selects red.
+				if(themeType == 0)
 				{
 					webview.loadUrl("javascript:BqcPhoneBridge.onChangeStyle('blue')");
 				}

@@ -112,7 +112,7 @@ public class PersonInfoSetActivity extends BaseActivity implements HttpHelper.IH
 	@Override
 	public void setActivityTheme() {
 		super.setActivityTheme();
-		personInfoRoot.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppThem()));
+		personInfoRoot.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppTheme()));
 	}
 
 	@SuppressLint("NewApi")

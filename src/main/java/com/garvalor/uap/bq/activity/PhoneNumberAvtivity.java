@@ -72,9 +72,9 @@ public class PhoneNumberAvtivity extends BaseActivity implements HttpHelper.IHtt
 	@Override
 	public void setActivityTheme() {
 		super.setActivityTheme();
-		// The navigation bar colour comes from AppThemeUtil.getAppThem(), which Color.parseColor
+		// The navigation bar colour comes from AppThemeUtil.getAppTheme(), which Color.parseColor
 		// must be able to parse, or it throws IllegalArgumentException.
-		phoneNumNavigation.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppThem()));
+		phoneNumNavigation.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppTheme()));
 		if(AppConfigure.getDefaultThemeType() ==0){
 			verifyCodebtn.setBackgroundResource(R.drawable.login_button_selector);
 		}else{

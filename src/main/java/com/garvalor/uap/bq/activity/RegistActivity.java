@@ -71,7 +71,7 @@ public class RegistActivity extends BaseActivity implements HttpHelper.IHttpResp
 	@Override
 	public void setActivityTheme() {
 		super.setActivityTheme();
-		registNavigation.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppThem()));
+		registNavigation.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppTheme()));
 		// Theme type 1 gets the red button and every other value gets the default, which is the
 		// reverse of the test used in initView.
 		if(AppConfigure.getDefaultThemeType() ==1){

@@ -67,7 +67,7 @@ public class RestPasswordActivity extends BaseActivity implements HttpHelper.IHt
 	
 	public void setActivityTheme() {
 		super.setActivityTheme();
-		String theme = AppThemeUtil.getAppThem();
+		String theme = AppThemeUtil.getAppTheme();
 		resetPassWordNavigation.setBackgroundColor(Color.parseColor(theme));
 		// Like the navigation bar, this throws if the theme string cannot be parsed as a colour.
 		resetSendBtn.setBackgroundColor (Color.parseColor(theme));

@@ -86,7 +86,7 @@ public class ServerActivity extends BaseActivity {
 	@Override
 	public void setActivityTheme() {
 		super.setActivityTheme();
-		String theme = AppThemeUtil.getAppThem();
+		String theme = AppThemeUtil.getAppTheme();
 		serNagizition.setBackgroundColor(Color.parseColor(theme));
 		// Theme type 1 uses the red border drawable; every other value uses the default border.
 		if (AppConfigure.getDefaultThemeType() == 1) {

@@ -101,7 +101,7 @@ public class SwitchOrganizationActivity extends BaseActivity implements HttpHelp
 	@Override
 	public void setActivityTheme() {
 		super.setActivityTheme();
-		switchOrgationNagivation.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppThem()));
+		switchOrgationNagivation.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppTheme()));
 	}
 
 	private void initView() {

@@ -122,6 +122,6 @@ public class SwitchThemeActivity extends BaseActivity{
 	
 	@Override
 	public void setActivityTheme() {
-		switchThemeRoot.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppThem()));
+		switchThemeRoot.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppTheme()));
 	}
 }

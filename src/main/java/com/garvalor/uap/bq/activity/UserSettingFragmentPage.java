@@ -103,7 +103,7 @@ public class UserSettingFragmentPage extends Fragment implements HttpHelper.IHtt
 	}
 	
 	public void setActivityTheme(){
-		String theme = AppThemeUtil.getAppThem();
+		String theme = AppThemeUtil.getAppTheme();
 		settingRoot.setBackgroundColor(Color.parseColor(theme));
 		orginizationInfoImagely.setBackgroundColor(Color.parseColor(theme));
 		switchThemeImagely.setBackgroundColor(Color.parseColor(theme));

@@ -151,7 +151,7 @@ public class UserSettingViewActivity extends BaseActivity implements HttpHelper.
 	@Override
 	public void setActivityTheme() {
 		super.setActivityTheme();
-		String theme = AppThemeUtil.getAppThem();
+		String theme = AppThemeUtil.getAppTheme();
 		// The theme string must be a color Color.parseColor accepts, such as "#RRGGBB", or it
 		// throws IllegalArgumentException.
 		this.settingRoot.setBackgroundColor(Color.parseColor(theme));

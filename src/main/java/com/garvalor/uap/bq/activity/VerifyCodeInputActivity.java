@@ -96,7 +96,7 @@ public class VerifyCodeInputActivity extends BaseActivity implements
 	@Override
 	public void setActivityTheme() {
 		super.setActivityTheme();
-		String theme = AppThemeUtil.getAppThem();
+		String theme = AppThemeUtil.getAppTheme();
 		this.reSendBtn.setBackgroundColor(Color.parseColor(theme));
 		this.verifyCodeNavigation.setBackgroundColor(Color.parseColor(theme));
 		if (AppConfigure.getDefaultThemeType() == 1) {

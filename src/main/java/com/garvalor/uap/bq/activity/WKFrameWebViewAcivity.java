@@ -77,7 +77,7 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 	private JSONObject smplUserInfo = null;
 	public String resetUrl = null;
 	
-	public int themType = 0;
+	public int themeType = 0;
 	
 	@Override
 	public void  onLoadContentView(){
@@ -136,7 +136,7 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 		
 		// The theme is read after the tabs are built, because setActivityTheme changes the tab
 		// images.
-		themType = AppConfigure.getDefaultThemeType();
+		themeType = AppConfigure.getDefaultThemeType();
 		
 		setActivityTheme();
 		
@@ -168,7 +168,7 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 		super.onRestConfigure();
 		// The theme is reread before both the activity and the fragment apply it, so they stay in
 		// step.
-		themType = AppConfigure.getDefaultThemeType();
+		themeType = AppConfigure.getDefaultThemeType();
 		setActivityTheme();
 		// A screen opened on the message tab has no home fragment until home is chosen.
 		if(wkwebviewFragment == null){
@@ -195,7 +195,7 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 		
 		
 		// Type 0 gives the blue selectors, and any other value gives red.
-		if(themType == 0) {
+		if(themeType == 0) {
 			image_home.setBackgroundResource(R.drawable.blue_home_btn_selector);
 			image_message.setBackgroundResource(R.drawable.blue_message_btn_selector);
 			image_my.setBackgroundResource(R.drawable.blue_my_btn_selector);
@@ -370,7 +370,7 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 	}
 	
 	private void setTextColor(TextView textView){
-		textView.setTextColor(Color.parseColor(AppThemeUtil.getAppThem()));
+		textView.setTextColor(Color.parseColor(AppThemeUtil.getAppTheme()));
 	}
 		
 	/**

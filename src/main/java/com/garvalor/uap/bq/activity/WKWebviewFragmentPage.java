@@ -264,9 +264,9 @@ public class WKWebviewFragmentPage extends Fragment implements
 	}
 
 	public void  setActivityTheme(){
-		String theme = AppThemeUtil.getAppThem();
+		String theme = AppThemeUtil.getAppTheme();
 		// Theme index 0 selects the blue page style; any other index selects red.
-		if(((WKFrameWebViewAcivity)getActivity()).themType==0){
+		if(((WKFrameWebViewAcivity)getActivity()).themeType==0){
 			webview.loadUrl("javascript:BqcPhoneBridge.onChangeStyle('blue')");
 		}else{
 			webview.loadUrl("javascript:BqcPhoneBridge.onChangeStyle('red')");
@@ -287,7 +287,7 @@ public class WKWebviewFragmentPage extends Fragment implements
 	private void setTheme(View v) {
 		String theme = "#63c2c2";
 		try {
-			theme = AppConfigure.getThemeArray().getJSONObject(((WKFrameWebViewAcivity)getActivity()).themType).getString("theme");
+			theme = AppConfigure.getThemeArray().getJSONObject(((WKFrameWebViewAcivity)getActivity()).themeType).getString("theme");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -470,7 +470,7 @@ public class WKWebviewFragmentPage extends Fragment implements
 					}else{
 						webview.loadUrl("javascript:BqcPhoneBridge.setDeviceType('phone');"); 
 					}
-					if(((WKFrameWebViewAcivity)getActivity()).themType==0){
+					if(((WKFrameWebViewAcivity)getActivity()).themeType==0){
 						webview.loadUrl("javascript:BqcPhoneBridge.onChangeStyle('blue')");
 					}else{
 						webview.loadUrl("javascript:BqcPhoneBridge.onChangeStyle('red')");

@@ -29,7 +29,7 @@ public class SwitchThemeListAdapter extends BaseAdapter {
 	 * Preview images are indexed by position, so the data may hold at most two items or binding
 	 * throws ArrayIndexOutOfBounds.
 	 */
-	private int [] thems = {R.drawable.bluetheme,
+	private int [] themes = {R.drawable.bluetheme,
 			                R.drawable.redthemem};
 	public SwitchThemeListAdapter(Context context,JSONArray data){
 	   this.context = context;
@@ -95,7 +95,7 @@ public class SwitchThemeListAdapter extends BaseAdapter {
 		try {
 			// The checkbox skin follows the theme type now in use: 0 gives the default selector,
 			// any other value gives the red one.
-			itemTheme.themeImage.setBackgroundResource(thems[position]);
+			itemTheme.themeImage.setBackgroundResource(themes[position]);
 			itemTheme.themeImage.setTag(position);
 			itemTheme.themeCBox.setTag(position);
 			itemTheme.themeName.setText(itemObj.getString("themeName"));

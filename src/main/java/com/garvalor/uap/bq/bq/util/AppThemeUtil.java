@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppThemeUtil {
-	public static String getAppThem() {
+	public static String getAppTheme() {
 		String theme = "#63c2c2";
 		try {
 			JSONArray array = AppConfigure.getThemeArray();
