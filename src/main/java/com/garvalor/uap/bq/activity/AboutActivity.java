@@ -39,7 +39,7 @@ public class AboutActivity extends BaseActivity implements HttpHelper.IHttpRespo
 		super.onLoadConfigure();
 		// The version request is sent before the layout exists; the reply only touches
 		// serverVersionText on the UI thread, so it must not arrive before initView has run.
-		onloadSreverVersion();
+		onloadServerVersion();
 		setContentView(R.layout.about_activity);
 		initView();
 	}
@@ -56,7 +56,7 @@ public class AboutActivity extends BaseActivity implements HttpHelper.IHttpRespo
 	/**
 	 * 加载服务器版本号
 	 */
-	private void onloadSreverVersion(){
+	private void onloadServerVersion(){
 		ServerRequestUtil.serverVersionServer(AppConfigure.getDefaultUrl(),"",this);
 	}
 	

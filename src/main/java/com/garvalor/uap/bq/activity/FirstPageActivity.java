@@ -43,7 +43,7 @@ public class FirstPageActivity extends BaseActivity implements HttpHelper.IHttpR
 	private LinearLayout firstPageTitle = null;
 	private View mView = null;
 	private TextView titleText = null;
-	private FirstPageListViewAdapter adpter = null;
+	private FirstPageListViewAdapter adapter = null;
 	@Override
 	public void onLoadContentView() {
 		super.onLoadContentView();
@@ -102,8 +102,8 @@ public class FirstPageActivity extends BaseActivity implements HttpHelper.IHttpR
 			e.printStackTrace();
 		}
 		arr.put(item);
-		adpter = new FirstPageListViewAdapter(this,arr);
-		listView.setAdapter(adpter);
+		adapter = new FirstPageListViewAdapter(this,arr);
+		listView.setAdapter(adapter);
 	}
     
 	/**
@@ -226,16 +226,16 @@ public class FirstPageActivity extends BaseActivity implements HttpHelper.IHttpR
 		shareBtn.setId(R.id.first_share_image_btn);
 		// Items are changed in place through the adapter, so notifyDataSetChanged is needed to
 		// redraw the rows.
-		int count = adpter.getCount();
+		int count = adapter.getCount();
 		for(int i = 0;i < count;i++){
-			JSONObject item = (JSONObject) adpter.getItem(i);
+			JSONObject item = (JSONObject) adapter.getItem(i);
 			try {
 				item.put("isShare", false);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		adpter.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 	
 	/**
@@ -255,16 +255,16 @@ public class FirstPageActivity extends BaseActivity implements HttpHelper.IHttpR
 		shareBtn.setTextColor(Color.WHITE);
 		shareBtn.setTextSize(15);
 		shareBtn.setId(DEFINESHARE);
-		int count = adpter.getCount();
+		int count = adapter.getCount();
 		for(int i = 0;i < count;i++){
-			JSONObject item = (JSONObject) adpter.getItem(i);
+			JSONObject item = (JSONObject) adapter.getItem(i);
 			try {
 				item.put("isShare", true);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		adpter.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 	@Override
 	public void onHttpReceive(int status, String data, String cookies) {

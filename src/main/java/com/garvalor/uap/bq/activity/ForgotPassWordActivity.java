@@ -35,7 +35,7 @@ public class ForgotPassWordActivity extends BaseActivity implements HttpHelper.I
 	private TextView sendEmailBtn = null;
 	private EditText mailEditText = null;
 	private EditText verificateEditText = null;
-	private TextView mailSucess = null;
+	private TextView mailSuccess = null;
 	private TextView back_btn = null;
 	private String imageUrl = null;
 	private Handler mHandler = new Handler();
@@ -81,7 +81,7 @@ public class ForgotPassWordActivity extends BaseActivity implements HttpHelper.I
 		back_btn.setOnClickListener(onclick);
 		sendEmailBtn = (TextView) findViewById(R.id.forgotpass_compeltebtn);
 		sendEmailBtn.setOnClickListener(onclick);
-		mailSucess = (TextView) findViewById(R.id.mailsucesstext);
+		mailSuccess = (TextView) findViewById(R.id.mailsucesstext);
 		mailEditText = (EditText) findViewById(R.id.accountedit);
 		forgotNavigation = (RelativeLayout) findViewById(R.id.forgotnavigation);
 	}
@@ -95,7 +95,7 @@ public class ForgotPassWordActivity extends BaseActivity implements HttpHelper.I
 			// Input made of digits only is sent as a phone number, anything else as email; empty
 			// input also matches "[0-9]*" and so goes the phone route.
 			if (isNumeric(mailEditText.getText().toString())) {
-				sendverifiCoed2Phone();
+				sendVerifyCode2Phone();
 			} else {
 				sendMail2User();
 			}
@@ -105,7 +105,7 @@ public class ForgotPassWordActivity extends BaseActivity implements HttpHelper.I
 			sendTime = 0;
 			new Thread(new ClassCut()).start();
 			if (isNumeric(mailEditText.getText().toString())) {
-				sendverifiCoed2Phone();
+				sendVerifyCode2Phone();
 			} else {
 				sendMail2User();
 			}
@@ -182,7 +182,7 @@ public class ForgotPassWordActivity extends BaseActivity implements HttpHelper.I
 		return isNum.matches();
 	}
 	
-	private void sendverifiCoed2Phone(){
+	private void sendVerifyCode2Phone(){
 		JSONObject mobileObj = new JSONObject();
 		try {
 			// Passes the Editable itself; the JSON string holds whatever its toString returns.
@@ -218,8 +218,8 @@ public class ForgotPassWordActivity extends BaseActivity implements HttpHelper.I
 				// Any 200 with a body counts as success and opens the reset screen with the
 				// entered account.
 				if(status == 200 && data != null){
-					mailSucess.setText(data);
-					mailSucess.setTextColor(Color.parseColor("#000000"));
+					mailSuccess.setText(data);
+					mailSuccess.setTextColor(Color.parseColor("#000000"));
 					openRestPassWord();
 				}else {
 					if(data != null && data.startsWith("{") && data.endsWith("}")){

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class InvateDetialInfoActivity extends BaseActivity {
 	private ImageButton back_image  = null;
 	private InviteListView list = null;
-	private InviteListViewAdapter adpter = null;
+	private InviteListViewAdapter adapter = null;
 	private TextView back_btn = null;
 	
 	
@@ -49,7 +49,7 @@ public class InvateDetialInfoActivity extends BaseActivity {
 			if(jsonString != null && jsonString.startsWith("{")&&jsonString.endsWith("}")){
 				JSONObject codes = new JSONObject(jsonString);
 				if(codes != null)
-					adpter = new InviteListViewAdapter(this,codes.getJSONArray("codes"));
+					adapter = new InviteListViewAdapter(this,codes.getJSONArray("codes"));
 			}
 		}catch(JSONException e){
 			
@@ -84,7 +84,7 @@ public class InvateDetialInfoActivity extends BaseActivity {
     	list.setLayoutParams(lp);
     	// The list is registered so a long press opens a context menu.
     	registerForContextMenu(list);
-    	list.setAdapter(adpter);
+    	list.setAdapter(adapter);
     	root.addView(list);
     }
 }

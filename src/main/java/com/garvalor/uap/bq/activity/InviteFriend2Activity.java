@@ -48,14 +48,14 @@ public class InviteFriend2Activity extends BaseActivity implements HttpHelper.IH
 	private TextView inviteCodeNum = null;
 	private TextView back_btn = null;
 	private EditText inviteEmailEdit = null;
-	private EditText inviteMassageTextView = null;
+	private EditText inviteMessageTextView = null;
 	private InviteMailListView list = null;
 	private InviteMailListViewAdapter adapter = null;
 	private LinearLayout inviteRoot = null;
 	// 上下文菜单“删除”项的ID
 	private final static int DELETE = 0;
 
-	private int mailReigstNum = 0;
+	private int mailRegistNum = 0;
 	private int selectposition = 0;
 
 	JSONArray array = new JSONArray();
@@ -144,7 +144,7 @@ public class InviteFriend2Activity extends BaseActivity implements HttpHelper.IH
 		addMailBtn = (ImageButton) findViewById(R.id.inviteaddbtn);
 		addMailBtn.setOnClickListener(onClick);
 
-		inviteMassageTextView = (EditText) findViewById(R.id.invitemassage);
+		inviteMessageTextView = (EditText) findViewById(R.id.invitemassage);
 		list = (InviteMailListView) findViewById(R.id.maillist);
 		list.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 
@@ -389,7 +389,7 @@ public class InviteFriend2Activity extends BaseActivity implements HttpHelper.IH
 			cookies = cookies.replace("&&", "");
 			new HttpHelper(cookies);
 			JSONObject inviteObj = new JSONObject();
-			inviteObj.put("invitationInfo", inviteMassageTextView.getText().toString());
+			inviteObj.put("invitationInfo", inviteMessageTextView.getText().toString());
 			JSONArray array = new JSONArray();
 			// Each item is changed in place with address fields copied from "email", so the
 			// adapter's objects carry them afterwards.
@@ -424,7 +424,7 @@ public class InviteFriend2Activity extends BaseActivity implements HttpHelper.IH
 				e.printStackTrace();
 			}
 		}
-		ServerRequestUtil.inviteMailVerifySevrver(
+		ServerRequestUtil.inviteMailVerifyServer(
 				AppConfigure.getDefaultUrl(), mailArray.toString(), this);
 	}
 
@@ -469,7 +469,7 @@ public class InviteFriend2Activity extends BaseActivity implements HttpHelper.IH
 					@Override
 					public void run() {
 						JSONObject mailStatusObj;
-						mailReigstNum = 0;
+						mailRegistNum = 0;
 						try {
 							mailStatusObj = new JSONObject(data);
 							for (int i = 0; i < adapter.getCount(); i++) {
@@ -485,7 +485,7 @@ public class InviteFriend2Activity extends BaseActivity implements HttpHelper.IH
 									// Counts unregistered addresses, since only those need an
 									// invitation code; it must stay at or below the code count
 									// shown in inviteCodeNum or sending is refused.
-									mailReigstNum++;
+									mailRegistNum++;
 								}
 							}
 							adapter.notifyDataSetChanged();
@@ -494,7 +494,7 @@ public class InviteFriend2Activity extends BaseActivity implements HttpHelper.IH
 						}
 						// inviteCodeNum holds the code count written by dataBind; if codes have
 						// not loaded yet its text is not a number and Integer.valueOf throws.
-						if (mailReigstNum > Integer.valueOf(inviteCodeNum.getText().toString())) {
+						if (mailRegistNum > Integer.valueOf(inviteCodeNum.getText().toString())) {
 							new AlertDialog.Builder(InviteFriend2Activity.this).setTitle("提示信息")
 									.setMessage("你的邀请码不够").setPositiveButton("确定", null).show();
 						} else {

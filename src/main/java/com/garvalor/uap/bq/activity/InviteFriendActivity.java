@@ -32,7 +32,7 @@ public class InviteFriendActivity extends BaseActivity implements HttpHelper.IHt
 	/*邀请朋友邮箱*/
 	private EditText inviteUserMailTextView = null; 
 	/*邀请内容*/
-	private EditText inviteMassageTextView = null; 
+	private EditText inviteMessageTextView = null; 
 	/*返回按钮*/
 	private ImageButton backImagebtn = null;
 	/*用户信息*/
@@ -106,7 +106,7 @@ public class InviteFriendActivity extends BaseActivity implements HttpHelper.IHt
 		inviteUserMailTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		
 		/*获取邀请消息*/
-		inviteMassageTextView = (EditText)this.findViewById(R.id.invitemassage);
+		inviteMessageTextView = (EditText)this.findViewById(R.id.invitemassage);
 		
 		/*获取邀请回调按钮*/
 		sendInviteTextView = (TextView)this.findViewById(R.id.invite_compeltebtn);
@@ -134,18 +134,18 @@ public class InviteFriendActivity extends BaseActivity implements HttpHelper.IHt
 					try{
 						// The message is URL-decoded as GBK before sending; text that is no valid
 						// escape, such as a "%" not followed by two hex digits, is sent as typed.
-						parameters.put("invitationInfo", URLDecoder.decode(inviteMassageTextView.getText().toString(),"gbk"));
+						parameters.put("invitationInfo", URLDecoder.decode(inviteMessageTextView.getText().toString(),"gbk"));
 					}catch(UnsupportedEncodingException e){
 						e.printStackTrace();
 					}catch(IllegalArgumentException e){
-						parameters.put("invitationInfo", inviteMassageTextView.getText().toString());
+						parameters.put("invitationInfo", inviteMessageTextView.getText().toString());
 					}
 					/*多个邮箱以分号分隔*/
 					JSONArray jsonArray = new JSONArray();
-					for(String eamail:inviteUserMailTextView.getText().toString().split(";")){
+					for(String email:inviteUserMailTextView.getText().toString().split(";")){
 						JSONObject jsonArrayItem = new JSONObject();
-						jsonArrayItem.put("address", eamail);
-						jsonArrayItem.put("addressName", eamail);
+						jsonArrayItem.put("address", email);
+						jsonArrayItem.put("addressName", email);
 						jsonArray.put(jsonArrayItem);
 					}
 					parameters.put("invitees", jsonArray);

@@ -515,7 +515,7 @@ public class LoginActivity extends BaseActivity implements
 	private void qqAuthLogin(){
 		if (!mTencent.isSessionValid())  
 		{  
-			IUiListener listerner = new IUiListener(){
+			IUiListener listener = new IUiListener(){
 
 				@Override
 				public void onCancel() {
@@ -546,7 +546,7 @@ public class LoginActivity extends BaseActivity implements
 				} 
 			
 			};  
-			mTencent.login(this, SCOPE, listerner); 
+			mTencent.login(this, SCOPE, listener); 
 		}else {  
 		        mTencent.logout(this);  
 		}  

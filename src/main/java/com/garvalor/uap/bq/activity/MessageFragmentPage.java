@@ -31,7 +31,7 @@ public class MessageFragmentPage extends Fragment {
 	private WKFrameWebView webview;
 	private RelativeLayout messageRoot;
 	private Button messageBackBtn;
-	public boolean isMassageMain=false;
+	public boolean isMessageMain=false;
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -84,7 +84,7 @@ public class MessageFragmentPage extends Fragment {
 				.findViewById(R.id.message_webview);
 		WebViewEventProxy wbProxy = new WebViewEventProxy(getActivity());
 		webview.initialize(wbProxy, getActivity());
-		isMassageMain = true;
+		isMessageMain = true;
 		if (cookies != null) {
 			// several cookies are joined with "&&"
 			String[] cookies = this.cookies.split("&&");
@@ -130,7 +130,7 @@ public class MessageFragmentPage extends Fragment {
 				if(url.contains("inviteList")){
 					messageBackBtn.setVisibility(0);
 					((WKFrameWebViewAcivity)getActivity()).toolBar.setVisibility(8);
-					isMassageMain=false;
+					isMessageMain=false;
 				}
 				webview.loadLocalJavascript(webview, "WKFramework.js");
 				super.onPageFinished(view, url);
@@ -180,7 +180,7 @@ public class MessageFragmentPage extends Fragment {
 		if (webview.canGoBack()) {
 			webview.goBack();
 		}
-		isMassageMain = true;
+		isMessageMain = true;
 		((WKFrameWebViewAcivity)getActivity()).toolBar.setVisibility(View.VISIBLE);
 		messageBackBtn.setVisibility(8);
 	}

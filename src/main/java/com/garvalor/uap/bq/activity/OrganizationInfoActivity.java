@@ -215,12 +215,12 @@ public class OrganizationInfoActivity extends BaseActivity implements HttpHelper
 		super.onCallback(json);
 		if (null != json && json.startsWith("{") && json.endsWith("}")) {
 			try {
-				JSONObject organizaiton = new JSONObject(json);
-				if(organizaiton.has("Organization")){
+				JSONObject organization = new JSONObject(json);
+				if(organization.has("Organization")){
 					isRestOrgationInfo = false;
 					// 退出组织 leaves the organisation switched to, which the switch page stored
 					jsonUserInfo.put("tenantUid", AppConfigure.getTenantUid());
-					JSONObject obj = new JSONObject(organizaiton.getString("Organization"));
+					JSONObject obj = new JSONObject(organization.getString("Organization"));
 									
 					// The server sends the literal text "null" for absent members. When both
 					// "tenant" and "tenantRegInfo" are absent, the account is shown as a personal

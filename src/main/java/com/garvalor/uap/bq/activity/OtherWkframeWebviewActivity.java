@@ -70,7 +70,7 @@ public class OtherWkframeWebviewActivity extends BaseActivity  implements
 	private String background;
 	private String foreground;
 	private boolean isBackground = false;
-	SharePopupWindow nomalShareWin; // 弹出的分享菜单
+	SharePopupWindow normalShareWin; // 弹出的分享菜单
 	private IWXAPI wxApi;
 	CustomProgressDialog progressDialog =null;
 	/**
@@ -330,11 +330,11 @@ public class OtherWkframeWebviewActivity extends BaseActivity  implements
 	 * 页面分享
 	 */
 	private void normalShare() {
-		nomalShareWin = new SharePopupWindow(this, onclick);
-		nomalShareWin.showAtLocation(userSetBtn, Gravity.BOTTOM, 0, 0);
+		normalShareWin = new SharePopupWindow(this, onclick);
+		normalShareWin.showAtLocation(userSetBtn, Gravity.BOTTOM, 0, 0);
 		// The back key closes the popup and restores full window opacity, undoing the 0.6 dimming
 		// applied when the popup opens.
-		nomalShareWin.mMenuView.setOnKeyListener(new View.OnKeyListener() {// 添加按键事件监听
+		normalShareWin.mMenuView.setOnKeyListener(new View.OnKeyListener() {// 添加按键事件监听
 
 					@Override
 					public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
@@ -345,7 +345,7 @@ public class OtherWkframeWebviewActivity extends BaseActivity  implements
 										.getAttributes();
 								lp.alpha = 1f;
 								getWindow().setAttributes(lp);
-								nomalShareWin.dismiss();
+								normalShareWin.dismiss();
 							}
 
 						}
@@ -391,7 +391,7 @@ public class OtherWkframeWebviewActivity extends BaseActivity  implements
 
 	/* 关闭弹出框 */
 	private void closePopup() {
-		nomalShareWin.dismiss();
+		normalShareWin.dismiss();
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 1.0f;
 		getWindow().setAttributes(lp);

@@ -32,7 +32,7 @@ public class PaidLoginActivity extends BaseActivity implements SlideView.OnSlide
 
 	public SlideView mLastSlideViewWithStatusOn;
 	public LeftFragment leftFragment;
-	public RightFragment centeFragment;
+	public RightFragment centerFragment;
 	
 	@Override
 	public void onLoadContentView() {
@@ -102,8 +102,8 @@ public class PaidLoginActivity extends BaseActivity implements SlideView.OnSlide
 		FragmentTransaction t = this.getFragmentManager().beginTransaction();
 		leftFragment = new LeftFragment();
 		t.replace(R.id.left_frame, leftFragment);
-		centeFragment = new RightFragment();
-		t.replace(R.id.center_frame, centeFragment);
+		centerFragment = new RightFragment();
+		t.replace(R.id.center_frame, centerFragment);
 		// Both replacements are committed together, so the two fragments appear in the same
 		// transaction.
 		t.commit();
@@ -112,7 +112,7 @@ public class PaidLoginActivity extends BaseActivity implements SlideView.OnSlide
 	public void showLeft(){
 		// The adapter field is set inside LeftFragment, so this call fails if the fragment has not
 		// created it yet.
-		leftFragment.adpater.notifyDataSetChanged();
+		leftFragment.adapter.notifyDataSetChanged();
 		this.mSlidingMenu.showLeftView();
 	}
 	

@@ -209,7 +209,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 			// the desk can lead to exit.
 			if(!ismainpage)
 			{
-				backMianDeskstore();
+				backMainDeskstore();
 				ismainpage = true;
 			}
 			else {
@@ -222,7 +222,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	}
 
 
-private void backMianDeskstore() {
+private void backMainDeskstore() {
 	ismainpage = true;
 	String url = AppConfigure.getDefaultUrl() + "/#/app/phone";
 	webview.loadUrl(url);

@@ -153,7 +153,7 @@ public class PersonInfoSetActivity extends BaseActivity implements HttpHelper.IH
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View arg0) {
-				sexPopup=new SexPopupWindow(PersonInfoSetActivity.this,itemOnlickListener);
+				sexPopup=new SexPopupWindow(PersonInfoSetActivity.this,itemOnClickListener);
 				sexPopup.showAtLocation(sexLay, Gravity.CENTER, 0, 0);
 				// The back key dismisses the popup and restores full window alpha. It returns
 				// false, so the key event still reaches other handlers.
@@ -179,15 +179,15 @@ public class PersonInfoSetActivity extends BaseActivity implements HttpHelper.IH
 		});
 
 		backImageBtn=(ImageButton) findViewById(R.id.person_set_back_iamge);
-		backImageBtn.setOnClickListener(itemOnlickListener);
+		backImageBtn.setOnClickListener(itemOnClickListener);
 		back_btn=(TextView) findViewById(R.id.person_set_back_btn);
-		back_btn.setOnClickListener(itemOnlickListener);
+		back_btn.setOnClickListener(itemOnClickListener);
 		imageSelect=(ImageButton) findViewById(R.id.personsetnext);
 		imageSelect.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				picturePopup=new PictureSelectWindow(PersonInfoSetActivity.this,itemOnlickListener);
+				picturePopup=new PictureSelectWindow(PersonInfoSetActivity.this,itemOnClickListener);
 				picturePopup.showAtLocation(imageSelect, Gravity.CENTER, 0, 0);
 				picturePopup.mMenuView.setOnKeyListener(new View.OnKeyListener() {
 					@Override
@@ -217,7 +217,7 @@ public class PersonInfoSetActivity extends BaseActivity implements HttpHelper.IH
 			}
 		});
 	}
-	View.OnClickListener itemOnlickListener=new View.OnClickListener() {
+	View.OnClickListener itemOnClickListener=new View.OnClickListener() {
 		@SuppressLint("NewApi")
 		public void onClick(View v) {
 			// Every item click closes whichever popup exists and restores the window alpha before
@@ -313,7 +313,7 @@ public class PersonInfoSetActivity extends BaseActivity implements HttpHelper.IH
 					bitmapDraw.getBitmap().recycle();
 				}
 				imageSelect.setImageBitmap(photo);							
-				saveUselogoImageData(photo);
+				saveUserLogoImageData(photo);
 				break;
 			}
 		}
@@ -398,7 +398,7 @@ public class PersonInfoSetActivity extends BaseActivity implements HttpHelper.IH
 	}
 
 	/** 保存头像数据 */
-	private void saveUselogoImageData(Bitmap photo) {
+	private void saveUserLogoImageData(Bitmap photo) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 			// PNG ignores the quality argument. The bytes are Base64-encoded with NO_WRAP so the

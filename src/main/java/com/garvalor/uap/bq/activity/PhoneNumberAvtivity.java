@@ -175,7 +175,7 @@ public class PhoneNumberAvtivity extends BaseActivity implements HttpHelper.IHtt
 	/**
 	 * 发送验证码到手机号
 	 */
-	private void sendverifiCoed2Phone() {
+	private void sendVerifyCode2Phone() {
 
 		if (!isMobileNo(phoneNumEdit.getText().toString())) {
 			new AlertDialog.Builder(PhoneNumberAvtivity.this)
@@ -230,7 +230,7 @@ public class PhoneNumberAvtivity extends BaseActivity implements HttpHelper.IHtt
 				}else if(status == 404){
 					// A 404 from the registration check means the number is unused, so the SMS is
 					// requested now; this chains the two requests.
-					sendverifiCoed2Phone();
+					sendVerifyCode2Phone();
 				}else{
 					phoneSuccessText.setText(data);
 				}

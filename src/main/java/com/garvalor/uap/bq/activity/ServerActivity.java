@@ -37,12 +37,12 @@ import org.json.JSONObject;
  * or edit one from the context menu.
  */
 public class ServerActivity extends BaseActivity {
-	private RelativeLayout serNagizition = null;
-	private LinearLayout addSerVerLy = null;
+	private RelativeLayout serverNavigation = null;
+	private LinearLayout addServerLy = null;
 	private ImageButton back_image;
 	private TextView add_btn,back_btn;
 	private BQListView list;
-	private BQListViewAdapter adpter;
+	private BQListViewAdapter adapter;
 	private int selectposition = 0;
 	private static final int DELETE = 0;
 	private static final int MODIFY = 1;
@@ -87,12 +87,12 @@ public class ServerActivity extends BaseActivity {
 	public void setActivityTheme() {
 		super.setActivityTheme();
 		String theme = AppThemeUtil.getAppTheme();
-		serNagizition.setBackgroundColor(Color.parseColor(theme));
+		serverNavigation.setBackgroundColor(Color.parseColor(theme));
 		// Theme type 1 uses the red border drawable; every other value uses the default border.
 		if (AppConfigure.getDefaultThemeType() == 1) {
-			addSerVerLy.setBackgroundResource(R.drawable.addserver_redlayout_border);
+			addServerLy.setBackgroundResource(R.drawable.addserver_redlayout_border);
 		} else {
-			addSerVerLy.setBackgroundResource(R.drawable.addserverlayoutborder);
+			addServerLy.setBackgroundResource(R.drawable.addserverlayoutborder);
 		}
 		
 	}
@@ -101,9 +101,9 @@ public class ServerActivity extends BaseActivity {
 	 */
 	private void listBind(){
 		JSONArray items = AppConfigure.getServers();
-		adpter.setItems(items);
+		adapter.setItems(items);
 		((BQListViewAdapter)list.getAdapter()).notifyDataSetInvalidated();
-		list.setAdapter(adpter);
+		list.setAdapter(adapter);
 	}
 	
 	// Reads the status bar height from the internal dimen resource, falling back to the visible display frame.
@@ -126,16 +126,16 @@ public class ServerActivity extends BaseActivity {
 		 } 
 	
 	private void initView(){
-		serNagizition = (RelativeLayout)findViewById(R.id.servernagizition);
+		serverNavigation = (RelativeLayout)findViewById(R.id.servernagizition);
 		add_btn = (TextView)findViewById(R.id.add_server_btn);
-		addSerVerLy = (LinearLayout)findViewById(R.id.addserverly);
+		addServerLy = (LinearLayout)findViewById(R.id.addserverly);
 		add_btn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				addServerPop = new AddServerPopupWindow(ServerActivity.this, onclick);
 				// Places the popup just below the status bar and the navigation bar, with a 10 px
 				// gap, e.g. 50 + 96 + 10 = 156 px from the top.
-				addServerPop.showAtLocation(arg0,Gravity.TOP, 0, getStatusBarHeight()+ serNagizition.getHeight() + 10);
+				addServerPop.showAtLocation(arg0,Gravity.TOP, 0, getStatusBarHeight()+ serverNavigation.getHeight() + 10);
 				addServerPop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 				addServerPop.mMenuView.setOnKeyListener(new View.OnKeyListener() {
 					@Override
@@ -180,9 +180,9 @@ public class ServerActivity extends BaseActivity {
 		// Long-press on a row opens the context menu, which is handled in onContextItemSelected
 		// through selectposition.
 		registerForContextMenu(list);
-		adpter = new BQListViewAdapter(this,AppConfigure.getServers(),cfg);
+		adapter = new BQListViewAdapter(this,AppConfigure.getServers(),cfg);
 		list.setClickable(true);
-		list.setAdapter(adpter);
+		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -216,7 +216,7 @@ public class ServerActivity extends BaseActivity {
 				// redraw reads the new selection.
 				AppConfigure.setServices(serverList);
 				AppConfigure.save(ServerActivity.this);
-			    adpter.notifyDataSetChanged();
+			    adapter.notifyDataSetChanged();
 			}
 		});
 		
@@ -305,11 +305,11 @@ public class ServerActivity extends BaseActivity {
 			case DELETE:
 				// The adapter gets a new array without the row, and the stored configuration drops
 				// the same index, so both stay aligned.
-				adpter.setItems(deletedItem(items,selectposition));
+				adapter.setItems(deletedItem(items,selectposition));
 				AppConfigure.deleteServer(selectposition);
 				AppConfigure.save(this);
-				adpter.notifyDataSetChanged();
-				list.setAdapter(adpter);
+				adapter.notifyDataSetChanged();
+				list.setAdapter(adapter);
 				Toast.makeText(this, "删除成功", Toast.LENGTH_LONG).show();
 				break;
 			case MODIFY:

@@ -41,12 +41,12 @@ import org.json.JSONObject;
 public class SwitchOrganizationActivity extends BaseActivity implements HttpHelper.IHttpResponse {
 	private OrganizationListView list = null;
 	private OrganizationListAdapter adapter = null;
-	private LinearLayout switchOrgationRoot = null;
+	private LinearLayout switchOrganizationRoot = null;
 	private JSONObject jsonUserInfo = null;
 	private ImageButton BackImageBtn = null;
 	private TextView back_btn = null;
 	public String Organization = null;
-	private RelativeLayout switchOrgationNagivation = null;
+	private RelativeLayout switchOrganizationNavigation = null;
 
 	@Override
 	public void onLoadContentView() {
@@ -101,16 +101,16 @@ public class SwitchOrganizationActivity extends BaseActivity implements HttpHelp
 	@Override
 	public void setActivityTheme() {
 		super.setActivityTheme();
-		switchOrgationNagivation.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppTheme()));
+		switchOrganizationNavigation.setBackgroundColor(Color.parseColor(AppThemeUtil.getAppTheme()));
 	}
 
 	private void initView() {
-		switchOrgationNagivation = (RelativeLayout)findViewById(R.id.switchorganization_root);
+		switchOrganizationNavigation = (RelativeLayout)findViewById(R.id.switchorganization_root);
 		BackImageBtn = (ImageButton) findViewById(R.id.switchorganization_back_iamge);
 		BackImageBtn.setOnClickListener(onclick);
 		back_btn = (TextView) findViewById(R.id.switchorganization_back_btn);
 		back_btn.setOnClickListener(onclick);
-		switchOrgationRoot = (LinearLayout) findViewById(R.id.switchorgation);
+		switchOrganizationRoot = (LinearLayout) findViewById(R.id.switchorgation);
 		list = new OrganizationListView(
 				this);
 		list.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -144,7 +144,7 @@ public class SwitchOrganizationActivity extends BaseActivity implements HttpHelp
 				adapter.notifyDataSetChanged();
 			}
 		});
-		switchOrgationRoot.addView(list);
+		switchOrganizationRoot.addView(list);
 	}
 
 	private void onLoadOrganizationInfo() {
@@ -202,29 +202,29 @@ public class SwitchOrganizationActivity extends BaseActivity implements HttpHelp
 	String logoUrl;
 	Bitmap backBit;
 	JSONArray organizationList = new JSONArray();
-	public List<Bitmap> organizationIamge = new ArrayList<Bitmap>();
+	public List<Bitmap> organizationImage = new ArrayList<Bitmap>();
 
 	// Builds the organization list and logos from a JSONArray passed as the message object.
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			JSONArray otherOragnizationList = (JSONArray) msg.obj;
-			organizationIamge.add(BitmapFactory.decodeResource(getResources(), R.drawable.userdefaultlogo));
-			for (int i = 0; i < otherOragnizationList.length(); i++) {
+			JSONArray otherOrganizationList = (JSONArray) msg.obj;
+			organizationImage.add(BitmapFactory.decodeResource(getResources(), R.drawable.userdefaultlogo));
+			for (int i = 0; i < otherOrganizationList.length(); i++) {
 				try {
-					JSONObject item = (JSONObject) otherOragnizationList.get(i);
+					JSONObject item = (JSONObject) otherOrganizationList.get(i);
 					logoUrl = item.getJSONObject("tenantRegInfo").getString("logoUrl");
 					if (!"null".equals(logoUrl)) {
 						try {
 							backBit = BitmapFactory.decodeStream(new URL(logoUrl).openStream());
-							organizationIamge.add(backBit);
+							organizationImage.add(backBit);
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					} else {
-						organizationIamge.add(BitmapFactory.decodeResource(getResources(), R.drawable.orgdefaultlogo));
+						organizationImage.add(BitmapFactory.decodeResource(getResources(), R.drawable.orgdefaultlogo));
 					}
 					organizationList.put(item);
 					adapter = new OrganizationListAdapter(SwitchOrganizationActivity.this,organizationList);
@@ -240,14 +240,14 @@ public class SwitchOrganizationActivity extends BaseActivity implements HttpHelp
 	private void listDataBind(String data) {
 		if (data.startsWith("[") && data.endsWith("]")) {
 			try {
-				// Index i in organizationList matches index i in organizationIamge. Each item adds
+				// Index i in organizationList matches index i in organizationImage. Each item adds
 				// exactly one bitmap.
 				organizationList.put(jsonUserInfo);
-				organizationIamge.add(BitmapFactory.decodeResource(getResources(), R.drawable.userdefaultlogo));
-				JSONArray otherOragnizationList = new JSONArray(data);
-				for (int i = 0; i < otherOragnizationList.length(); i++) {
+				organizationImage.add(BitmapFactory.decodeResource(getResources(), R.drawable.userdefaultlogo));
+				JSONArray otherOrganizationList = new JSONArray(data);
+				for (int i = 0; i < otherOrganizationList.length(); i++) {
 					try {
-						JSONObject item = (JSONObject) otherOragnizationList.get(i);
+						JSONObject item = (JSONObject) otherOrganizationList.get(i);
 						logoUrl = item.getJSONObject("tenantRegInfo").getString("logoUrl");
 						// The server sends the text "null" when there is no logo. In that case the
 						// default organization logo is used.
@@ -256,16 +256,16 @@ public class SwitchOrganizationActivity extends BaseActivity implements HttpHelp
 								backBit = BitmapFactory.decodeStream(new URL(logoUrl).openStream());
 								// Downloaded logos are scaled to 150 x 150 before being shown.
 								backBit = ImageResizeUtil.resizeImage(backBit, 150, 150);
-								organizationIamge.add(backBit);
+								organizationImage.add(backBit);
 							} catch (MalformedURLException e) {
-								organizationIamge.add(BitmapFactory.decodeResource(getResources(), R.drawable.orgdefaultlogo));
+								organizationImage.add(BitmapFactory.decodeResource(getResources(), R.drawable.orgdefaultlogo));
 								e.printStackTrace();
 							} catch (IOException e) {
-								organizationIamge.add(BitmapFactory.decodeResource(getResources(), R.drawable.orgdefaultlogo));
+								organizationImage.add(BitmapFactory.decodeResource(getResources(), R.drawable.orgdefaultlogo));
 								e.printStackTrace();
 							}
 						} else {
-							organizationIamge.add(BitmapFactory.decodeResource(getResources(), R.drawable.orgdefaultlogo));
+							organizationImage.add(BitmapFactory.decodeResource(getResources(), R.drawable.orgdefaultlogo));
 						}
 						organizationList.put(item);
 					} catch (JSONException e) {
@@ -278,7 +278,7 @@ public class SwitchOrganizationActivity extends BaseActivity implements HttpHelp
 					@Override
 					public void run() {
 						adapter = new OrganizationListAdapter(SwitchOrganizationActivity.this,organizationList);
-					    adapter.setLogoImageList(organizationIamge);
+					    adapter.setLogoImageList(organizationImage);
 					    list.setAdapter(adapter);
 					}
 				});

@@ -68,7 +68,7 @@ public class UserSettingFragmentPage extends Fragment implements HttpHelper.IHtt
 	private TextView loginUserAccount = null;
 	public static final int CALLBACKCODE = 10000;
 	private TextView serverVersion = null;
-	private RecommendFriendPopupWindow recommendPopupWidow = null;
+	private RecommendFriendPopupWindow recommendPopupWindow = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -167,14 +167,14 @@ public class UserSettingFragmentPage extends Fragment implements HttpHelper.IHtt
 		recommendFriendLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				recommendPopupWidow = new RecommendFriendPopupWindow(getActivity(), onclick);
-                recommendPopupWidow.showAtLocation(recommendFriendLayout, Gravity.BOTTOM, 0, 0);
+				recommendPopupWindow = new RecommendFriendPopupWindow(getActivity(), onclick);
+                recommendPopupWindow.showAtLocation(recommendFriendLayout, Gravity.BOTTOM, 0, 0);
                 WindowManager.LayoutParams lp=getActivity().getWindow().getAttributes();
                 // Dims the host window to 60% while the popup is open. Every path that dismisses
                 // the popup sets alpha back to 1.0.
                 lp.alpha = 0.6f;
                 getActivity().getWindow().setAttributes(lp);
-                recommendPopupWidow.mMenuView.setOnKeyListener(new View.OnKeyListener() {
+                recommendPopupWindow.mMenuView.setOnKeyListener(new View.OnKeyListener() {
 					@Override
 					public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
 						if ((arg2.getAction() == KeyEvent.ACTION_DOWN)
@@ -182,7 +182,7 @@ public class UserSettingFragmentPage extends Fragment implements HttpHelper.IHtt
 							WindowManager.LayoutParams lp=getActivity().getWindow().getAttributes();
 				            lp.alpha = 1.0f;
 				            getActivity().getWindow().setAttributes(lp);
-							recommendPopupWidow.dismiss();
+							recommendPopupWindow.dismiss();
 						}
 						// Returns false even for Back, so the event still propagates after the
 						// popup is dismissed.
@@ -358,7 +358,7 @@ public class UserSettingFragmentPage extends Fragment implements HttpHelper.IHtt
 		}
 	}
 	private void closeRecommendPopup() {
-		recommendPopupWidow.dismiss();
+		recommendPopupWindow.dismiss();
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         lp.alpha = 1.0f;
         getActivity().getWindow().setAttributes(lp);

@@ -114,7 +114,7 @@ public class UserSettingViewActivity extends BaseActivity implements HttpHelper.
 	private TextView serverVersion = null;
 	
 	
-	private RecommendFriendPopupWindow recommendPopupWidow = null;
+	private RecommendFriendPopupWindow recommendPopupWindow = null;
 	
 	
 	@Override
@@ -261,15 +261,15 @@ public class UserSettingViewActivity extends BaseActivity implements HttpHelper.
 			public void onClick(View arg0) {
 				// Both popups share the activity's onclick listener, so their buttons are
 				// dispatched by view id in the switch below.
-				recommendPopupWidow = new RecommendFriendPopupWindow(UserSettingViewActivity.this,onclick);
-				recommendPopupWidow.showAtLocation(UserSettingViewActivity.this.
+				recommendPopupWindow = new RecommendFriendPopupWindow(UserSettingViewActivity.this,onclick);
+				recommendPopupWindow.showAtLocation(UserSettingViewActivity.this.
 						recommendFriendLayout, Gravity.BOTTOM, 0, 0);
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				// The window is dimmed to 0.6 while a popup is shown; every path that closes a
 				// popup must restore alpha to 1.
 				lp.alpha = 0.6f;
 				getWindow().setAttributes(lp);
-				recommendPopupWidow.mMenuView.setOnKeyListener(new View.OnKeyListener() {
+				recommendPopupWindow.mMenuView.setOnKeyListener(new View.OnKeyListener() {
 					
 						@Override
 						public boolean onKey(View arg0, int arg1,
@@ -282,7 +282,7 @@ public class UserSettingViewActivity extends BaseActivity implements HttpHelper.
 								WindowManager.LayoutParams lp = getWindow().getAttributes();
 								lp.alpha = 1f;
 								getWindow().setAttributes(lp);
-								recommendPopupWidow.dismiss();
+								recommendPopupWindow.dismiss();
 							}
 							return false;
 						}
@@ -396,13 +396,13 @@ public class UserSettingViewActivity extends BaseActivity implements HttpHelper.
 	}
 	
 	private void closeRecommendPopup() {
-		this.recommendPopupWidow.dismiss();
+		this.recommendPopupWindow.dismiss();
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 1f;
 		getWindow().setAttributes(lp);
 	}
 
-	private void openHelpAcivity() {
+	private void openHelpActivity() {
 		Intent intent = new Intent();
 		intent.setClass(this, HelperActivity.class);
 		startActivity(intent);

@@ -166,14 +166,14 @@ public class VerifyCodeInputActivity extends BaseActivity implements
 			// unsynchronized, so two threads running together would advance it faster.
 			Thread th = new Thread(new ClassCut());
 			th.start();
-			sendverifiCoed2Phone();
+			sendVerifyCode2Phone();
 			resend = true;
 		} else if (this.sendTime >= 60) {
 			resend = true;
 			this.sendTime = 0;
 			Thread th = new Thread(new ClassCut());
 			th.start();
-			sendverifiCoed2Phone();
+			sendVerifyCode2Phone();
 		} else if (this.sendTime < 60 && resend) {
 			Toast.makeText(this, "一分钟内不能重复发送", Toast.LENGTH_LONG)
 			.show();
@@ -185,7 +185,7 @@ public class VerifyCodeInputActivity extends BaseActivity implements
 		ServerRequestUtil.verifyCodeIsRightServer(AppConfigure.getDefaultUrl(), this.verifyCode.getText().toString(), this);
 	}
 	
-	private void sendverifiCoed2Phone() {
+	private void sendVerifyCode2Phone() {
 		JSONObject obj  = new JSONObject();
 		try {
 			obj.put("user", this.getIntent().getStringExtra("mobile"));

@@ -66,7 +66,7 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 	private ImageView image_message;
 	private ImageView image_my;
 	/** 三个tab上的标签 */
-	private TextView honeText;
+	private TextView homeText;
 	private TextView messageText;
 	private TextView myText;
 
@@ -101,7 +101,7 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		
 		// 版本更新
-		onloadSreverVersion();
+		onloadServerVersion();
 		
 		// 创建进度条
 		progressDialog();
@@ -149,7 +149,7 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 	 *
 	 *****************************************
 	 */
-	private void onloadSreverVersion(){
+	private void onloadServerVersion(){
 		ServerRequestUtil.serverVersionServer(AppConfigure.getDefaultUrl(), "", this);
 	}
 	
@@ -225,7 +225,7 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 			bundle.putString("page-parameter-url", getIntent().getStringExtra("page-parameter-url"));
 			bundle.putString("page-parameter-url-cookie", getIntent().getStringExtra("page-parameter-url-cookie"));
 			wkwebviewFragment.setArguments(bundle);
-			setTextColor(honeText);
+			setTextColor(homeText);
 			ft.add(R.id.firstpage, wkwebviewFragment);
 		} else {
 			ft.show(wkwebviewFragment);
@@ -265,8 +265,8 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 		ll_message = (LinearLayout) findViewById(R.id.ll_message);
 		ll_more = (LinearLayout) findViewById(R.id.ll_more);
 		
-		honeText = (TextView) findViewById(R.id.text_home);
-		honeText.getTextSize();
+		homeText = (TextView) findViewById(R.id.text_home);
+		homeText.getTextSize();
 		messageText = (TextView) findViewById(R.id.text_message);
 		myText = (TextView) findViewById(R.id.text_more);
 		image_home = (ImageView) findViewById(R.id.image_home);
@@ -296,7 +296,7 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 			case R.id.ll_home:
 				ll_home.setSelected(true);
 				image_home.setSelected(true);
-				setTextColor(honeText);
+				setTextColor(homeText);
 				home();
 				// 事务提交
 				ft.commit();
@@ -346,7 +346,7 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A mail share result sleeps 1 s on the UI thread before the toast. Every other result
 		// goes to the home WebView, if the home fragment exists.
-		if(MailShare.MAILSHARESUSSECC == requestCode) {
+		if(MailShare.MAILSHARE_REQUEST_CODE == requestCode) {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
@@ -396,7 +396,7 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 		image_my.setSelected(false);
 		
 		
-		honeText.setTextColor(Color.parseColor("#7a7e83"));
+		homeText.setTextColor(Color.parseColor("#7a7e83"));
 		messageText.setTextColor(Color.parseColor("#7a7e83"));
 		myText.setTextColor(Color.parseColor("#7a7e83"));
 
@@ -582,11 +582,11 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 	                && event.getRepeatCount() == 0) {
 			 
 			 if(wkwebviewFragment != null && !wkwebviewFragment.ismainpage){
-				 wkwebviewFragment.backMianDeskstore();
+				 wkwebviewFragment.backMainDeskstore();
 				 wkwebviewFragment.ismainpage = true;
-			 } else if(messageFragmentPage != null && !messageFragmentPage.isMassageMain){
+			 } else if(messageFragmentPage != null && !messageFragmentPage.isMessageMain){
 				 messageFragmentPage.backMessagePage();
-				 messageFragmentPage.isMassageMain = true;
+				 messageFragmentPage.isMessageMain = true;
 			 }else{
 				 exitBy2click();
 			 }

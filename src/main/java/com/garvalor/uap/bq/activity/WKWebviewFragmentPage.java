@@ -106,13 +106,13 @@ public class WKWebviewFragmentPage extends Fragment implements
 					}
 					break;
 				case R.id.story_back_iamge: 
-					backMianDeskstore();
+					backMainDeskstore();
 					break;
 				case R.id.story_refresh_imagebtn:
 					refresh();
 					break;
 				case R.id.story_share_image_btn:
-					detialSHare();
+					detailShare();
 					break;
 				case R.id.btn_cancel_new:
 					searchEvent(v);
@@ -194,7 +194,7 @@ public class WKWebviewFragmentPage extends Fragment implements
 		webview.loadUrl("javascript:BqcPhoneBridge.onCancelShare();");
 	}
 
-	public void backMianDeskstore() {
+	public void backMainDeskstore() {
 		// Marks the main page as active again and asks the page to close the current story window
 		// before the main title bar returns.
 		ismainpage= true;
@@ -216,7 +216,7 @@ public class WKWebviewFragmentPage extends Fragment implements
 		webview.reload();
 	}
 
-	private void detialSHare() {
+	private void detailShare() {
 		webview.loadUrl("javascript:BqcPhoneBridge.onShare();");
 	}
 	private void defineShare() {
@@ -481,7 +481,7 @@ public class WKWebviewFragmentPage extends Fragment implements
 							webview, "WKFramework.js");
 					// Story and dataviz pages hide the activity toolbar and the search bar, clear
 					// the search text, and mark this fragment as no longer on the main page;
-					// backMianDeskstore reverses this.
+					// backMainDeskstore reverses this.
 					if (url.contains("#/app/dataviz") || url.contains("#/app/story")) {
 						webview.loadUrl("javascript:enableFilterPanel()");
 						((WKFrameWebViewAcivity)getActivity()).toolBar.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ public class ExitAppPopupWindow extends PopupWindow{
     private Activity context=null;
     private LayoutInflater inflater = null;
     
-    private View.OnClickListener onclickListner = null;
+    private View.OnClickListener onclickListener = null;
     
     private TextView exitLoginText=null;
     private TextView exitAppText=null;
@@ -32,7 +32,7 @@ public class ExitAppPopupWindow extends PopupWindow{
 	public ExitAppPopupWindow(Context context,View.OnClickListener onclick){
 		// The cast throws ClassCastException unless an Activity is passed.
 		this.context=(Activity)context;
-		this.onclickListner = onclick;
+		this.onclickListener = onclick;
 		inflater = LayoutInflater.from(this.context);
 		mMenuView = inflater.inflate(R.layout.exitlogin_popup, null);
 		//重要---使之能接受后退按钮消息
@@ -56,11 +56,11 @@ public class ExitAppPopupWindow extends PopupWindow{
 	private void initView(){
 		//寻找控件元素
 		this.exitLoginText = (TextView)mMenuView.findViewById(R.id.exitlogin);
-		this.exitLoginText.setOnClickListener(this.onclickListner);
+		this.exitLoginText.setOnClickListener(this.onclickListener);
 		this.exitAppText = (TextView)mMenuView.findViewById(R.id.exitapp);
-		 this.exitAppText.setOnClickListener(this.onclickListner);
+		 this.exitAppText.setOnClickListener(this.onclickListener);
 		this.cancelText = (TextView)mMenuView.findViewById(R.id.cancel);
-		this.cancelText.setOnClickListener(this.onclickListner);
+		this.cancelText.setOnClickListener(this.onclickListener);
 	}
 	
 	

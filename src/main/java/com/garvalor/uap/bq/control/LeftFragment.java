@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 	private Button addServerBtn = null;
 
-	public PaidServerAdapter adpater = null;
+	public PaidServerAdapter adapter = null;
 
 	// 添加服务器
 	private LinearLayout addServerLayout = null;
@@ -69,8 +69,8 @@ import org.json.JSONObject;
 			}});
         this.listview = (ListView)view.findViewById(R.id.serverlist);
 		
-		adpater = new PaidServerAdapter(getActivity(),AppConfigure.getServers());
-		this.listview.setAdapter(adpater);
+		adapter = new PaidServerAdapter(getActivity(),AppConfigure.getServers());
+		this.listview.setAdapter(adapter);
 		this.listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
@@ -80,7 +80,7 @@ import org.json.JSONObject;
 				SlideView slideView = null;
 				try {
 					 // Each server entry carries its SlideView under "view".
-					 server = adpater.getItems().getJSONObject(position);
+					 server = adapter.getItems().getJSONObject(position);
 					 slideView = (SlideView)server.get("view");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -113,8 +113,8 @@ import org.json.JSONObject;
 								try {
 									JSONObject service = list.getJSONObject(i);
 									service.put(AppConfigure.APP_CONTEXT_SERVICE_LIST_RESERVE, true);
-									((PaidLoginActivity)getActivity()).centeFragment.userText.setText(service.getString("loginName"));
-									((PaidLoginActivity)getActivity()).centeFragment.passText.setText(service.getString("loginPass"));
+									((PaidLoginActivity)getActivity()).centerFragment.userText.setText(service.getString("loginName"));
+									((PaidLoginActivity)getActivity()).centerFragment.passText.setText(service.getString("loginPass"));
 									// The clicked server also becomes the default URL and type,
 									// and its saved login name and password fill the login fields.
 									AppConfigure.setDefaultUrl(service.getString(AppConfigure.APP_CONTEXT_SERVICE_LIST_URL));
@@ -128,7 +128,7 @@ import org.json.JSONObject;
 						// server shows up in the list.
 						AppConfigure.setServices(list);
 						AppConfigure.save(getActivity());
-						adpater.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					}
 			}
 		});
@@ -158,10 +158,10 @@ import org.json.JSONObject;
 	 
 	private void listBind() {
 		JSONArray items = AppConfigure.getServers();
-		this.adpater.setItems(items);
-		this.adpater.notifyDataSetInvalidated();
+		this.adapter.setItems(items);
+		this.adapter.notifyDataSetInvalidated();
 		// Setting the adapter again makes the list redraw fully from the newly loaded server list.
-		this.listview.setAdapter(adpater);
+		this.listview.setAdapter(adapter);
 	}
 	/**
 	 * 保存服务器配置

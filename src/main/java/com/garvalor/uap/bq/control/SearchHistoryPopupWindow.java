@@ -14,7 +14,7 @@ public class SearchHistoryPopupWindow extends PopupWindow {
 	
 	private Activity context = null ;
 
-	private View.OnClickListener onclickListner = null;
+	private View.OnClickListener onclickListener = null;
 
 	private LayoutInflater inflater = null;
 	
@@ -23,7 +23,7 @@ public class SearchHistoryPopupWindow extends PopupWindow {
 	public SearchHistoryPopupWindow(Context context,View.OnClickListener onclick) {
 		super();
 		this.context = (Activity) context ;
-		this.onclickListner = onclick;
+		this.onclickListener = onclick;
 		this.inflater = (LayoutInflater) context .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.sex_select_popup, null);
 		mMenuView.setFocusableInTouchMode(true);

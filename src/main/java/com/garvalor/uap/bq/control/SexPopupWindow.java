@@ -19,18 +19,18 @@ public class SexPopupWindow extends PopupWindow {
 	
 	public View mMenuView = null ; 
 	
-	private View.OnClickListener onclickListner = null;
+	private View.OnClickListener onclickListener = null;
 	
 	private TextView manText = null ;
 	
-	private TextView wenmanText = null;
+	private TextView womanText = null;
 	
 	private TextView cancelSexSelected = null ;
 	
 	public SexPopupWindow(Context context,View.OnClickListener onclick) {
 		super();
 		this.context = (Activity) context ;
-		this.onclickListner = onclick;
+		this.onclickListener = onclick;
 		this.inflater = (LayoutInflater) context .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.sex_select_popup, null);
 		mMenuView.setFocusableInTouchMode(true);
@@ -44,13 +44,13 @@ public class SexPopupWindow extends PopupWindow {
 	private void initView() {
 		
 		manText = (TextView)mMenuView.findViewById(R.id.man_select);
-		manText.setOnClickListener(onclickListner);
+		manText.setOnClickListener(onclickListener);
 		
-		wenmanText = (TextView)mMenuView.findViewById(R.id.wenman_select);
-		wenmanText.setOnClickListener(onclickListner);
+		womanText = (TextView)mMenuView.findViewById(R.id.wenman_select);
+		womanText.setOnClickListener(onclickListener);
 		
 		cancelSexSelected = (TextView)mMenuView.findViewById(R.id.cancel_sex_select);
-		cancelSexSelected.setOnClickListener(onclickListner);
+		cancelSexSelected.setOnClickListener(onclickListener);
 	}
 	
 	

@@ -71,7 +71,7 @@ public class InviteMailListViewAdapter extends BaseAdapter {
 		
 		try {
 			//根据邮箱域名设置图标
-			String imagename = getMialImage(mailinfo);
+			String imagename = getMailImage(mailinfo);
 			setMailBackGround(viewcache.mailImage, imagename);
 			viewcache.mail.setText(mailinfo.getString("email"));
 			viewcache.isregister.setText(mailinfo.getString("isregist"));
@@ -114,7 +114,7 @@ public class InviteMailListViewAdapter extends BaseAdapter {
 			image.setBackgroundResource(R.drawable.foxmail);
 		}
 	}
-	private String getMialImage(JSONObject ob){
+	private String getMailImage(JSONObject ob){
 		String image ="";
 		try {
 			image = ob.getString("email");

@@ -100,9 +100,9 @@ public class OrganizationListAdapter extends BaseAdapter
 		viewCache = new ViewCache();
 		if(contentView == null){
 		    contentView = LayoutInflater.from(context).inflate(R.layout.switch_organzation_list, null);
-		    viewCache.organationImage = (ImageButton)contentView.findViewById(R.id.organizationimagebtn);
-		    viewCache.organationName = (TextView)contentView.findViewById(R.id.organizationnametext);
-		    viewCache.organationIsUSed = (CheckBox)contentView.findViewById(R.id.organizationcheckbox);
+		    viewCache.organizationImage = (ImageButton)contentView.findViewById(R.id.organizationimagebtn);
+		    viewCache.organizationName = (TextView)contentView.findViewById(R.id.organizationnametext);
+		    viewCache.organizationIsUsed = (CheckBox)contentView.findViewById(R.id.organizationcheckbox);
 		    contentView.setTag(viewCache);
 		 }else{
 			 viewCache = (ViewCache)contentView.getTag();
@@ -127,13 +127,13 @@ public class OrganizationListAdapter extends BaseAdapter
 		}
 		//本行对应的组织注册信息
 		final JSONObject itemRegInfo = tenantRegInfo;
-		// The logo comes from the activity's organizationIamge list by position, so that list must
+		// The logo comes from the activity's organizationImage list by position, so that list must
 		// have at least getCount() entries and follow the same order.
-		viewCache.organationImage.setBackgroundDrawable(new BitmapDrawable(((SwitchOrganizationActivity)context).organizationIamge.get(position)));
-		viewCache.organationName.setText(organizationName);
+		viewCache.organizationImage.setBackgroundDrawable(new BitmapDrawable(((SwitchOrganizationActivity)context).organizationImage.get(position)));
+		viewCache.organizationName.setText(organizationName);
 		// A listener is attached on every bind, so a reused row's checkbox always acts on the
 		// position it currently shows.
-		viewCache.organationIsUSed.setOnClickListener(new View.OnClickListener() {
+		viewCache.organizationIsUsed.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -167,11 +167,11 @@ public class OrganizationListAdapter extends BaseAdapter
 		});
 		//标记当前使用的组织
 		if(AppConfigure.getTenantUid().equals(uid)){
-			viewCache.organationIsUSed.setChecked(true);
-			viewCache.organationIsUSed.setClickable(false);
+			viewCache.organizationIsUsed.setChecked(true);
+			viewCache.organizationIsUsed.setClickable(false);
 		}else{
-			viewCache.organationIsUSed.setChecked(false);
-			viewCache.organationIsUSed.setClickable(true);
+			viewCache.organizationIsUsed.setChecked(false);
+			viewCache.organizationIsUsed.setClickable(true);
 		}
 		return contentView;
 	}
@@ -181,9 +181,9 @@ public class OrganizationListAdapter extends BaseAdapter
      *
      */
     private class ViewCache{
-    	ImageButton organationImage;
-    	TextView organationName;
-    	CheckBox organationIsUSed;
+    	ImageButton organizationImage;
+    	TextView organizationName;
+    	CheckBox organizationIsUsed;
     }
 	
     /**

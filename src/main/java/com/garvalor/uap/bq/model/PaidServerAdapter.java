@@ -102,8 +102,8 @@ public class PaidServerAdapter extends BaseAdapter{
 								try {
 									JSONObject item = data.getJSONObject(i);
 									item.put(AppConfigure.APP_CONTEXT_SERVICE_LIST_RESERVE, true);
-									((PaidLoginActivity)context).centeFragment.userText.setText(item.getString("loginName"));
-									((PaidLoginActivity)context).centeFragment.passText.setText(item.getString("loginPass"));
+									((PaidLoginActivity)context).centerFragment.userText.setText(item.getString("loginName"));
+									((PaidLoginActivity)context).centerFragment.passText.setText(item.getString("loginPass"));
 									AppConfigure.setDefaultUrl(item.getString(AppConfigure.APP_CONTEXT_SERVICE_LIST_URL));
 									AppConfigure.setDefaultUrlType(item.getInt(AppConfigure.APP_CONTEXT_SERVICE_LIST_TYPE));
 								} catch (JSONException e) {

@@ -61,13 +61,13 @@ public class SearchListViewAdapter extends BaseAdapter{
 		if(contextView == null){
 			contextView = LayoutInflater.from(context).inflate(R.layout.search_list, null);
 			viewCache.titleView = (TextView)contextView.findViewById(R.id.searchtext);
-			viewCache.delectedSearch = (ImageButton)contextView.findViewById(R.id.deletesearch);
+			viewCache.deleteSearch = (ImageButton)contextView.findViewById(R.id.deletesearch);
 			contextView.setTag(viewCache);
 		}else{
 			viewCache = (ViewCache)contextView.getTag();
 		}
 		//复用的行也要按当前位置删除
-		viewCache.delectedSearch.setOnClickListener(new View.OnClickListener() {
+		viewCache.deleteSearch.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -113,7 +113,7 @@ public class SearchListViewAdapter extends BaseAdapter{
      */
     public class ViewCache{
     	 TextView titleView;
-    	 ImageButton delectedSearch;
+    	 ImageButton deleteSearch;
     }
 
 }

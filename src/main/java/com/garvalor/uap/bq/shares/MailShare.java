@@ -19,7 +19,7 @@ public class MailShare {
 	/**
 	 * Request code for startActivityForResult; onActivityResult can match on it.
 	 */
-	public static int MAILSHARESUSSECC = 2222222; 
+	public static int MAILSHARE_REQUEST_CODE = 2222222; 
 	private Context context;
 
 	public MailShare(Context context) {
@@ -41,7 +41,7 @@ public class MailShare {
 		}  
         // The context must be an Activity, or the cast throws.
         if (intent.resolveActivity(context.getPackageManager())!=null) {  
-	             ((Activity) context).startActivityForResult(intent, MAILSHARESUSSECC);  
+	             ((Activity) context).startActivityForResult(intent, MAILSHARE_REQUEST_CODE);  
 		}else{ 
 				Toast.makeText(context, "没有邮件客户端", Toast.LENGTH_LONG).show();
 			}

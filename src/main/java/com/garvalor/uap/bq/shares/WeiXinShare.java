@@ -225,7 +225,7 @@ public class WeiXinShare {
 	 * Only checked exceptions are caught here; a thumbnail that does not decode counts as an I/O
 	 * failure.
 	 */
-	public void shareVedio(Context context, JSONObject obj, int flag) {
+	public void shareVideo(Context context, JSONObject obj, int flag) {
 		if (!wxApi.isWXAppInstalled()) {
 			Toast.makeText(context, "你还没有安装微信", Toast.LENGTH_LONG).show();
 		}

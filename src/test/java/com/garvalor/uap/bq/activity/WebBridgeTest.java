@@ -69,7 +69,7 @@ public class WebBridgeTest extends BackendTestBase {
 				new Intent(Intent.ACTION_SEND).setType("image/*"), mailClient);
 		share("link", "mail");
 		ShadowActivity.IntentForResult mail = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(MailShare.MAILSHARESUSSECC, mail.requestCode);
+		assertEquals(MailShare.MAILSHARE_REQUEST_CODE, mail.requestCode);
 		assertEquals(Intent.ACTION_SEND, mail.intent.getAction());
 		assertEquals("报表", mail.intent.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("http://127.0.0.1/r/1", mail.intent.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());

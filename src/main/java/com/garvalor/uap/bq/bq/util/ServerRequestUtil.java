@@ -42,8 +42,8 @@ public class ServerRequestUtil {
 			cookies = AppConfigure.getAppCookies().replace("&&", "");
 		}
 		//创建带cookie的httpclient
-		HttpHelper httpherl = new HttpHelper(cookies);
-		httpherl.synchronizeRequest(url+commonUrl, requestParam, commonAction, resp);
+		HttpHelper httpHelp = new HttpHelper(cookies);
+		httpHelp.synchronizeRequest(url+commonUrl, requestParam, commonAction, resp);
 	}
 
 	/**
@@ -275,8 +275,8 @@ public class ServerRequestUtil {
 	}
 	
 	//邮箱邀请验证接口—服务器部分 
-	public static void inviteMailVerifySevrver(String url,String requestParam,HttpHelper.IHttpResponse resp) {
-		String coomonUrl = "/pub/user/userstatus";
+	public static void inviteMailVerifyServer(String url,String requestParam,HttpHelper.IHttpResponse resp) {
+		String commonUrl = "/pub/user/userstatus";
 		String commonAction = "post";
 		HttpHelper httpHelp = null;
 		String cookies = AppConfigure.getAppCookies();
@@ -284,7 +284,7 @@ public class ServerRequestUtil {
 			cookies = cookies.replace("&&","");
 			httpHelp = new HttpHelper(cookies);
 			//在获取了cookie以后才能执行邮箱验证的接口
-			httpHelp.synchronizeRequest(url + coomonUrl, requestParam, commonAction, resp);
+			httpHelp.synchronizeRequest(url + commonUrl, requestParam, commonAction, resp);
 		}
 	}
 	//邮箱邮箱验证接口—服务部分
@@ -349,10 +349,10 @@ public class ServerRequestUtil {
 		}
 	}
 	//退出请求接口—服务部分	
-	public static void exitOrgServiceRequest(String jsonString,String eixtOrgurl,HttpHelper.IHttpResponse resp) {
+	public static void exitOrgServiceRequest(String jsonString,String exitOrgurl,HttpHelper.IHttpResponse resp) {
 		try {
 			String url = AppConfigure.getDefaultUrl()+AppConfigure.getRunTimeProperties().getJSONObject(AppConfigure.APP_CONTEXT_RUNTIME_SETTING_SERVICE_EXITORGANIZATION).
-						getString(AppConfigure.APP_CONTEXT_RUNTIME_SETTING_SERVICE_URL)+eixtOrgurl;
+						getString(AppConfigure.APP_CONTEXT_RUNTIME_SETTING_SERVICE_URL)+exitOrgurl;
 			String action = AppConfigure.getRunTimeProperties().getJSONObject(AppConfigure.APP_CONTEXT_RUNTIME_SETTING_SERVICE_EXITORGANIZATION).
 						getString(AppConfigure.APP_CONTEXT_RUNTIME_SETTING_SERVICE_ACTION);
 			String cookies = AppConfigure.getAppCookies().replace("&&","");
@@ -426,13 +426,13 @@ public class ServerRequestUtil {
 	//组织切换接口—服务器部分 
 	public static void switchOrgServer(String url,String requestParam,HttpHelper.IHttpResponse resp) {
 		String commonUrl = "/pub/org/switchOrganization/";
-		String commonActon = "post";
+		String commonAction = "post";
 		String cookies = AppConfigure.getAppCookies();
 		HttpHelper httpHelp = null;
 		if(cookies!=null){
 			cookies = cookies.replace("&&","");
 			httpHelp = new HttpHelper(cookies);
-			httpHelp.synchronizeRequest(url+commonUrl, requestParam, commonActon, resp);
+			httpHelp.synchronizeRequest(url+commonUrl, requestParam, commonAction, resp);
 		}
 	}
 	//组织切换接口—服务部分

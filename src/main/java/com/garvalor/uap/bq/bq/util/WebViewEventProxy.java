@@ -223,7 +223,7 @@ public class WebViewEventProxy {
 		} else if ("video".equals(sharetype)) {
 			if ("wx".equals(target)) {
 				// 分享到微信
-				weiXinShare.shareVedio(context, shareContent, 0);
+				weiXinShare.shareVideo(context, shareContent, 0);
 			} else if ("timeline".equals(target)) {
 
 				weiXinShare.shareLink(context, shareContent, 1);
