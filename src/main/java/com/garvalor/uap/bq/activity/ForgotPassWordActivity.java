@@ -91,7 +91,7 @@ public class ForgotPassWordActivity extends BaseActivity implements HttpHelper.I
 		if(sendTime < 60 && resend == false){
 			// Every accepted send starts a new counter thread; because sendTime is reset to 0
 			// first, the next resend is allowed again after about a minute.
-			new Thread(new ClassCut()).start();
+			new Thread(new SendTimeCounter()).start();
 			// Input made of digits only is sent as a phone number, anything else as email; empty
 			// input also matches "[0-9]*" and so goes the phone route.
 			if (isNumeric(mailEditText.getText().toString())) {
@@ -103,7 +103,7 @@ public class ForgotPassWordActivity extends BaseActivity implements HttpHelper.I
 		}else if(sendTime >= 60){
 			resend = true;
 			sendTime = 0;
-			new Thread(new ClassCut()).start();
+			new Thread(new SendTimeCounter()).start();
 			if (isNumeric(mailEditText.getText().toString())) {
 				sendVerifyCode2Phone();
 			} else {
@@ -140,7 +140,7 @@ public class ForgotPassWordActivity extends BaseActivity implements HttpHelper.I
 	 * Background counter that adds one to sendTime about every second until it passes 60; sendTime
 	 * is shared with the UI thread without synchronisation.
 	 */
-	class ClassCut implements Runnable {
+	class SendTimeCounter implements Runnable {
 
 		public void run() {
 			while (sendTime <= 60) {

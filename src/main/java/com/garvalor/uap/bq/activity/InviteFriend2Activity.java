@@ -44,7 +44,7 @@ public class InviteFriend2Activity extends BaseActivity implements HttpHelper.IH
 	private ImageButton backBtn = null;
 	private ImageButton addMailBtn = null;
 	private RelativeLayout inviteDetialLayout = null;
-	private TextView inviteComplement = null;
+	private TextView inviteCompleteBtn = null;
 	private TextView inviteCodeNum = null;
 	private TextView back_btn = null;
 	private EditText inviteEmailEdit = null;
@@ -135,8 +135,8 @@ public class InviteFriend2Activity extends BaseActivity implements HttpHelper.IH
 		back_btn = (TextView) findViewById(R.id.invite2_back_btn);
 		back_btn.setOnClickListener(onClick);
 
-		inviteComplement = (TextView) findViewById(R.id.invite2_compeltebtn);
-		inviteComplement.setOnClickListener(onClick);
+		inviteCompleteBtn = (TextView) findViewById(R.id.invite2_compeltebtn);
+		inviteCompleteBtn.setOnClickListener(onClick);
 
 		inviteDetialLayout = (RelativeLayout) findViewById(R.id.invite2_detiallayout);
 		inviteDetialLayout.setOnClickListener(onClick);

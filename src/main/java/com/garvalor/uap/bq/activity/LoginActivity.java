@@ -367,7 +367,7 @@ public class LoginActivity extends BaseActivity implements
 					AppConfigure.save(this);
 					runOnUiThread(new Runnable() {
 						public void run() {
-							if(!isLoginField(data)){
+							if(!isLoginFailed(data)){
 								openMainPage(ck);
 							}
 						}
@@ -417,7 +417,7 @@ public class LoginActivity extends BaseActivity implements
 				R.anim.out_to_right);
 	}
 	
-	private boolean isLoginField(String data) {
+	private boolean isLoginFailed(String data) {
 		boolean flag =false;
 		if ("noregister".equals(data)
 				|| "error".equals(data)|| "novalidate".equals(data)) {

@@ -271,15 +271,15 @@ public class UserSettingFragmentPage extends Fragment implements HttpHelper.IHtt
 				path = jsonObject.getString("headPhotoUrl");
 				// Decodes the file at the returned local path, scales it to the button's current
 				// size and crops it round with parameter 5.
-				Bitmap userPhone = BitmapFactory.decodeFile(path);
-				userPhone = ImageResizeUtil.getCircleimage(ImageResizeUtil.resizeImage(userPhone, userimagebtn.getWidth(), userimagebtn.getHeight()),5);
+				Bitmap userPhoto = BitmapFactory.decodeFile(path);
+				userPhoto = ImageResizeUtil.getCircleimage(ImageResizeUtil.resizeImage(userPhoto, userimagebtn.getWidth(), userimagebtn.getHeight()),5);
 				BitmapDrawable bitmapDraw = (BitmapDrawable) userimagebtn.getDrawable();
 				// Recycles the previous bitmap only after the new one is ready, and skips it if it
 				// is already recycled, since recycling twice throws.
 				if( bitmapDraw != null && !bitmapDraw.getBitmap().isRecycled() ){
 					bitmapDraw.getBitmap().recycle();
 				}
-				userimagebtn.setImageBitmap(userPhone);
+				userimagebtn.setImageBitmap(userPhoto);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

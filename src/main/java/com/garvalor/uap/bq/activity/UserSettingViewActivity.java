@@ -179,11 +179,11 @@ public class UserSettingViewActivity extends BaseActivity implements HttpHelper.
 				this.path = resultObj.getString("headPhotoUrl");
 				// The headPhotoUrl here is read as a local file path; decodeFile returns null if
 				// the file cannot be decoded.
-				Bitmap userPhone = BitmapFactory.decodeFile(this.path);
-				userPhone = ImageResizeUtil.resizeImage(userPhone,
+				Bitmap userPhoto = BitmapFactory.decodeFile(this.path);
+				userPhoto = ImageResizeUtil.resizeImage(userPhoto,
 						this.userimagebtn.getWidth(), this.userimagebtn
 								.getHeight());
-				userPhone = ImageResizeUtil.getCircleimage(userPhone, 5);
+				userPhoto = ImageResizeUtil.getCircleimage(userPhoto, 5);
 				BitmapDrawable bitmapDraw = (BitmapDrawable) this.userimagebtn
 						.getDrawable();
 				// The old bitmap is recycled only after the replacement has been built and just
@@ -192,7 +192,7 @@ public class UserSettingViewActivity extends BaseActivity implements HttpHelper.
 						&& !bitmapDraw.getBitmap().isRecycled()) {
 					bitmapDraw.getBitmap().recycle();
 				} 
-				this.userimagebtn.setImageBitmap(userPhone);			
+				this.userimagebtn.setImageBitmap(userPhoto);			
 			}
 			
 		} catch (JSONException e) {
@@ -416,27 +416,27 @@ public class UserSettingViewActivity extends BaseActivity implements HttpHelper.
 	
 
 	@Override
-	public void onHttpReceive(int statusCode, String locationChanged,
+	public void onHttpReceive(int statusCode, String data,
 			String cookie) {
 		if (statusCode == 200) {
 			// Only bodies that look like a JSON object are parsed; any other text is ignored
 			// without an error.
-			if(locationChanged.startsWith("{") && locationChanged.endsWith("}")){
+			if(data.startsWith("{") && data.endsWith("}")){
 				//获取用户登录信息
 				try {
-					this.smplUserInfo = new JSONObject(locationChanged);
+					this.smplUserInfo = new JSONObject(data);
 					this.dataBind(this.smplUserInfo);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if (locationChanged.startsWith("{") && locationChanged.endsWith("}")) {
+			if (data.startsWith("{") && data.endsWith("}")) {
 				// A missing isAnonymous key keeps the default "1", so only an explicit "0" keeps
 				// the user on this page instead of sending them to the login screen.
-				if (locationChanged.contains("isAnonymous")) {
+				if (data.contains("isAnonymous")) {
 					String isAnonymous = "1";
 					try {
-						JSONObject jsonObj = new JSONObject(locationChanged);
+						JSONObject jsonObj = new JSONObject(data);
 						isAnonymous = jsonObj.getString("isAnonymous");
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -164,14 +164,14 @@ public class VerifyCodeInputActivity extends BaseActivity implements
 		if (this.sendTime < 60 && !resend){		
 			// A new countdown thread starts with each allowed send; the counter is shared and
 			// unsynchronized, so two threads running together would advance it faster.
-			Thread th = new Thread(new ClassCut());
+			Thread th = new Thread(new SendTimeCounter());
 			th.start();
 			sendVerifyCode2Phone();
 			resend = true;
 		} else if (this.sendTime >= 60) {
 			resend = true;
 			this.sendTime = 0;
-			Thread th = new Thread(new ClassCut());
+			Thread th = new Thread(new SendTimeCounter());
 			th.start();
 			sendVerifyCode2Phone();
 		} else if (this.sendTime < 60 && resend) {
@@ -206,14 +206,14 @@ public class VerifyCodeInputActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onHttpReceive(int statusCode, String locationChanged,
+	public void onHttpReceive(int statusCode, String data,
 			String cookie) {
 		if (statusCode == 200) {
 			// The server replies with the plain strings "checkSuccess" or "checkWrong"; any other
 			// body is ignored.
-			if ("checkSuccess".equals(locationChanged)) {
+			if ("checkSuccess".equals(data)) {
 				openRegistPage();
-			} else if ("checkWrong".equals(locationChanged)) {
+			} else if ("checkWrong".equals(data)) {
 				this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -227,7 +227,7 @@ public class VerifyCodeInputActivity extends BaseActivity implements
 		}
 	}
 
-	class ClassCut implements Runnable {
+	class SendTimeCounter implements Runnable {
 		@Override
 		public void run() {
 			// The counter counts from its current value past 60 in 1 s steps; starting from 0 it

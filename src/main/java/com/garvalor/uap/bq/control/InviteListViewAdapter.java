@@ -26,9 +26,9 @@ public class InviteListViewAdapter extends BaseAdapter {
 	private JSONArray detailCodesList = null;
 	private Context context = null;
 	
-	public InviteListViewAdapter(Context context,JSONArray roles){
+	public InviteListViewAdapter(Context context,JSONArray codes){
 		this.context = context;
-		this.detailCodesList = roles;
+		this.detailCodesList = codes;
 	}
 
 	public int getCount() {

@@ -167,7 +167,7 @@ import org.json.JSONObject;
 	 * 保存服务器配置
 	 */
 	public boolean saveConfig() {
-		boolean b = false;
+		boolean saved = false;
 		// The both-empty case is checked first so it gets one combined message instead of only the
 		// name message.
 		if (TextUtils.isEmpty(serverName.getText().toString())
@@ -196,9 +196,9 @@ import org.json.JSONObject;
 				AppConfigure.addServer(serverAddress.getText().toString(), serverName.getText().toString(),type);
 			}
 			AppConfigure.save(getActivity());
-			b = true;
+			saved = true;
 		}
-		return b;
+		return saved;
 	}
 	
 	 /**

@@ -234,7 +234,7 @@ public class RightFragment extends Fragment implements HttpHelper.IHttpResponse,
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (isLoginField(data))
+						if (isLoginFailed(data))
 							return;
 						openMainPage(ck);
 					}
@@ -248,8 +248,8 @@ public class RightFragment extends Fragment implements HttpHelper.IHttpResponse,
 		ServerRequestUtil.checkUserIsLogined(serviceUrl, null, this);
 	}
 
-	private boolean isLoginField(String data) {
-		boolean isLogin = false;
+	private boolean isLoginFailed(String data) {
+		boolean loginFailed = false;
 		if ("noregister".equals(data) || "error".equals(data)
 				|| "novalidate".equals(data)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
@@ -257,9 +257,9 @@ public class RightFragment extends Fragment implements HttpHelper.IHttpResponse,
 					.setPositiveButton("确定", null)
 					.setNeutralButton("取消", null);
 			builder.create().show();
-			isLogin = true;
+			loginFailed = true;
 		}
-		return isLogin;
+		return loginFailed;
 	}
 
 	private void openMainPage(String cookies) {
