@@ -79,7 +79,7 @@ public class OtherWkframeWebviewActivity extends BaseActivity  implements
 	 */
 	private  String url = "www.baidu.com";
 	private Button  shareBtn;
-	private JSONObject userInInfoObject = new JSONObject();
+	private JSONObject pageParameterObject = new JSONObject();
 	
 	@Override
 	public void onLoadContentView() {
@@ -150,11 +150,11 @@ public class OtherWkframeWebviewActivity extends BaseActivity  implements
 			JSONObject totalobject;
 			try {
 				totalobject = new JSONObject(url);
-				userInInfoObject = totalobject;
+				pageParameterObject = totalobject;
 				url = totalobject.getString("homeurl");
 				background = totalobject.getString("background");
 				wkFrameTitle.setBackgroundColor(Color.parseColor(background));
-				// getHomeTitle reads userInInfoObject, so that field has to be assigned first, as
+				// getHomeTitle reads pageParameterObject, so that field has to be assigned first, as
 				// it is above.
 				titleText.setText(getHomeTitle());
 				foreground = totalobject.getString("foreground");
@@ -314,8 +314,8 @@ public class OtherWkframeWebviewActivity extends BaseActivity  implements
 		try {
 			// Needs the JSON form of the page parameter. Without its "userinfo", as with a plain
 			// URL, there is no user to show and the screen is not opened.
-			intent.putExtra("userInfo", this.userInInfoObject.getJSONObject("userinfo").toString());//info当前用户信息
-			intent.putExtra("userset", this.userInInfoObject.toString());//usersetinfo当前app信息
+			intent.putExtra("userInfo", this.pageParameterObject.getJSONObject("userinfo").toString());//info当前用户信息
+			intent.putExtra("userset", this.pageParameterObject.toString());//usersetinfo当前app信息
 			intent.putExtra("background", this.background);//background设置背景颜色
 			intent.putExtra("foreground", this.foreground);//foreground设置前景颜色
 		} catch (JSONException e) {
@@ -417,7 +417,7 @@ public class OtherWkframeWebviewActivity extends BaseActivity  implements
 			Bitmap bitmap = null;
 			// The thumbnail is downloaded on this share thread. Any failure, including a bad URL,
 			// ends up in the catch block and the request is not sent.
-			if (userInInfoObject.has("thumb") && getShareThumb() != null) {
+			if (pageParameterObject.has("thumb") && getShareThumb() != null) {
 				bitmap = BitmapFactory.decodeStream(new URL(getShareThumb())
 						.openStream());
 			} else {
@@ -444,7 +444,7 @@ public class OtherWkframeWebviewActivity extends BaseActivity  implements
 		WeiXinShare wxshare = new WeiXinShare(this);
 		String description = getShareDescription();
 		Bitmap bmp = null;
-		if (userInInfoObject.has("thumb") && getShareThumb() != null) {
+		if (pageParameterObject.has("thumb") && getShareThumb() != null) {
 			// If the download fails, bmp stays null and the share is still sent without an image.
 			try {
 				bmp = BitmapFactory.decodeStream(new URL(this.getShareThumb())
@@ -465,7 +465,7 @@ public class OtherWkframeWebviewActivity extends BaseActivity  implements
 	private void qqZoneShare() {
 		QQShares qqShare = new QQShares(this);
 		ArrayList<String> urlList = new ArrayList<String>();
-		if (userInInfoObject.has("thumb") && getShareThumb() != null) {
+		if (pageParameterObject.has("thumb") && getShareThumb() != null) {
 			urlList.add(getShareThumb());
 		}
 
@@ -482,7 +482,7 @@ public class OtherWkframeWebviewActivity extends BaseActivity  implements
 		String title = getHomeTitle();
 		String summary = getShareDescription();
 		String url = null;
-		if (userInInfoObject.has("thumb") && getShareThumb() != null) {
+		if (pageParameterObject.has("thumb") && getShareThumb() != null) {
 			url = getShareThumb();
 		}
 
@@ -525,9 +525,9 @@ public class OtherWkframeWebviewActivity extends BaseActivity  implements
 	private String getHomeTitle() {
 		// Falls back to a single space, both when the key is missing and when its value is empty.
 		String title = " ";
-		if (this.userInInfoObject.has("hometitle")) {
+		if (this.pageParameterObject.has("hometitle")) {
 			try {
-				title = this.userInInfoObject.getString("hometitle");
+				title = this.pageParameterObject.getString("hometitle");
 				if ("".equals(title)) {
 					title = " ";
 				}
@@ -540,9 +540,9 @@ public class OtherWkframeWebviewActivity extends BaseActivity  implements
 
 	private String getShareDescription() {
 		String description = " ";
-		if (this.userInInfoObject.has("description")) {
+		if (this.pageParameterObject.has("description")) {
 			try {
-				description = this.userInInfoObject.getString("description");
+				description = this.pageParameterObject.getString("description");
 				if ("".equals(description)) {
 					description = " ";
 				}
@@ -555,9 +555,9 @@ public class OtherWkframeWebviewActivity extends BaseActivity  implements
 
 	private String getShareThumb() {
 		String thumb = null;
-		if (this.userInInfoObject.has("thumb")) {
+		if (this.pageParameterObject.has("thumb")) {
 			try {
-				thumb = this.userInInfoObject.getString("thumb");
+				thumb = this.pageParameterObject.getString("thumb");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

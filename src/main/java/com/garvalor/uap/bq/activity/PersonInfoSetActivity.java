@@ -390,8 +390,8 @@ public class PersonInfoSetActivity extends BaseActivity implements HttpHelper.IH
 		try {
 			// The full-info request is keyed as "tenantUid/uid". This throws a
 			// NullPointerException if the launching intent carried no userInfo.
-			String ms=userInfoObj.getString("tenantUid")+"/"+userInfoObj.getString("uid");
-			ServerRequestUtil.userFullInfoServer(AppConfigure.getDefaultUrl(), null, ms, this);
+			String userFullInfoUrl=userInfoObj.getString("tenantUid")+"/"+userInfoObj.getString("uid");
+			ServerRequestUtil.userFullInfoServer(AppConfigure.getDefaultUrl(), null, userFullInfoUrl, this);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -53,7 +53,7 @@ public class WKFrameWebViewAcivity extends BaseActivity implements HttpHelper.IH
 
 	/** 各Fragment的实现 */
 	private WKWebviewFragmentPage wkwebviewFragment = null;
-	private FirstListFragmentPage fragmentpage1 = null;
+	private FirstListFragmentPage firstListFragmentPage = null;
 	private MessageFragmentPage messageFragmentPage = null;
 	private UserSettingFragmentPage userSettingFragmentPage = null;
 

@@ -150,21 +150,21 @@ public class CustomConfig {
 
 		List<ServerItem> defaultSer = new ArrayList<ServerItem>();
 
-		ServerItem temp1 = new ServerItem();
-		temp1.setServerName("BQCloud服务-阿里开发");
-		temp1.setServerAddress("http://203.0.113.10:8080/bqcloud/app/portal/login/html/LoginPhone.html");
-		temp1.setUser(true);
-		defaultSer.add(temp1);
+		ServerItem developServer = new ServerItem();
+		developServer.setServerName("BQCloud服务-阿里开发");
+		developServer.setServerAddress("http://203.0.113.10:8080/bqcloud/app/portal/login/html/LoginPhone.html");
+		developServer.setUser(true);
+		defaultSer.add(developServer);
 
-		ServerItem temp2 = new ServerItem();
-		temp2.setServerName("BQCloud服务-阿里正式");
-		temp2.setServerAddress("http://203.0.113.11:8080/bqcloud/app/portal/login/html/LoginPhone.html");
-		defaultSer.add(temp2);
+		ServerItem releaseServer = new ServerItem();
+		releaseServer.setServerName("BQCloud服务-阿里正式");
+		releaseServer.setServerAddress("http://203.0.113.11:8080/bqcloud/app/portal/login/html/LoginPhone.html");
+		defaultSer.add(releaseServer);
 
-		ServerItem temp4 = new ServerItem();
-		temp4.setServerName("BQCloud服务-内网");
-		temp4.setServerAddress("http://203.0.113.12:8080/bqcloud/app/portal/login/html/LoginPhone.html");
-		defaultSer.add(temp4);
+		ServerItem intranetServer = new ServerItem();
+		intranetServer.setServerName("BQCloud服务-内网");
+		intranetServer.setServerAddress("http://203.0.113.12:8080/bqcloud/app/portal/login/html/LoginPhone.html");
+		defaultSer.add(intranetServer);
 		return defaultSer;
 	}
 	

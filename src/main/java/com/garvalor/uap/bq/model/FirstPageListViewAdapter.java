@@ -71,10 +71,10 @@ public class FirstPageListViewAdapter extends BaseAdapter {
 		}
 		
 		try {
-			JSONObject temp = this.data.getJSONObject(position);
-			viewCache.itemTitle.setText(temp.getString("name"));
-			viewCache.time.setText(temp.getString("time"));
-			viewCache.description.setText(temp.getString("description"));
+			JSONObject item = this.data.getJSONObject(position);
+			viewCache.itemTitle.setText(item.getString("name"));
+			viewCache.time.setText(item.getString("time"));
+			viewCache.description.setText(item.getString("description"));
 			
 			//为按钮设置圆角图片
 			Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.drawable.datavizs);

@@ -87,42 +87,42 @@ public class ImageListAdapter extends BaseAdapter {
 			switch(type) {
 			
 			case SINGLE_IMAGE:
-				ViewHolder_SingleImage holder1 = new ViewHolder_SingleImage();
+				ViewHolder_SingleImage singleHolder = new ViewHolder_SingleImage();
 				contextView = this.inflater.inflate(R.layout.single_image, parent, false);
-				holder1.singleImage = (ImageView)contextView.findViewById(R.id.singleimage);
-				holder1.singleImage.setBackgroundResource(R.drawable.welcomelogo);		
-				holder1.singText = (TextView)contextView.findViewById(R.id.singletext);
-				contextView.setTag(holder1);
+				singleHolder.singleImage = (ImageView)contextView.findViewById(R.id.singleimage);
+				singleHolder.singleImage.setBackgroundResource(R.drawable.welcomelogo);		
+				singleHolder.singText = (TextView)contextView.findViewById(R.id.singletext);
+				contextView.setTag(singleHolder);
 				break;
 				
 			case MORE_IMAGE_RIGHT:
-				ViewHolder_MoreRightImage holder3 = new ViewHolder_MoreRightImage();
+				ViewHolder_MoreRightImage moreRightHolder = new ViewHolder_MoreRightImage();
 				contextView = this.inflater.inflate(R.layout.moreimageright, parent, false);
 				
-				holder3.leftImage = (ImageView) contextView.findViewById(R.id.bigimageleft);
-				holder3.moreRightTopImage = (ImageView) contextView.findViewById(R.id.smallimagerighttop);
-				holder3.moreRightBottomImage = (ImageView) contextView.findViewById(R.id.smallimagerightbottom);
-				holder3.moreRightText = (TextView) contextView.findViewById(R.id.moreimagerighttext);
+				moreRightHolder.leftImage = (ImageView) contextView.findViewById(R.id.bigimageleft);
+				moreRightHolder.moreRightTopImage = (ImageView) contextView.findViewById(R.id.smallimagerighttop);
+				moreRightHolder.moreRightBottomImage = (ImageView) contextView.findViewById(R.id.smallimagerightbottom);
+				moreRightHolder.moreRightText = (TextView) contextView.findViewById(R.id.moreimagerighttext);
 				
-				holder3.leftImage.setBackgroundResource(R.drawable.welcomelogo);
-				holder3.moreRightTopImage.setBackgroundResource(R.drawable.qrcode);
-				holder3.moreRightBottomImage.setBackgroundResource(R.drawable.qrcode);
+				moreRightHolder.leftImage.setBackgroundResource(R.drawable.welcomelogo);
+				moreRightHolder.moreRightTopImage.setBackgroundResource(R.drawable.qrcode);
+				moreRightHolder.moreRightBottomImage.setBackgroundResource(R.drawable.qrcode);
 				
-				contextView.setTag(holder3);
+				contextView.setTag(moreRightHolder);
 				break;
 				
 			case MORE_IMAGE_LEFT:
-				ViewHolder_MoreLeftImage holder2 = new ViewHolder_MoreLeftImage();
+				ViewHolder_MoreLeftImage moreLeftHolder = new ViewHolder_MoreLeftImage();
 				contextView = this.inflater.inflate(R.layout.moreimageleft, parent, false);
-				holder2.rightImage = (ImageView) contextView.findViewById(R.id.bigimageright);
-				holder2.moreLeftTopImage = (ImageView) contextView.findViewById(R.id.smallimagelefttop);
-				holder2.moreLeftBottomImage = (ImageView) contextView.findViewById(R.id.smallimageleftbottom);
-				holder2.moreLeftText = (TextView) contextView.findViewById(R.id.moreimagelefttext);
+				moreLeftHolder.rightImage = (ImageView) contextView.findViewById(R.id.bigimageright);
+				moreLeftHolder.moreLeftTopImage = (ImageView) contextView.findViewById(R.id.smallimagelefttop);
+				moreLeftHolder.moreLeftBottomImage = (ImageView) contextView.findViewById(R.id.smallimageleftbottom);
+				moreLeftHolder.moreLeftText = (TextView) contextView.findViewById(R.id.moreimagelefttext);
 				
-				holder2.rightImage.setBackgroundResource(R.drawable.welcomelogo);
-				holder2.moreLeftTopImage.setBackgroundResource(R.drawable.qrcode);
-				holder2.moreLeftBottomImage.setBackgroundResource(R.drawable.qrcode);
-				contextView.setTag(holder2);
+				moreLeftHolder.rightImage.setBackgroundResource(R.drawable.welcomelogo);
+				moreLeftHolder.moreLeftTopImage.setBackgroundResource(R.drawable.qrcode);
+				moreLeftHolder.moreLeftBottomImage.setBackgroundResource(R.drawable.qrcode);
+				contextView.setTag(moreLeftHolder);
 				break;
 			}
 		}
@@ -130,15 +130,15 @@ public class ImageListAdapter extends BaseAdapter {
 			switch(type) {
 			
 			case SINGLE_IMAGE:
-				ViewHolder_SingleImage holder1 = (ViewHolder_SingleImage) contextView.getTag();
+				ViewHolder_SingleImage singleHolder = (ViewHolder_SingleImage) contextView.getTag();
 				break;
 				
 			case MORE_IMAGE_RIGHT:
-				ViewHolder_MoreRightImage holder3 = (ViewHolder_MoreRightImage) contextView.getTag();
+				ViewHolder_MoreRightImage moreRightHolder = (ViewHolder_MoreRightImage) contextView.getTag();
 				break;
 				
 			case MORE_IMAGE_LEFT:
-				ViewHolder_MoreLeftImage holder2 = (ViewHolder_MoreLeftImage) contextView.getTag();
+				ViewHolder_MoreLeftImage moreLeftHolder = (ViewHolder_MoreLeftImage) contextView.getTag();
 				break;
 			
 			}

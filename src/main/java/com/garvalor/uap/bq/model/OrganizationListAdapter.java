@@ -243,9 +243,9 @@ public class OrganizationListAdapter extends BaseAdapter
         @Override
         protected Bitmap doInBackground(String... urls) {
             try {
-                 URL ulrn = new URL(urls[0]);
+                 URL url = new URL(urls[0]);
                  //从URL获取图片
-                 return BitmapFactory.decodeStream(ulrn.openStream());
+                 return BitmapFactory.decodeStream(url.openStream());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

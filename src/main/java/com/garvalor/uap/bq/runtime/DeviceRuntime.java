@@ -73,15 +73,15 @@ public class DeviceRuntime {
 		ActivityInfo aInfo = null;
 		// 32 is PackageManager.MATCH_DEFAULT_ONLY, so only activities that accept the default
 		// category are listed.
-		List localList = context.getPackageManager().queryIntentActivities(intent, 32);
-		int j = localList.size();
+		List resolveInfos = context.getPackageManager().queryIntentActivities(intent, 32);
+		int count = resolveInfos.size();
 
 		String aName = null;
 		String aPackage = null;
 		// Returns null when no app can open an http link; otherwise the first match in the
 		// returned order.
-		if (j > 0) {
-			aInfo = ((ResolveInfo) localList.get(0)).activityInfo;
+		if (count > 0) {
+			aInfo = ((ResolveInfo) resolveInfos.get(0)).activityInfo;
 			aPackage = aInfo.packageName;
 			aName = aInfo.name;
 		}

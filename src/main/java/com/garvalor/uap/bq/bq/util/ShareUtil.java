@@ -30,21 +30,21 @@ public class ShareUtil {
 			String type = Obj.getString("type");
 			if ("share".equals(type)) {
 				String target = "";
-				JSONObject cnoObject = Obj.getJSONObject("content");
+				JSONObject contentObject = Obj.getJSONObject("content");
 				WeiXinShare weiXinShare = new WeiXinShare(context);
 				QQShares qqShare = new QQShares(context);
 				MailShare mailShare = new MailShare(context);
 				SinaShare sinaShare = new SinaShare(context);
 				MessageShare messageShare = new MessageShare(context);
-				if (cnoObject.has("target")) {
-					target = cnoObject.getString("target");
+				if (contentObject.has("target")) {
+					target = contentObject.getString("target");
 				}
-				if (cnoObject.has("show")) {
-					cnoObject.getBoolean("show");
+				if (contentObject.has("show")) {
+					contentObject.getBoolean("show");
 				}
 
-				String sharetype = cnoObject.getString("type");
-				JSONObject shareContent = cnoObject.getJSONObject("content");
+				String sharetype = contentObject.getString("type");
+				JSONObject shareContent = contentObject.getJSONObject("content");
 
 				//文本，图片、音乐、视频、文件、连接。
 				if ("link".equals(sharetype)) {

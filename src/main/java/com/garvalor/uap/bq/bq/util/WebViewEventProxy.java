@@ -156,26 +156,26 @@ public class WebViewEventProxy {
 	}
 
 	private void doShareMessage(JSONObject messageBody) throws JSONException {
-		JSONObject cnoObject = messageBody.getJSONObject("content");
-		if (cnoObject.has("show")) {
-			cnoObject.getBoolean("show");
+		JSONObject contentObject = messageBody.getJSONObject("content");
+		if (contentObject.has("show")) {
+			contentObject.getBoolean("show");
 		}
-		String sharetype = cnoObject.getString("type");
-		JSONObject shareContent = cnoObject.getJSONObject("content");
-		String target = cnoObject.getString("target");
+		String sharetype = contentObject.getString("type");
+		JSONObject shareContent = contentObject.getJSONObject("content");
+		String target = contentObject.getString("target");
 		// 文本，图片、音乐、视频、文件、连接。
 		if ("link".equals(sharetype)) {
 			if ("qq".equals(target)) {
-				if ("timeline".equals((cnoObject.getString("scence")))) {
+				if ("timeline".equals((contentObject.getString("scence")))) {
 					qqShare.ShareQQZone(shareContent);
 				} else {
 					qqShare.ShareQQ(shareContent);
 				}
 			} else if ("wx".equals(target)) {
-				if ("session".equals(cnoObject.getString("scence"))) {
+				if ("session".equals(contentObject.getString("scence"))) {
 					// 分享到微信
 					weiXinShare.shareLink(context, shareContent, 0);
-				} else if ("timeline".equals((cnoObject.getString("scence")))) {
+				} else if ("timeline".equals((contentObject.getString("scence")))) {
 					// 分享到朋友圈
 					weiXinShare.shareLink(context, shareContent, 1);
 				}
