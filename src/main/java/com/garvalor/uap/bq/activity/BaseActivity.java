@@ -13,7 +13,7 @@ import com.garvalor.uap.bq.control.IActivityCallBack;
  */
 public class BaseActivity extends Activity implements IActivityCallBack {
 	/** 子界面回传数据时的Result Code; the data is the "context" extra */
-	private static final int CALLBACK_RESULT_CODE = 10000;
+	protected static final int CALLBACK_RESULT_CODE = 10000;
 
 	/** 再按一次退出的标记, reset by a timer thread */
 	protected volatile boolean exit = false;

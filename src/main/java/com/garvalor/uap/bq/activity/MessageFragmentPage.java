@@ -128,8 +128,8 @@ public class MessageFragmentPage extends Fragment {
 					webview.loadUrl("javascript:BqcPhoneBridge.setDeviceType('phone');");
 				}
 				if(url.contains("inviteList")){
-					messageBackBtn.setVisibility(0);
-					((WKFrameWebViewAcivity)getActivity()).toolBar.setVisibility(8);
+					messageBackBtn.setVisibility(View.VISIBLE);
+					((WKFrameWebViewAcivity)getActivity()).toolBar.setVisibility(View.GONE);
 					isMessageMain=false;
 				}
 				webview.loadLocalJavascript(webview, "WKFramework.js");
@@ -182,7 +182,7 @@ public class MessageFragmentPage extends Fragment {
 		}
 		isMessageMain = true;
 		((WKFrameWebViewAcivity)getActivity()).toolBar.setVisibility(View.VISIBLE);
-		messageBackBtn.setVisibility(8);
+		messageBackBtn.setVisibility(View.GONE);
 	}
 
 }

@@ -127,7 +127,7 @@ public class ModifyContactActivity extends BaseActivity implements HttpHelper.IH
 			e.printStackTrace();
 		}
 		intent.putExtra("context", obj.toString());
-		setResult(10000, intent); // 返回的Result Code
+		setResult(CALLBACK_RESULT_CODE, intent); // 返回的Result Code
 		finish();
 	}
 

@@ -153,7 +153,7 @@ public class ModifyNickNameActivity extends BaseActivity implements HttpHelper.I
 			e.printStackTrace();
 		}
 		intent.putExtra("context", obj.toString());
-		setResult(10000, intent); // 返回的Result Code
+		setResult(CALLBACK_RESULT_CODE, intent); // 返回的Result Code
 		finish();
 	}
 	

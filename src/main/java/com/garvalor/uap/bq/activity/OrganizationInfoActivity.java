@@ -18,6 +18,7 @@ import com.garvalor.uap.bq.bq.util.AppThemeUtil;
 import com.garvalor.uap.bq.bq.util.ImageResizeUtil;
 import com.garvalor.uap.bq.bq.util.ServerRequestUtil;
 import com.garvalor.uap.bq.customconfig.AppConfigure;
+import com.garvalor.uap.bq.model.OrganizationListAdapter;
 import com.garvalor.uap.bq.server.HttpHelper;
 
 import java.io.IOException;
@@ -339,9 +340,9 @@ public class OrganizationInfoActivity extends BaseActivity implements HttpHelper
 					} else if (null != jsonString && jsonString.startsWith("[{") && jsonString.endsWith("}]")) {
 						// After leaving an organization, this fixed tenant uid is stored and a
 						// switch request is sent for it. Both uses must carry the same value.
-						AppConfigure.setTenantUid("000000000000000000000000000000000001");
+						AppConfigure.setTenantUid(OrganizationListAdapter.PERSONTENANTUID);
 						try {
-							switchOrganization(jsonUserInfo.getString("uid"),"000000000000000000000000000000000001");
+							switchOrganization(jsonUserInfo.getString("uid"),OrganizationListAdapter.PERSONTENANTUID);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -124,7 +124,7 @@ public class PaidLoginActivity extends BaseActivity implements SlideView.OnSlide
 		}
 
 		// 2: 滑动项处于展开状态
-		if (status == 2) {
+		if (status == SlideView.SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) view;
 		}
 	}

@@ -282,7 +282,7 @@ public class PersonInfoSetActivity extends BaseActivity implements HttpHelper.IH
 		// Result code 10000 is what close() sets on this class's own result, so a child screen
 		// that finishes the same way passes its "context" JSON to onCallback. This check runs
 		// before the RESULT_OK switch and does not depend on requestCode.
-		if(resultCode == 10000 && data != null){
+		if(resultCode == CALLBACK_RESULT_CODE && data != null){
 			onCallback(data.getStringExtra("context"));
 		}
 		if (resultCode==Activity.RESULT_OK) {
@@ -448,7 +448,7 @@ public class PersonInfoSetActivity extends BaseActivity implements HttpHelper.IH
 			e.printStackTrace();
 		}
 		intent.putExtra("context", obj.toString());			
-		setResult(10000, intent);
+		setResult(CALLBACK_RESULT_CODE, intent);
 		finish();	
 	}
 

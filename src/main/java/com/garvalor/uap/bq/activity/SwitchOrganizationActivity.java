@@ -133,7 +133,7 @@ public class SwitchOrganizationActivity extends BaseActivity implements HttpHelp
 					// Row 0 is the user's own entry and is switched with a fixed tenant uid. Other
 					// rows use the uid from their tenantRegInfo.
 					if (arg2 == 0) {
-						adapter.switchOrganization(userId,"000000000000000000000000000000000001");
+						adapter.switchOrganization(userId,OrganizationListAdapter.PERSONTENANTUID);
 					} else {
 						JSONObject tenantRegInfo = ((JSONObject) organizationList.get(arg2)).getJSONObject("tenantRegInfo");
 						adapter.switchOrganization(userId,tenantRegInfo.getString("uid"));
@@ -172,7 +172,7 @@ public class SwitchOrganizationActivity extends BaseActivity implements HttpHelp
 		intent.putExtra(("context"), obj.toString());
 		// Returns result code 10000 with a JSON "context" extra, which holds "Organization" only
 		// when it was set.
-		setResult(10000, intent);
+		setResult(CALLBACK_RESULT_CODE, intent);
 		finish();
 	}
 	

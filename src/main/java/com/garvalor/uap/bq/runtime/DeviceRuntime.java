@@ -3,6 +3,7 @@ package com.garvalor.uap.bq.runtime;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -71,9 +72,8 @@ public class DeviceRuntime {
 		Uri uri = Uri.parse("http://");
 		intent.setDataAndType(uri, null);
 		ActivityInfo aInfo = null;
-		// 32 is PackageManager.MATCH_DEFAULT_ONLY, so only activities that accept the default
-		// category are listed.
-		List resolveInfos = context.getPackageManager().queryIntentActivities(intent, 32);
+		// MATCH_DEFAULT_ONLY lists only activities that accept the default category.
+		List resolveInfos = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		int count = resolveInfos.size();
 
 		String aName = null;
