@@ -138,7 +138,7 @@ public class FeedBackActivity extends BaseActivity implements HttpHelper.IHttpRe
 		 photo.compress(Bitmap.CompressFormat.PNG, 100, baos); 
 		 byte[] bitmapBytes = baos.toByteArray(); 
 		 // NO_WRAP keeps the Base64 text on a single line so it fits in one JSON string.
-		 return Base64.encodeToString(bitmapBytes, Base64.NO_WRAP).toString(); 
+		 return Base64.encodeToString(bitmapBytes, Base64.NO_WRAP); 
 	}
 	
 	/**

@@ -70,8 +70,7 @@ public class ForgotPassWordActivity extends BaseActivity implements HttpHelper.I
 
 	private String getCurrentTime() {
 		Date currentdate = new Date();
-		long i = currentdate.getTime();
-		return String.valueOf(i);
+		return String.valueOf(currentdate.getTime());
 	}
 
 	private void initView() {

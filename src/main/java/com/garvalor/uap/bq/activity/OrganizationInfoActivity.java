@@ -227,8 +227,7 @@ public class OrganizationInfoActivity extends BaseActivity implements HttpHelper
 					// "tenant" and "tenantRegInfo" are absent, the account is shown as a personal
 					// user with placeholder dashes.
 					if("null".equals(obj.getString("tenant"))&&"null".equals(obj.getString("tenantRegInfo"))){
-						String name = "个人用户";
-						orgNameText.setText(name);
+						orgNameText.setText("个人用户");
 						orgShortNameText.setText("--");
 						orgAddressText.setText("--");
 						

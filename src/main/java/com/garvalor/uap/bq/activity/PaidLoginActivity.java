@@ -63,8 +63,7 @@ public class PaidLoginActivity extends BaseActivity implements SlideView.OnSlide
 			// Loads the stored configuration, sets the default URL from the service marked as
 			// default, then saves the configuration back.
 			AppConfigure.load(this);
-			String url = getDefaultUrl();
-			AppConfigure.setDefaultUrl(url);
+			AppConfigure.setDefaultUrl(getDefaultUrl());
 			AppConfigure.save(this);
 
 		} catch (JSONException ee) {

@@ -407,7 +407,7 @@ public class PersonInfoSetActivity extends BaseActivity implements HttpHelper.IH
 			byte [] datas = baos.toByteArray();
 			JSONObject imageObj=new JSONObject();
 			imageObj.put("userId", userInfoObj.getString("uid"));
-			imageObj.put("logoImageData", Base64.encodeToString(datas, Base64.NO_WRAP).toString());
+			imageObj.put("logoImageData", Base64.encodeToString(datas, Base64.NO_WRAP));
 			ServerRequestUtil.userLogoImageUpServer(AppConfigure.getDefaultUrl(), imageObj.toString(), userInfoObj.getString("tenantUid"), this);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -423,7 +423,7 @@ public class PersonInfoSetActivity extends BaseActivity implements HttpHelper.IH
 			// The existing user object is changed in place and then sent as a string inside the
 			// outer object, along with userRegInfo, as the server expects both parts.
 			JSONObject userObj=userFullInfo.getJSONObject("user");
-			userObj.put("sex", String.valueOf(sex));
+			userObj.put("sex", sex);
 			saveObj.put("user", userObj.toString());
 			saveObj.put("userRegInfo", userFullInfo.getJSONObject("userRegInfo").toString());
 			ServerRequestUtil.modifyUserInfoServer(AppConfigure.getDefaultUrl(), saveObj.toString(), userInfoObj.getString("tenantUid"), this);

@@ -258,8 +258,7 @@ public class UserSettingFragmentPage extends Fragment implements HttpHelper.IHtt
 		// returning activity that sets that code is treated as a profile update.
 		if(resultCode == CALLBACKCODE){
 			if (data != null) {
-				String contextStr = data.getStringExtra("context");
-				onCallback(contextStr);
+				onCallback(data.getStringExtra("context"));
 			}
 		}
 	}

@@ -48,11 +48,9 @@ public class DeviceRuntime {
 			try {
 				// Fixed values sent to the server as device info; "extInf" is always empty.
 				deviceData.put("type", 2);
-				String osVersion = Build.VERSION.RELEASE;
-				deviceData.put("osVersion", osVersion);
+				deviceData.put("osVersion", Build.VERSION.RELEASE);
 				deviceData.put("os", "android");
-				String devID = tm.getDeviceId();
-				deviceData.put("mobileId", devID);
+				deviceData.put("mobileId", tm.getDeviceId());
 				deviceData.put("browser", "webkit");
 				deviceData.put("browserVersion", "1.0");
 				deviceData.put("model", model);
@@ -92,7 +90,6 @@ public class DeviceRuntime {
 		// Creating a WebView must happen on the UI thread.
 		WebView webview = new WebView(mContext);
 		WebSettings settings = webview.getSettings();
-		String ua = settings.getUserAgentString();
-		return ua;
+		return settings.getUserAgentString();
 	}
 }

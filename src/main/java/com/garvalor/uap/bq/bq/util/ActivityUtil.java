@@ -14,7 +14,7 @@ public class ActivityUtil {
 
 		//设置Activity传递的数据
 		for (Iterator<String> it = c.keys();it.hasNext();) {
-			String key = it.next().toString();
+			String key = it.next();
 			try {
 				i.putExtra(key, c.getString(key));
 			} catch (JSONException e) {

@@ -546,8 +546,7 @@ public class ServerRequestUtil {
 	 */
 	private static String getCurrentTime(){
 		Date currentdate = new Date();
-		long i = currentdate.getTime();
-		return String.valueOf(i);
+		return String.valueOf(currentdate.getTime());
 	}
 	//注册接口	—服务器部分		
 	public static void userRegistServer(String url,String requestParam,HttpHelper.IHttpResponse resp) {
