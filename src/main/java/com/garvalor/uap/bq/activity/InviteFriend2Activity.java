@@ -43,7 +43,7 @@ public class InviteFriend2Activity extends BaseActivity implements HttpHelper.IH
 
 	private ImageButton backBtn = null;
 	private ImageButton addMailBtn = null;
-	private RelativeLayout inviteDetialLayout = null;
+	private RelativeLayout inviteDetailLayout = null;
 	private TextView inviteCompleteBtn = null;
 	private TextView inviteCodeNum = null;
 	private TextView back_btn = null;
@@ -138,8 +138,8 @@ public class InviteFriend2Activity extends BaseActivity implements HttpHelper.IH
 		inviteCompleteBtn = (TextView) findViewById(R.id.invite2_compeltebtn);
 		inviteCompleteBtn.setOnClickListener(onClick);
 
-		inviteDetialLayout = (RelativeLayout) findViewById(R.id.invite2_detiallayout);
-		inviteDetialLayout.setOnClickListener(onClick);
+		inviteDetailLayout = (RelativeLayout) findViewById(R.id.invite2_detiallayout);
+		inviteDetailLayout.setOnClickListener(onClick);
 
 		addMailBtn = (ImageButton) findViewById(R.id.inviteaddbtn);
 		addMailBtn.setOnClickListener(onClick);

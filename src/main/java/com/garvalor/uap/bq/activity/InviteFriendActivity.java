@@ -42,7 +42,7 @@ public class InviteFriendActivity extends BaseActivity implements HttpHelper.IHt
 	/*邀请请求按钮*/
 	private TextView sendInviteTextView = null;
 	/*明细*/
-	private TextView detial;
+	private TextView detail;
 	@Override
 	public void onLoadContentView() {
 		super.onLoadContentView();
@@ -92,8 +92,8 @@ public class InviteFriendActivity extends BaseActivity implements HttpHelper.IHt
 		backImagebtn.setOnClickListener(onclick);
 
 		/*获取明细按钮*/
-		detial = (TextView)this.findViewById(R.id.detial); 
-		detial.setOnClickListener(onclick);
+		detail = (TextView)this.findViewById(R.id.detial); 
+		detail.setOnClickListener(onclick);
 		
 		/*获取邀请码数量*/
 		inviteCodeCountTextView = (TextView)this.findViewById(R.id.allnum);

@@ -102,7 +102,7 @@ public class ModifyPassWordActivity extends BaseActivity implements HttpHelper.I
 				finish();
 				break;
 			case R.id.modifypass_compeltebtn:
-				sendModifyPassQuest();
+				sendModifyPassRequest();
 				break;
 			default:
 				break;
@@ -116,7 +116,7 @@ public class ModifyPassWordActivity extends BaseActivity implements HttpHelper.I
 	 * equal. Each failure shows one dialog and stops. An empty confirmation only passes when the
 	 * new password is also empty, and that case is already rejected.
 	 */
-	private void sendModifyPassQuest(){
+	private void sendModifyPassRequest(){
 		if(TextUtils.isEmpty(oldPassword.getText())){
 			new AlertDialog.Builder(ModifyPassWordActivity.this).setTitle("提示信息")
 			.setMessage("请输入原始密码").setPositiveButton("确定", null).show();

@@ -33,7 +33,7 @@ public class OtherUserSetActivity extends BaseActivity implements HttpHelper.IHt
 	private Button exitBtn;
 	
 	private ImageButton backImage;
-	private TextView backTexview;
+	private TextView backTextView;
 	private TextView userSetTitle;
 	private TextView serverVersion;
 	private TextView userTextView;
@@ -140,8 +140,8 @@ public class OtherUserSetActivity extends BaseActivity implements HttpHelper.IHt
 				finish();
 			}
 		});
-		backTexview = (TextView) findViewById(R.id.otherset_back_btn);
-		backTexview.setOnClickListener(new View.OnClickListener() {
+		backTextView = (TextView) findViewById(R.id.otherset_back_btn);
+		backTextView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
