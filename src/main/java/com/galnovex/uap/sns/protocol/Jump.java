@@ -95,8 +95,7 @@ public class Jump {
 	}
 
 	public JumpPacket readPacket() throws IOException, InvalidJumpPacketException {
-		JumpPacketInfo packetWithSize = this.readPacketWithSize();
-		return packetWithSize.getPacket();
+		return this.readPacketWithSize().getPacket();
 	}
 
 	/**

@@ -183,8 +183,7 @@ public class OpcodeMapper {
 	 * and yields null.
 	 */
 	public static Header.OpCode getOpCodeByPacket(JumpPacket packet) {
-		Class<? extends JumpPacket> packetClass = packet.getClass();
-		return getOpCodeByPacket(packetClass);
+		return getOpCodeByPacket(packet.getClass());
 	}
 
 	public static Header.OpCode getOpCodeByPacket(Class<? extends JumpPacket> packetClass) {
@@ -194,8 +193,7 @@ public class OpcodeMapper {
 	}
 
 	public static byte[] getOpCodeBytesByPacket(JumpPacket packet) {
-		Class<? extends JumpPacket> packetClass = packet.getClass();
-		Header.OpCode opCode = getOpCodeByPacket(packetClass);
+		Header.OpCode opCode = getOpCodeByPacket(packet.getClass());
 		// A packet class without a mapping makes opCode null, and this call then throws
 		// NullPointerException.
 		return opCode.bytes();
@@ -207,7 +205,6 @@ public class OpcodeMapper {
 	}
 
 	public static Class<? extends JumpPacket> getPacketByOpCode(byte[] opCodeBytes) {
-		Header.OpCode opCode = Header.OpCode.fromBytes(opCodeBytes);
-		return getPacketByOpCode(opCode);
+		return getPacketByOpCode(Header.OpCode.fromBytes(opCodeBytes));
 	}
 }

@@ -23,13 +23,11 @@ public class DefaultPacketDecoder implements PacketDecoder {
      * is an error.
      */
     private JumpPacket decode (Header.OpCode opCode, String body) {
-        JumpPacket packet = null;
         Deserializer deserializer = DeserializerManager.getInstance().getDeserializer(opCode);
         if (deserializer == null) {
             return null;
         }
-        packet = deserializer.deserialize(body);
-        return packet;
+        return deserializer.deserialize(body);
     }
 
     /**

@@ -18,15 +18,13 @@ public class DefaultPacketEncoder implements PacketEncoder {
         // Header holds the opcode mapped from the packet class, the body length and the flag, and
         // is placed before the body.
         byte[] headerBytes = Header.buildHeader(OpcodeMapper.getOpCodeBytesByPacket(packet), bodyLen, bodyFlag);
-        byte[] fileContent = BytesUtil.arraycat(headerBytes, bodyBytes);
-        return fileContent;
+        return BytesUtil.arraycat(headerBytes, bodyBytes);
     }
 
     @Override
     public byte[] encode (JumpPacket packet) {
         // Flag 0 is passed when the caller gives none.
-        byte[] fileContent = encode(0, packet);
-        return fileContent;
+        return encode(0, packet);
     }
 
 }

@@ -39,8 +39,7 @@ public class PresencePacketBuilder {
      * Type stays null, which available() treats as online.
      */
     public static PresencePacket buildOnlinePacket () {
-        PresencePacket packet = new PresencePacket();
-        return packet;
+        return new PresencePacket();
     }
 
     /**
