@@ -77,7 +77,7 @@ public class Jump {
 					// The buffer doubles up to the announced length, using long arithmetic so the
 					// doubling cannot overflow. For example, a 20000-byte read grows 8192 to 16384
 					// to 20000.
-					bytes = Arrays.copyOf(bytes, (int) Math.min((long) byteLength, bytes.length * 2L));
+					bytes = Arrays.copyOf(bytes, (int) Math.min(byteLength, bytes.length * 2L));
 				}
 				// A single read may return fewer bytes than requested, so the loop continues until
 				// exactly byteLength bytes are filled.
