@@ -105,7 +105,7 @@ public class FileCacheWork {
      * @param datakey
      * @param responseObject
      */
-    public void createDefaultIcon(String datakey, Object responseObject, Bitmap defaltImage) {
+    public void createDefaultIcon(String datakey, Object responseObject, Bitmap defaultImage) {
 
         byte[] data = null;
         //当内存缓存命中时
@@ -113,7 +113,7 @@ public class FileCacheWork {
             data = fileCache.getBufferFromMemCache(getCacheKey(datakey));
         }
         if (data == null) {
-            Bitmap bitmap = BitmapUtils.createDefaultUserBitmap(datakey, defaltImage);
+            Bitmap bitmap = BitmapUtils.createDefaultUserBitmap(datakey, defaultImage);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             data = baos.toByteArray();

@@ -1591,7 +1591,7 @@ public class YYIMChatManager {
      * 清除 Android 上方通知栏消息提示
      */
     public void activityResumed() {
-        YYIMNotifier.getInstance().cancelNotificaton();
+        YYIMNotifier.getInstance().cancelNotification();
     }
 
     /**
@@ -1714,7 +1714,7 @@ public class YYIMChatManager {
                 case 64:
                 case 128: {
                     if (message.getRes_status() != 1) {
-                        if (!resUploadManage.addRunnable(new sendFileResRunable(message, ymCallBack, uri))) {
+                        if (!resUploadManage.addRunnable(new SendFileResRunnable(message, ymCallBack, uri))) {
                             ContentValues values = new ContentValues();
                             values.put("res_status", Integer.valueOf(2));
                             values.put("status", Integer.valueOf(1));
@@ -1808,7 +1808,7 @@ public class YYIMChatManager {
                     entity.setRes_status(3);
                     entity.setUuid(YYIMSessionManager.getInstance().getFullAccount() + "_" + IDMaker.makeId());
                     uri = YYIMChatDBUtil.addMessageToDB(entity);
-                    if (!resUploadManage.addRunnable(new sendFileResRunable(entity, ymCallBack, uri))) {
+                    if (!resUploadManage.addRunnable(new SendFileResRunnable(entity, ymCallBack, uri))) {
                         ContentValues values = new ContentValues();
                         values.put("res_status", Integer.valueOf(2));
                         values.put("status", Integer.valueOf(1));
@@ -1829,13 +1829,13 @@ public class YYIMChatManager {
     /**
      * 消息多媒体资源发送线程
      */
-    private class sendFileResRunable implements Runnable {
+    private class SendFileResRunnable implements Runnable {
 
         private YYMessage message;
         private YYIMCallBack yyimCallBack;
         Uri uri;
 
-        public sendFileResRunable(YYMessage message, YYIMCallBack yyimCallBack, Uri uri) {
+        public SendFileResRunnable(YYMessage message, YYIMCallBack yyimCallBack, Uri uri) {
             this.message = message;
             this.yyimCallBack = yyimCallBack;
             this.uri = uri;
@@ -2440,9 +2440,9 @@ public class YYIMChatManager {
      * @param oppoId                对方id
      * @param isCallIn              是否呼入
      * @param callDuration          通话时长
-     * @param isSeftCall            是否自己取消或拒绝
+     * @param isSelfCall            是否自己取消或拒绝
      */
-    public void produceCallMsg(String oppoId, boolean isCallIn, long callDuration, boolean isSeftCall) {
+    public void produceCallMsg(String oppoId, boolean isCallIn, long callDuration, boolean isSelfCall) {
         YYMessage entity = new YYMessage();
         entity.setChat_type("chat");
         entity.setType(1002);
@@ -2466,13 +2466,13 @@ public class YYIMChatManager {
 
         if (callDuration > 0) {
             chatContent.setMessage("聊天时长 " + JUMPHelper.getTimeFromSec(callDuration));
-        } else if (isSeftCall && isCallIn) {
+        } else if (isSelfCall && isCallIn) {
             chatContent.setMessage("已拒绝");
-        } else if (isSeftCall && !isCallIn) {
+        } else if (isSelfCall && !isCallIn) {
             chatContent.setMessage("已取消");
-        } else if (!isSeftCall && isCallIn) {
+        } else if (!isSelfCall && isCallIn) {
             chatContent.setMessage("对方已取消");
-        } else if (!isSeftCall && !isCallIn) {
+        } else if (!isSelfCall && !isCallIn) {
             chatContent.setMessage("对方已拒绝");
         }
         entity.setMessage(YYMessageContent.parseContent(chatContent));
@@ -2756,7 +2756,7 @@ public class YYIMChatManager {
         new Thread() {
             @Override
             public void run() {
-                if (!resUploadManage.addRunnable(new sendCloudFileThread(localPath, owner, parentDirId, yyimCallBack))) {
+                if (!resUploadManage.addRunnable(new SendCloudFileThread(localPath, owner, parentDirId, yyimCallBack))) {
                     if (yyimCallBack != null) {
                         yyimCallBack.onError(8008, "上传达到最大限制");
                     }
@@ -3099,7 +3099,7 @@ public class YYIMChatManager {
 
     public void cancelNotifier() {
         if (ymSettings.isNewmsgPreview()) {
-            YYIMNotifier.getInstance().cancelNotificaton();
+            YYIMNotifier.getInstance().cancelNotification();
         } else {
             YYIMNotifier.getInstance().cancelDefaultNotification();
         }
@@ -3119,15 +3119,15 @@ public class YYIMChatManager {
                 String etpId = getYmSettings().getEtpKey();
                 String appId = getYmSettings().getAppKey();
                 String userName = YYIMSessionManager.getInstance().getUserId();
-                String modifyPasswordSelventUrl = getYmSettings().getModifyPasswordServlet();
-                modifyPasswordSelventUrl += "/" + etpId;
-                modifyPasswordSelventUrl += "/" + appId;
-                modifyPasswordSelventUrl += "/" + userName;
-                modifyPasswordSelventUrl += "/password";
+                String modifyPasswordServletUrl = getYmSettings().getModifyPasswordServlet();
+                modifyPasswordServletUrl += "/" + etpId;
+                modifyPasswordServletUrl += "/" + appId;
+                modifyPasswordServletUrl += "/" + userName;
+                modifyPasswordServletUrl += "/password";
                 RequestParams params = new RequestParams();
                 params.put("token", YYIMSessionManager.getInstance().getToken());
                 params.put("password", password);
-                client.put(modifyPasswordSelventUrl, params, new TextHttpResponseHandler() {
+                client.put(modifyPasswordServletUrl, params, new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         if (yyimCallBack != null) {
@@ -3195,13 +3195,13 @@ public class YYIMChatManager {
     /**
      * 上传文件到服务器
      */
-    private class sendCloudFileThread implements Runnable {
+    private class SendCloudFileThread implements Runnable {
         private String localPath;
         private String owner;
         private String parentDirId;
         private YYIMCallBack yyimCallBack;
 
-        public sendCloudFileThread(String localPath, String owner, String parentDirId, YYIMCallBack yyimCallBack) {
+        public SendCloudFileThread(String localPath, String owner, String parentDirId, YYIMCallBack yyimCallBack) {
             this.localPath = localPath;
             this.owner = owner;
             this.parentDirId = parentDirId;

@@ -44,7 +44,7 @@ public class YYIMNotifier {
 
 	private static final String TAG = "YYIMNotifier";
 
-	private long lastNotifiyTime;
+	private long lastNotifyTime;
 
 	private Context appContext;
 
@@ -224,7 +224,7 @@ public class YYIMNotifier {
 				// previous one.
 				requestCode = DEFAULT_REQUEST_CODE;
 				// 取消之前的notification
-				cancelNotificaton();
+				cancelNotification();
 			}
 			Intent defaultIntent = getNotifiIntent(message);
 			if (defaultIntent == null) {
@@ -336,9 +336,9 @@ public class YYIMNotifier {
 	public void notifyOnNewMsg() {
 		try {
 			// 判断时间间隔
-			if (System.currentTimeMillis() - lastNotifiyTime >= 3000) {
+			if (System.currentTimeMillis() - lastNotifyTime >= 3000) {
 				// received new message, notify user
-				lastNotifiyTime = System.currentTimeMillis();
+				lastNotifyTime = System.currentTimeMillis();
 
 				boolean ringMode = true;
 
@@ -408,7 +408,7 @@ public class YYIMNotifier {
 	/**
 	 * 取消前一次的notification
 	 */
-	void cancelNotificaton() {
+	void cancelNotification() {
 		if (notificationManager != null) {
 			for (int i : requestCodes) {
 				notificationManager.cancel(i);
@@ -420,7 +420,7 @@ public class YYIMNotifier {
 	 * 取消默认的notification
 	 */
 	void cancelDefaultNotification() {
-		// Unlike cancelNotificaton, this does not check for a null manager.
+		// Unlike cancelNotification, this does not check for a null manager.
 		notificationManager.cancel(DEFAULT_REQUEST_CODE);
 	}
 

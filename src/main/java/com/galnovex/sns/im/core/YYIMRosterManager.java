@@ -100,29 +100,29 @@ public class YYIMRosterManager {
 	}
 
 	/**同步好友*/
-	public void sendSyncRosterPacket(List<YYRoster> addyYMRosters, List<YYRoster> delYMRosters) {
+	public void sendSyncRosterPacket(List<YYRoster> addYMRosters, List<YYRoster> delYMRosters) {
 		YYIMLogger.v(TAG, "sendSyncRosterPacket");
 		// Nothing is sent when both lists are null or empty, so an empty sync packet never goes
 		// out.
-		if ( (addyYMRosters != null && addyYMRosters.size() > 0)
+		if ( (addYMRosters != null && addYMRosters.size() > 0)
 				|| (delYMRosters != null && delYMRosters.size() > 0)) {
 			//构建基础packet.
 			RosterIncrementalSyncPacket packet =  new RosterIncrementalSyncPacket();
 			//添加要发送的好友列表.
-			if (addyYMRosters != null && addyYMRosters.size() > 0) {
-				for (YYRoster ymRotser : addyYMRosters) {
+			if (addYMRosters != null && addYMRosters.size() > 0) {
+				for (YYRoster ymRoster : addYMRosters) {
 					RosterSyncItem item = new RosterSyncItem();
 					// Ids are turned into jids here; deletions below use the same conversion so
 					// adds and removes name users the same way.
-					item.setJid(JUMPHelper.produceJidFromCustomer(ymRotser.getRosterId()));
-					item.setName(ymRotser.getName());
+					item.setJid(JUMPHelper.produceJidFromCustomer(ymRoster.getRosterId()));
+					item.setName(ymRoster.getName());
 					packet.addItem(item);
 				}
 			}
 			//删除要发送的好友列表.
 			if (delYMRosters != null && delYMRosters.size() > 0) {
-				for (YYRoster ymRotser : delYMRosters) {
-					packet.addRemove(JUMPHelper.produceJidFromCustomer(ymRotser.getRosterId()));
+				for (YYRoster ymRoster : delYMRosters) {
+					packet.addRemove(JUMPHelper.produceJidFromCustomer(ymRoster.getRosterId()));
 				}
 			}
 			//发送

@@ -430,7 +430,7 @@ public class YYIMSettings {
     public boolean isCloudDiskPublicManager (String userId) {
         // A missing entry reads as 0, so a user with no stored mark has no manager rights. Any
         // value other than 1 also means no rights.
-        int mangerMark = YYIMPreferenceConfig.getInstance().getInt("CLOUD_DISK_PUBLIC_MANAGER_" + userId, 0);
-        return mangerMark == 1;
+        int managerMark = YYIMPreferenceConfig.getInstance().getInt("CLOUD_DISK_PUBLIC_MANAGER_" + userId, 0);
+        return managerMark == 1;
     }
 }

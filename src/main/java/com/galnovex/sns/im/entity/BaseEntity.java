@@ -23,19 +23,19 @@ public abstract class BaseEntity implements Serializable {
     /**
      * An empty or null field name is rejected; a null value is stored as a mapping.
      */
-    void setFieldValue(String filedName ,Object value){
-    	if(TextUtils.isEmpty(filedName))
+    void setFieldValue(String fieldName ,Object value){
+    	if(TextUtils.isEmpty(fieldName))
     		throw new IllegalArgumentException();
-    	fieldValues.put(filedName, value);
+    	fieldValues.put(fieldName, value);
     }
     
-    Object getFieldValue(String filedName){
-    	Object value = fieldValues.get(filedName);
+    Object getFieldValue(String fieldName){
+    	Object value = fieldValues.get(fieldName);
     	return value;
     }
     
-    void removeFieldValue(String filedName){
-    	fieldValues.remove(filedName);
+    void removeFieldValue(String fieldName){
+    	fieldValues.remove(fieldName);
     }
     
     void clearFieldValues(){
@@ -44,31 +44,31 @@ public abstract class BaseEntity implements Serializable {
     
     /**
      * 设置扩展属性
-     * @param filedName
+     * @param fieldName
      * @param value
      */
-    public void setExtendValue(String filedName ,Object value){
-    	if(TextUtils.isEmpty(filedName))
+    public void setExtendValue(String fieldName ,Object value){
+    	if(TextUtils.isEmpty(fieldName))
     		throw new IllegalArgumentException();
-    	extendValues.put(filedName, value);
+    	extendValues.put(fieldName, value);
     }
     
     /**
      * 获取扩展属性值
-     * @param filedName
+     * @param fieldName
      * @return
      */
-    public Object getExtendValue(String filedName){
-    	Object value = extendValues.get(filedName);
+    public Object getExtendValue(String fieldName){
+    	Object value = extendValues.get(fieldName);
     	return value;
     }
     
     /**
      * 移除扩展属性
-     * @param filedName
+     * @param fieldName
      */
-    public void removeExtendValue(String filedName){
-    	extendValues.remove(filedName);
+    public void removeExtendValue(String fieldName){
+    	extendValues.remove(fieldName);
     }
     
     /**

@@ -10,10 +10,10 @@ public class UserFilter {
 
     private static UserFilter instance = new UserFilter();
 
-    private Map<String, Boolean> enableFeild;
+    private Map<String, Boolean> enableField;
 
     private UserFilter() {
-        enableFeild = new HashMap<String, Boolean>();
+        enableField = new HashMap<String, Boolean>();
     }
 
     public static UserFilter getInstance() {
@@ -28,16 +28,16 @@ public class UserFilter {
         if(YYIMChatManager.getInstance().getYmSettings().getUserLoadedInCustomer()){
             return true;
         }
-        return enableFeild.get(key) == null ? false : enableFeild.get(key);
+        return enableField.get(key) == null ? false : enableField.get(key);
     }
 
     /**
      * Replaces the whole allow list; an empty list hides every field.
      */
     public void setAllowShowFeilds(List<String> allowList) {
-        enableFeild.clear();
+        enableField.clear();
         for (String key : allowList) {
-            enableFeild.put(key, true);
+            enableField.put(key, true);
         }
     }
 }

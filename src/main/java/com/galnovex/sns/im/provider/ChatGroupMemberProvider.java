@@ -79,10 +79,10 @@ public class ChatGroupMemberProvider extends IChatGroupMemberProvider {
      * reason. Returns true once the server answered the invitation.
      */
     @Override
-    public boolean addGroupMember(List<String> frinds, String reason, String groupId) {
+    public boolean addGroupMember(List<String> friends, String reason, String groupId) {
         try {
             List<String> invitees = new ArrayList<String>();
-            for (String userId : frinds) {
+            for (String userId : friends) {
                 invitees.add(JUMPHelper.getFullId(userId));
             }
             MUCInviterPacket packet = new MUCInviterPacket();

@@ -24,11 +24,11 @@ public abstract class IChatGroupMemberProvider {
      * 添加成员
      *
      * @param to      标识
-     * @param frinds  用户标识列表
+     * @param friends  用户标识列表
      * @param groupId 群标识
      * @return true 成功，false 失败
      */
-    public abstract boolean addGroupMember(List<String> frinds, String to, String groupId);
+    public abstract boolean addGroupMember(List<String> friends, String to, String groupId);
 
     /**
      * 删除聊天组成员

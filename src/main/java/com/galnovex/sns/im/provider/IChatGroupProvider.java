@@ -71,8 +71,8 @@ public abstract class IChatGroupProvider {
     /**
      * 查询指定群信息（根据群id查询群名称信息）
      *
-     * @param grouId 群id
+     * @param groupId 群id
      * @return 返回群信息，若查询失败返回null
      */
-    public abstract YYChatGroup getChatGroupInfo(String grouId);
+    public abstract YYChatGroup getChatGroupInfo(String groupId);
 }

@@ -262,12 +262,12 @@ public class RosterProvider extends IRosterProvider {
 
     @Override
     public int reNameRoster(String rosterName, String userId) {
-        int statuCode = -1;
+        int statusCode = -1;
         YYRoster roster = YYIMProviderHandler.getInstance().getRosterProvider().queryRosterItem(JUMPHelper
                 .getBareId(userId));
         if (roster==null|| TextUtils.isEmpty(roster.getRosterId())) {
             // Returns -1 when the user is not a local roster.
-            return statuCode;
+            return statusCode;
         }
         try {
             if (TextUtils.isEmpty(rosterName)) {
@@ -297,20 +297,20 @@ public class RosterProvider extends IRosterProvider {
         } catch (JUMPException.NoResponseException e) {
             YYIMLogger.d(e);
 
-            statuCode = 2000;
-            return statuCode;
+            statusCode = 2000;
+            return statusCode;
         } catch (JUMPException.NotConnectedException e) {
             YYIMLogger.d(e);
-            statuCode = 4001;
-            return statuCode;
+            statusCode = 4001;
+            return statusCode;
         } catch (JUMPException e) {
             YYIMLogger.d(e);
             // Codes: 2000 no response, 4001 not connected, 0 other protocol error.
-            statuCode = 0;
-            return statuCode;
+            statusCode = 0;
+            return statusCode;
         }
-        statuCode = -1;
-        return statuCode;
+        statusCode = -1;
+        return statusCode;
     }
 
     @Override

@@ -88,40 +88,40 @@ public class UserProvider extends IUserProvider {
 	 * location becomes "address" and nickname becomes "fn". Names with no match are dropped, and a
 	 * null list leaves the current filter untouched.
 	 */
-	private void setAllowField(List<String> filed) {
-		if (filed != null) {
-			List<String> allowFilds = new ArrayList<String>();
-			for (String f : filed) {
+	private void setAllowField(List<String> fields) {
+		if (fields != null) {
+			List<String> allowFields = new ArrayList<String>();
+			for (String f : fields) {
 				if (VCardPacket.VCardFields.email.toString().equals(f)) {
-					allowFilds.add("email");
+					allowFields.add("email");
 				} else if (VCardPacket.VCardFields.gender.toString().equals(f)) {
-					allowFilds.add("gender");
+					allowFields.add("gender");
 				} else if (VCardPacket.VCardFields.location.toString().equals(f)) {
-					allowFilds.add("address");
+					allowFields.add("address");
 				} else if (VCardPacket.VCardFields.mobile.toString().equals(f)) {
-					allowFilds.add("telphone");
+					allowFields.add("telphone");
 				} else if (VCardPacket.VCardFields.nickname.toString().equals(f)) {
-					allowFilds.add("fn");
+					allowFields.add("fn");
 				} else if (VCardPacket.VCardFields.username.toString().equals(f)) {
-					allowFilds.add("jid");
+					allowFields.add("jid");
 				} else if (VCardPacket.VCardFields.number.toString().equals(f)) {
-					allowFilds.add("job_num");
+					allowFields.add("job_num");
 				} else if (VCardPacket.VCardFields.organization.toString()
 						.equals(f)) {
-					allowFilds.add("org_name");
+					allowFields.add("org_name");
 				} else if (VCardPacket.VCardFields.photo.toString().equals(f)) {
-					allowFilds.add("avatar");
+					allowFields.add("avatar");
 				} else if (VCardPacket.VCardFields.position.toString()
 						.equals(f)) {
-					allowFilds.add("title");
+					allowFields.add("title");
 				} else if (VCardPacket.VCardFields.remarks.toString().equals(f)) {
-					allowFilds.add("desc");
+					allowFields.add("desc");
 				} else if (VCardPacket.VCardFields.telephone.toString()
 						.equals(f)) {
-					allowFilds.add("phone");
+					allowFields.add("phone");
 				}
 			}
-			UserFilter.getInstance().setAllowShowFeilds(allowFilds);
+			UserFilter.getInstance().setAllowShowFeilds(allowFields);
 		}
 	}
 

@@ -174,11 +174,11 @@ public class JUMPHelper {
     /**
      * 获取包含月、日、时、分等信息的最终显示时间
      * 
-     * @param timesamp
+     * @param timestamp
      * @return
      * @see
      */
-    public static String getChatTime(long timesamp) {
+    public static String getChatTime(long timestamp) {
         // Year and day of year are subtracted: a difference of 0, 1 or 2 days gets the today,
         // yesterday or day-before label with HH:mm, and any other difference, as across a new
         // year, shows MM-dd.
@@ -186,25 +186,25 @@ public class JUMPHelper {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyDDD", Locale.getDefault());
 
         Date today = new Date(System.currentTimeMillis());
-        Date otherDay = new Date(timesamp);
+        Date otherDay = new Date(timestamp);
 
         int temp = Integer.parseInt(sdf.format(today))
                 - Integer.parseInt(sdf.format(otherDay));
 
         switch (temp) {
             case 0:
-                result = "今天 " + JUMPHelper.getHourAndMin(timesamp);
+                result = "今天 " + JUMPHelper.getHourAndMin(timestamp);
                 break;
             case 1:
-                result = "昨天 " + JUMPHelper.getHourAndMin(timesamp);
+                result = "昨天 " + JUMPHelper.getHourAndMin(timestamp);
                 break;
             case 2:
-                result = "前天 " + JUMPHelper.getHourAndMin(timesamp);
+                result = "前天 " + JUMPHelper.getHourAndMin(timestamp);
                 break;
 
             default:
                 result = JUMPHelper
-                        .getMonthAndDay(timesamp);
+                        .getMonthAndDay(timestamp);
                 break;
         }
         return result;

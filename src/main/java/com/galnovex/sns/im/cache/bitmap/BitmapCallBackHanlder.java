@@ -56,13 +56,13 @@ public abstract class BitmapCallBackHanlder implements ICacheCallBackHandler {
 								if (retBitmap != null) {
 									Message msg = handler.obtainMessage(
 											LOAD_SPECIAL_BITMAP, targetImage);
-									Bundle bunble = new Bundle();
-									bunble.putParcelable(BITMAP, retBitmap);
+									Bundle bundle = new Bundle();
+									bundle.putParcelable(BITMAP, retBitmap);
 									// This cast means data must be a String or null; any other
 									// type is thrown as ClassCastException, caught below and only
 									// logged.
-									bunble.putString(IMAGE_URL, (String) data);
-									msg.setData(bunble);
+									bundle.putString(IMAGE_URL, (String) data);
+									msg.setData(bundle);
 									handler.sendMessage(msg);
 								} else {
 									// retBitmap为null时显示默认图

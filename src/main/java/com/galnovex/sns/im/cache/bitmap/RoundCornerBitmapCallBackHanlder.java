@@ -21,8 +21,8 @@ public class RoundCornerBitmapCallBackHanlder extends BitmapCallBackHanlder {
         Bitmap retBitmap = BitmapUtils.resizeBitmapByCenterCrop(tempBitmap,
                 1);
         // 圆角半径取短边的十分之一
-        int conerPx = Math.min(retBitmap.getWidth(), retBitmap.getHeight()) / 10;
-        return retBitmap = BitmapUtils.toRoundCornerBitmap(retBitmap, conerPx);
+        int cornerPx = Math.min(retBitmap.getWidth(), retBitmap.getHeight()) / 10;
+        return retBitmap = BitmapUtils.toRoundCornerBitmap(retBitmap, cornerPx);
     }
 
 }

@@ -50,12 +50,12 @@ public class MessageResUploadTask {
      * @param file
      * @param chatGroupJid
      * @param uuid
-     * @param isThrumb
+     * @param isThumb
      * @param isImage
      * @param muc
      * @return
      */
-    public boolean upload(final File file, String chatGroupJid, String uuid, boolean isThrumb, boolean isImage, boolean muc) {
+    public boolean upload(final File file, String chatGroupJid, String uuid, boolean isThumb, boolean isImage, boolean muc) {
         // upload is synchronous: the response handler runs before post returns, so isSuccess and
         // attachId are set by the time line 159 reads them.
         SyncHttpClient syncHttpClient = new SyncHttpClient(YYIMChatManager.getInstance().getYmSettings().getServletPort());
@@ -69,7 +69,7 @@ public class MessageResUploadTask {
         }
         // Thumbnails go up as original=0 and full files as original=1; images use mediaType 1 and
         // every other file uses mediaType 2.
-        urlMap.put("original", isThrumb ? "0" : "1");
+        urlMap.put("original", isThumb ? "0" : "1");
         urlMap.put("mediaType", isImage ? "1" : "2");
         urlMap.put("breakpoint", "0");
         urlMap.put("uploaded", String.valueOf(0));

@@ -21,17 +21,17 @@ import org.jump.filter.JumpReplyFilter;
  */
 public class PubAccountHandler extends PacketHandler {
 
-	private final PubAccountListener pubAccountListerner = new PubAccountListener();
+	private final PubAccountListener pubAccountListener = new PubAccountListener();
 	
 	@Override
 	public void monitor() {
-		getConnect().addPacketListener(pubAccountListerner,
+		getConnect().addPacketListener(pubAccountListener,
 				new JumpReplyFilter(PubaccountItemsResultPacket.class));
 	}
 
 	@Override
 	public void cancelMonitor() {
-		getConnect().removePacketListener(pubAccountListerner);
+		getConnect().removePacketListener(pubAccountListener);
 	}
 	
 	/**

@@ -42,8 +42,8 @@ public class RosterHanler extends PacketHandler {
 	// 当前的订阅模式
 	private SubscriptionMode subscriptionMode = getDefaultSubscriptionMode();
 
-	private final PresencePacketPacketListener presencePacketListener = new PresencePacketPacketListener();
-	private final RosterPacketPacketListener rosterPacketListener = new RosterPacketPacketListener();
+	private final PresencePacketListener presencePacketListener = new PresencePacketListener();
+	private final RosterPacketListener rosterPacketListener = new RosterPacketListener();
 	/**
 	 * Presence and roster listeners are registered only after authentication, not in monitor().
 	 */
@@ -302,7 +302,7 @@ public class RosterHanler extends PacketHandler {
 		YYIMDBNotifier.getInstance().notifyRoster();
 	}
 
-	private class RosterPacketPacketListener implements PacketListener {
+	private class RosterPacketListener implements PacketListener {
 		@Override
 		public void processPacket(JumpPacket packet)
 				throws JUMPException.NotConnectedException {
@@ -332,7 +332,7 @@ public class RosterHanler extends PacketHandler {
 		}
 	}
 
-	private class PresencePacketPacketListener implements PacketListener {
+	private class PresencePacketListener implements PacketListener {
 		@Override
 		public void processPacket(JumpPacket packet)
 				throws JUMPException.NotConnectedException {
