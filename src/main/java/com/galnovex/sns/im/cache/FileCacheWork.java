@@ -310,13 +310,13 @@ public class FileCacheWork {
      * @param cacheEntity
      */
     public boolean cancelPotentialWork(Object datakey, CacheEntity cacheEntity) {
-        Object bitmapData = null;
+        Object runningDatakey = null;
         // An existing task for a different key is cancelled so that a reused entity only shows its
         // latest request.
         BufferWorkerTask responseWorkerTask = getBufferWorkerTask(cacheEntity);
         if (responseWorkerTask != null) {
-            bitmapData = responseWorkerTask.datakey;
-            if (bitmapData != null && bitmapData.equals(datakey)) {
+            runningDatakey = responseWorkerTask.datakey;
+            if (runningDatakey != null && runningDatakey.equals(datakey)) {
                 return false;
             } else {
                 responseWorkerTask.cancel(true);

@@ -233,12 +233,12 @@ public class JUMPManager {
                     // failure, 60 becomes 55 (never below minPingInterval), and the old 60 becomes
                     // the new upper bound.
                     if (DEFAULT_PING_FAILED_COUNT >= 3) {
-                        int temp = pingInterval;
+                        int oldInterval = pingInterval;
                         pingInterval -= DEFAULT_MODEFIY_PING_INTERVAL;
                         if (pingInterval < minPingInterval) {
                             pingInterval = minPingInterval;
                         }
-                        maxPingInterval = temp;
+                        maxPingInterval = oldInterval;
 
                         DEFAULT_PING_FAILED_COUNT = 0;
                         reConnect();
@@ -266,7 +266,7 @@ public class JUMPManager {
                 // old 60 becomes the new lower bound. The bounds therefore close in around the
                 // interval that last worked.
                 if (CONTINUOUS_PING_SUCCESS_COUNT >= 5) {
-                    int temp = pingInterval;
+                    int oldInterval = pingInterval;
                     pingInterval += DEFAULT_MODEFIY_PING_INTERVAL;
                     if (pingInterval > maxPingInterval) {
                         pingInterval = maxPingInterval;
@@ -275,7 +275,7 @@ public class JUMPManager {
                     /**
                      * 设置最小PING值
                      */
-                    minPingInterval = temp;
+                    minPingInterval = oldInterval;
                     CONTINUOUS_PING_SUCCESS_COUNT = 0;
                 }
                 // Also restores the regular interval after a 5-second retry from pingFailed.

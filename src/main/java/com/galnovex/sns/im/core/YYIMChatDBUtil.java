@@ -52,11 +52,11 @@ public class YYIMChatDBUtil {
     public synchronized static Uri addMessageToDB(YYMessage newMessage) {
     	// Synchronized so inserts and the follow-up notification do not interleave between
     	// threads.
-    	Uri message = YYIMDBHandler.getInstance().insert(MessageDBTable.CONTENT_URI, newMessage.toContentValues());
+    	Uri messageUri = YYIMDBHandler.getInstance().insert(MessageDBTable.CONTENT_URI, newMessage.toContentValues());
         // Re-reads the row by pid so listeners get the stored message; if another row with this
         // pid exists for the user, the first match is sent.
         YYIMDBNotifier.getInstance().notifyMessageInsert(queryMessageByPid(newMessage.getPid()));
-        return message;
+        return messageUri;
     }
 
     /**

@@ -193,9 +193,9 @@ public class YYIMChatManager {
     private void addMessageListener(JUMPConnection connection) {
         connection.removePacketListener(chatListener);
         JumpPacketFilter chatFilter = new JumpReplyFilter(MessagePacket.class);
-        JumpPacketFilter chatFilter1 = new OrJumpFilter(chatFilter, new JumpReplyFilter(MUCMessagePacket.class));
-        JumpPacketFilter chatFilter2 = new OrJumpFilter(chatFilter1, new JumpReplyFilter(PubAccountMessagePacket.class));
-        connection.addPacketListener(chatListener, chatFilter2);
+        JumpPacketFilter chatOrMucFilter = new OrJumpFilter(chatFilter, new JumpReplyFilter(MUCMessagePacket.class));
+        JumpPacketFilter allChatFilter = new OrJumpFilter(chatOrMucFilter, new JumpReplyFilter(PubAccountMessagePacket.class));
+        connection.addPacketListener(chatListener, allChatFilter);
     }
 
 
@@ -772,8 +772,8 @@ public class YYIMChatManager {
             @Override
             public void run() {
                 super.run();
-                boolean bl = invitationUser(chatGroupId, invitationId, invitationMsg);
-                if (bl) {
+                boolean invited = invitationUser(chatGroupId, invitationId, invitationMsg);
+                if (invited) {
                     if (null != yyimCallBack) {
                         yyimCallBack.onSuccess(null);
                     }
@@ -2237,11 +2237,11 @@ public class YYIMChatManager {
                 PubaccountSearchRequestPacket packet = new PubaccountSearchRequestPacket(key);
 
                 try {
-                    PubaccountSearchResultPacket item = (PubaccountSearchResultPacket) JUMPManager.getInstance().getConnection()
+                    PubaccountSearchResultPacket resultPacket = (PubaccountSearchResultPacket) JUMPManager.getInstance().getConnection()
                             .createPacketCollectorAndSend(packet)
                             .nextResultOrThrow();
-                    if (item != null) {
-                        for (PubaccountItem entity : item.getItems()) {
+                    if (resultPacket != null) {
+                        for (PubaccountItem entity : resultPacket.getItems()) {
                             YYPubAccount pubAccount = new YYPubAccount(entity);
                             pubAccounts.add(pubAccount);
                         }
@@ -2339,9 +2339,9 @@ public class YYIMChatManager {
      * @param accountId id
      */
     public void removePubAccount(String accountId, YYIMCallBack yyimCallBack) {
-        String pas = JUMPHelper.processPubAccountId(accountId);
+        String pubAccountJid = JUMPHelper.processPubAccountId(accountId);
         try {
-            PresencePacket presence = new PresencePacket(pas, PresencePacket.Type.unsubscribe);
+            PresencePacket presence = new PresencePacket(pubAccountJid, PresencePacket.Type.unsubscribe);
             PresencePacket presencePacket = (PresencePacket) JUMPManager.getInstance().getConnection().createPacketCollectorAndSend(presence).nextResultOrThrow();
             if (presencePacket.getType().equals(PresencePacket.Type.unsubscribed)) {
                 YYIMChatDBUtil.deleteChat(accountId);
@@ -2925,11 +2925,11 @@ public class YYIMChatManager {
                 attachmentOperationPacket.setKeyword(keyWord);
                 attachmentOperationPacket.setOwner(JUMPHelper.getCloudDiskOwner(owner));
                 try {
-                    AttachmentSearchResultPacket filterIQ = (AttachmentSearchResultPacket) JUMPManager.getInstance().getConnection().createPacketCollectorAndSend(attachmentOperationPacket).nextResultOrThrow();
+                    AttachmentSearchResultPacket resultPacket = (AttachmentSearchResultPacket) JUMPManager.getInstance().getConnection().createPacketCollectorAndSend(attachmentOperationPacket).nextResultOrThrow();
                     if (yyimCallBack != null) {
                         List<YYCloudFile> list = new ArrayList<>();
-                        if (filterIQ.getAttachs() != null) {
-                            for (AttachmentItem entity : filterIQ.getAttachs()) {
+                        if (resultPacket.getAttachs() != null) {
+                            for (AttachmentItem entity : resultPacket.getAttachs()) {
                                 list.add(new YYCloudFile("", JUMPHelper.getCloudDiskOwner(owner), entity));
                             }
                             yyimCallBack.onSuccess(list);

@@ -112,13 +112,13 @@ public class YYIMSettings {
 
     /**
      * 设置响铃模式
-     * @param isNewmsgMutemode
+     * @param isNewmsgRingmode
      */
-    public void setNewmsgRingmode(boolean isNewmsgMutemode){
-        // The local is named userJid but holds the same getUserId() value as the other setters, so
-        // the key matches the one isNewmsgRingmode reads.
-        String userJid = YYIMSessionManager.getInstance().getUserId();
-        YYIMPreferenceConfig.getInstance().setBoolean("SETTING_RINGMODE_"+userJid, isNewmsgMutemode);
+    public void setNewmsgRingmode(boolean isNewmsgRingmode){
+        // The key is built from the same getUserId() value as the other setters, so it matches the
+        // one isNewmsgRingmode reads.
+        String userId = YYIMSessionManager.getInstance().getUserId();
+        YYIMPreferenceConfig.getInstance().setBoolean("SETTING_RINGMODE_"+userId, isNewmsgRingmode);
     }
 
     /**

@@ -76,8 +76,8 @@ public class YYChatGroupMember extends BaseEntity implements BaseColumns ,IUser 
         return memberId;
     }
 
-    public void setMemberId(String userId) {
-        this.memberId = userId;
+    public void setMemberId(String memberId) {
+        this.memberId = memberId;
     }
 
     public void setUserId(String userId) {

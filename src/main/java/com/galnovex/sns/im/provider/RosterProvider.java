@@ -225,11 +225,11 @@ public class RosterProvider extends IRosterProvider {
 
     @Override
     public int updateRosterState(String userId, int clientType, int clientState) {
-        int i=-1;
+        int rows=-1;
 
         String mUserId = YYIMSessionManager.getInstance().getUserId();
         if (TextUtils.isEmpty(mUserId)) {
-            return i;
+            return rows;
         }
 
         ContentValues values = new ContentValues();
@@ -251,13 +251,13 @@ public class RosterProvider extends IRosterProvider {
             default:
                 break;
         }
-        i=YYIMDBHandler.getInstance().update(RosterDBTable.CONTENT_URI,
+        rows=YYIMDBHandler.getInstance().update(RosterDBTable.CONTENT_URI,
                 values, "user_jid = ? and jid = ?",
                 new String[]{JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId()),JUMPHelper.getFullId
                         (userId)});
         // Observers are notified whatever number of rows was updated.
         YYIMDBNotifier.getInstance().notifyRoster();
-        return i;
+        return rows;
     }
 
     @Override

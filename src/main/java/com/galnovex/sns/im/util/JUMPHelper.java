@@ -188,10 +188,10 @@ public class JUMPHelper {
         Date today = new Date(System.currentTimeMillis());
         Date otherDay = new Date(timestamp);
 
-        int temp = Integer.parseInt(sdf.format(today))
+        int dayDiff = Integer.parseInt(sdf.format(today))
                 - Integer.parseInt(sdf.format(otherDay));
 
-        switch (temp) {
+        switch (dayDiff) {
             case 0:
                 result = "今天 " + JUMPHelper.getHourAndMin(timestamp);
                 break;
@@ -284,9 +284,9 @@ public class JUMPHelper {
             .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
                 .getRunningTasks(1);
-        ActivityManager.RunningTaskInfo mActivityManager = runningTaskInfos
+        ActivityManager.RunningTaskInfo topTask = runningTaskInfos
                 .get(0);
-        activityName = mActivityManager.topActivity.getClassName();
+        activityName = topTask.topActivity.getClassName();
         return activityName;
     }
 

@@ -63,8 +63,8 @@ public class VoipHandler extends PacketHandler {
 	public void monitor() {
 		// Matches replies carrying either SIP packet type, so one listener serves both invites and
 		// responses.
-		JumpPacketFilter JumpPacketFilter = new JumpReplyFilter(SIPResponsePacket.class);
-		JumpPacketFilter jumpPacketFilter = new OrJumpFilter(JumpPacketFilter,new JumpReplyFilter(SIPInvitePacket.class));
+		JumpPacketFilter responseFilter = new JumpReplyFilter(SIPResponsePacket.class);
+		JumpPacketFilter jumpPacketFilter = new OrJumpFilter(responseFilter,new JumpReplyFilter(SIPInvitePacket.class));
 		// Registers on every monitor call; calling it twice adds the listener twice.
 		this.getConnect().addPacketListener(this.sipListener, jumpPacketFilter);
 	}
