@@ -248,7 +248,7 @@ public class JUMPManager {
                         // loss, so no quick retry is scheduled.
                         if (pingInterval != -1) {
                             DEFAULT_PING_FAILED_COUNT++;
-                            PingManager.getInstanceFor(connection).setPingInterval(5);
+                            PingManager.getInstanceFor(connection).setPingInterval(DEFAULT_PING_FAILED_INTERVAL);
                         }
                     }
 

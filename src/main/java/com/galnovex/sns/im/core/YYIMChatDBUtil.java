@@ -142,7 +142,7 @@ public class YYIMChatDBUtil {
         // Counts only incoming (direction 0) rows for this user, so a sent message with the same
         // pid does not count as received.
         Cursor cursor = YYIMDBHandler.getInstance().query(MessageDBTable.CONTENT_URI, new String[]{"count(_id)"}, "pid=? and group_chat_id=? and direction=? and self_id =?",
-                new String[]{pid, JUMPHelper.getFullId(chatId), String.valueOf(0), self_id}, MessageDBTable.tableColumn("_id"));
+                new String[]{pid, JUMPHelper.getFullId(chatId), String.valueOf(YYMessage.DIRECTION_RECEIVE), self_id}, MessageDBTable.tableColumn("_id"));
         try {
             if(cursor.moveToFirst()){
                 // Any positive count means the message is already stored; a cursor error is logged
@@ -837,7 +837,7 @@ public class YYIMChatDBUtil {
         String selection = YYCloudFile.PARENTDIRID + "=? and " + YYCloudFile.ISDIR + " =? and " + YYCloudFile.PARENT_OWNER + " =?";
         String orderby = CloudFileDBTable.tableColumn(YYCloudFile.NAME);
         Cursor cursor = YYIMDBHandler.getInstance().query(CloudFileDBTable.CONTENT_URI, CloudFileDBTable.ALL_COLUMNS, selection,
-               new String[]{id, String.valueOf(0), owner}, orderby);
+               new String[]{id, String.valueOf(YYCloudFile.IS_DIR), owner}, orderby);
         List<YYCloudFile> files = new ArrayList<YYCloudFile>();
         while(cursor.moveToNext()){
             YYCloudFile entity = new YYCloudFile(cursor);

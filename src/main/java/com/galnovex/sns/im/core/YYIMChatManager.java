@@ -990,7 +990,7 @@ public class YYIMChatManager {
                 final YYMessage entity = new YYMessage();
                 entity.setPid(packet.getId());
                 entity.setToId(YYIMSessionManager.getInstance().getUserId());
-                entity.setDirection(0);
+                entity.setDirection(YYMessage.DIRECTION_RECEIVE);
                 entity.setMessage(content);
                 entity.setType(chatContent.getType());
                 entity.setRes(res);
@@ -1160,7 +1160,7 @@ public class YYIMChatManager {
         if (!"groupchat".equals(type) && !"systemchat".equals(type) && !"pubaccountchat".equals(type) && messageList != null && messageList.size() > 0) {
             for (int i = messageList.size() - 1; i >= 0; i--) {
                 YYMessage message = messageList.get(i);
-                if (message.getDirection() == 0 && 1 != message.getStatus() && message.getStatus() == 0) {
+                if (message.getDirection() == YYMessage.DIRECTION_RECEIVE && 1 != message.getStatus() && message.getStatus() == 0) {
                     sendReceiptReaded(message.getPid(), JUMPHelper.processUserId(message.getOppoId()));
                     break;
                 }
@@ -1194,7 +1194,7 @@ public class YYIMChatManager {
         if (!"groupchat".equals(type) && !"systemchat".equals(type) && !"pubaccountchat".equals(type) && messageList != null && messageList.size() > 0) {
             for (int i = messageList.size() - 1; i >= 0; i--) {
                 YYMessage message = messageList.get(i);
-                if (message.getDirection() == 0 && 1 != message.getStatus() && message.getStatus() == 0) {
+                if (message.getDirection() == YYMessage.DIRECTION_RECEIVE && 1 != message.getStatus() && message.getStatus() == 0) {
                     sendReceiptReaded(message.getPid(), JUMPHelper.processUserId(message.getOppoId()));
                     break;
                 }
@@ -1209,7 +1209,7 @@ public class YYIMChatManager {
      * @return List<YYFile>
      */
     public List<YYFile> getMineReceiveFile() {
-        return YYIMChatDBUtil.queryFileByType(0);
+        return YYIMChatDBUtil.queryFileByType(YYMessage.DIRECTION_RECEIVE);
     }
 
     /**
@@ -1218,7 +1218,7 @@ public class YYIMChatManager {
      * @return List<YYFile>
      */
     public List<YYFile> getMineSendFile() {
-        return YYIMChatDBUtil.queryFileByType(1);
+        return YYIMChatDBUtil.queryFileByType(YYMessage.DIRECTION_SEND);
     }
 
     /**
@@ -1514,7 +1514,7 @@ public class YYIMChatManager {
                 } else {
                     entity.setOppoId(toId);
                 }
-                entity.setDirection(1);
+                entity.setDirection(YYMessage.DIRECTION_SEND);
                 entity.setDate(System.currentTimeMillis());
                 entity.setRes("android-v2.1");
                 entity.setRes_status(1);
@@ -1566,7 +1566,7 @@ public class YYIMChatManager {
                 } else {
                     entity.setOppoId(toId);
                 }
-                entity.setDirection(1);
+                entity.setDirection(YYMessage.DIRECTION_SEND);
                 entity.setType(4);
                 entity.setRes_local(localPath.getPath());
                 entity.setDate(System.currentTimeMillis());
@@ -1686,7 +1686,7 @@ public class YYIMChatManager {
         ContentValues values = new ContentValues();
         values.put("status", Integer.valueOf(1));
         YYIMChatDBUtil.updateMessage(MessageDBTable.CONTENT_URI, values, "self_id=? and direction=? and status=?",
-                new String[]{fromId, String.valueOf(1),
+                new String[]{fromId, String.valueOf(YYMessage.DIRECTION_SEND),
                         String.valueOf(0)});
     }
 
@@ -1759,7 +1759,7 @@ public class YYIMChatManager {
             entity.setPid(IDMaker.makeId());
             entity.setFromId(YYIMSessionManager.getInstance().getUserId());
             entity.setToId(chatGroupId);
-            entity.setDirection(1);
+            entity.setDirection(YYMessage.DIRECTION_SEND);
 
             if ("groupchat".equals(chatType)) {
                 entity.setStatus(2);
@@ -2454,12 +2454,12 @@ public class YYIMChatManager {
             entity.setFromId(oppoId);
             entity.setToId(YYIMSessionManager.getInstance().getUserId());
             entity.setOppoId(oppoId);
-            entity.setDirection(0);
+            entity.setDirection(YYMessage.DIRECTION_RECEIVE);
         } else {
             entity.setFromId(YYIMSessionManager.getInstance().getUserId());
             entity.setToId(oppoId);
             entity.setOppoId(oppoId);
-            entity.setDirection(1);
+            entity.setDirection(YYMessage.DIRECTION_SEND);
         }
 
         YYMessageContent chatContent = new YYMessageContent(1002);

@@ -118,7 +118,7 @@ public class YYIMDBNotifier {
         Intent intent = new Intent(MESSAGE_ADD);
         // Direction 1 keys the extra by the recipient's bare id, and any other direction keys it
         // by the sender's. Receivers must look the message up under that id.
-        if(message.getDirection() == 1){
+        if(message.getDirection() == YYMessage.DIRECTION_SEND){
             intent.putExtra(JUMPHelper.getBareId(message.getToId()), message);
         }
         else{

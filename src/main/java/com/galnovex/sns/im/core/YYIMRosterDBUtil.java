@@ -83,8 +83,8 @@ public class YYIMRosterDBUtil {
 				"user_jid=? and (subscription =? or type = ?)",
 				new String[]{
 								JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId()),
-								String.valueOf(1),
-								String.valueOf(1)},
+								String.valueOf(YYRoster.SUBSCRIPTION_BOTH),
+								String.valueOf(YYRoster.TYPE_ASK)},
 				"alias");
 
 		while (cursor.moveToNext()) {
@@ -216,8 +216,8 @@ public class YYIMRosterDBUtil {
 				"user_jid=? and subscription =? and type = ?",
 				new String[]{
 								JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId()),
-								String.valueOf(0),
-								String.valueOf(0)},
+								String.valueOf(YYRoster.SUBSCRIPTION_NONE),
+								String.valueOf(YYRoster.TYPE_RECV)},
 				"alias");
 
 		while (cursor.moveToNext()) {
@@ -238,8 +238,8 @@ public class YYIMRosterDBUtil {
 				"user_jid=? and subscription =? and type = ?",
 				new String[]{
 						userId,
-						String.valueOf(0),
-						String.valueOf(0)},
+						String.valueOf(YYRoster.SUBSCRIPTION_NONE),
+						String.valueOf(YYRoster.TYPE_RECV)},
 				"alias");
 		// Zero rows leave the count at 0; otherwise it is the cursor's full row count.
 		if(cursor.moveToNext()) {

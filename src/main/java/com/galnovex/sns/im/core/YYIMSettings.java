@@ -228,7 +228,7 @@ public class YYIMSettings {
      * Defaults to port 80 when no port is stored.
      */
     public int getServletPort() {
-        return YYIMPreferenceConfig.getInstance().getInt("SERVLET_PORT", 80);
+        return YYIMPreferenceConfig.getInstance().getInt("SERVLET_PORT", YYIMConfigConstants.DEFAULT_SERVLET_PORT);
     }
 
     /**
@@ -404,7 +404,7 @@ public class YYIMSettings {
      * -1 means no message version has been stored yet.
      */
     public long getMessageVersion(){
-        return YYIMPreferenceConfig.getInstance().getLong("MESSAGE_VERSION", -1L);
+        return YYIMPreferenceConfig.getInstance().getLong("MESSAGE_VERSION", YYIMConfigConstants.DEFAULT_MESSAGE_VERSION);
     }
 
     public void setMessageVersion(long version){
@@ -430,7 +430,7 @@ public class YYIMSettings {
     public boolean isCloudDiskPublicManager (String userId) {
         // A missing entry reads as 0, so a user with no stored mark has no manager rights. Any
         // value other than 1 also means no rights.
-        int managerMark = YYIMPreferenceConfig.getInstance().getInt("CLOUD_DISK_PUBLIC_MANAGER_" + userId, 0);
+        int managerMark = YYIMPreferenceConfig.getInstance().getInt("CLOUD_DISK_PUBLIC_MANAGER_" + userId, YYIMConfigConstants.DEFAULT_CLOUD_DISK_PUBLIC_MANAGE);
         return managerMark == 1;
     }
 }

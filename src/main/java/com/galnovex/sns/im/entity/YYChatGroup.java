@@ -169,6 +169,6 @@ public class YYChatGroup extends BaseEntity implements BaseColumns ,IUser{
      * @return
      */
     public boolean isJoined(){
-        return state ==1;
+        return state == STATE_JOIN;
     }
 }

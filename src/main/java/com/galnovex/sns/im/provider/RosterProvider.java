@@ -186,7 +186,7 @@ public class RosterProvider extends IRosterProvider {
 
         Cursor rosterCursor = YYIMDBHandler.getInstance().query(RosterDBTable.CONTENT_URI,
                 RosterDBTable.ALL_COLUMNS, "user_jid=? and subscription =?",
-                new String[]{JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId()),String.valueOf(1)}, "alias");
+                new String[]{JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId()),String.valueOf(YYRoster.SUBSCRIPTION_BOTH)}, "alias");
 
         rosters = new ArrayList<>();
         while (rosterCursor.moveToNext()) {

@@ -215,14 +215,14 @@ public class RosterHanler extends PacketHandler {
 			message.setFromId(userId);
 			message.setOppoId(JUMPHelper.getBareId(presence.getFrom()));
 			message.setToId(YYIMSessionManager.getInstance().getUserId());
-			message.setDirection(0);
+			message.setDirection(YYMessage.DIRECTION_RECEIVE);
 			message.setChat_type("chat");
 			message.setType(2);
 			message.setDate(presence.getTs());
 			message.setPid(IDMaker.makeId());
 			// Type 1 rosters get a type 2 text message with status 2; all others get a type 1001
 			// message carrying the user id with specific status 200.
-			if (roster.getType() == 1) {
+			if (roster.getType() == YYRoster.TYPE_ASK) {
 				YYMessageContent content = new YYMessageContent("我通过了你的好友验证请求，现在我们可以开始聊天了。",
 						2);
 				message.setMessage(YYMessageContent.parseContent(content));
