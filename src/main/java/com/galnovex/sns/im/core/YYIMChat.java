@@ -117,8 +117,7 @@ public class YYIMChat {
         // init().
         if (this.fileCache == null) {
             BaseFileCache.CacheParams cacheParams = new BaseFileCache.CacheParams(appContext, "DiskCache");
-            BaseFileCache fileCache = new BaseFileCache(cacheParams);
-            setFileCache(fileCache);
+            setFileCache(new BaseFileCache(cacheParams));
         }
         return this.fileCache;
     }
@@ -129,8 +128,7 @@ public class YYIMChat {
             // Same parameters as the file cache but with the disk layer turned off, so this cache
             // is memory only.
             cacheParams.diskCacheEnabled = false;
-            BaseFileCache memCache = new BaseFileCache(cacheParams);
-            setMemCache(memCache);
+            setMemCache(new BaseFileCache(cacheParams));
         }
         return this.memCache;
     }

@@ -950,8 +950,7 @@ public class YYIMChatManager {
          */
         public void processPacket(JumpPacket packet) throws JUMPException.NotConnectedException {
             if (packet instanceof AbstractMessagePacket) {
-                AbstractMessagePacket msg = (AbstractMessagePacket) packet;
-                processMessage(msg);
+                processMessage((AbstractMessagePacket) packet);
             }
         }
     }
@@ -968,8 +967,7 @@ public class YYIMChatManager {
         // 不处理空消息
         if (!TextUtils.isEmpty(content)) {
             this.sendMessageReceiptsPacket(packet);
-            final String fromJidStr = packet.getFrom();
-            String fromId = fromJidStr;
+            String fromId = packet.getFrom();
             String res = "";
             if (JUMPHelper.isAnonymousId(fromId)) {
                 fromId = StringUtils.parseBareName(fromId) + "/ANONYMOUS";
@@ -1781,8 +1779,7 @@ public class YYIMChatManager {
             switch (content.getType()) {
                 case 2:
                 case 256: {
-                    String msgContent = YYMessageContent.parseContent(content);
-                    entity.setMessage(msgContent);
+                    entity.setMessage(YYMessageContent.parseContent(content));
                     uri = YYIMChatDBUtil.addMessageToDB(entity);
                 }
                 default: {
@@ -1803,8 +1800,7 @@ public class YYIMChatManager {
                     content.setFileName(file.getName());
                     content.setFileSize(file.length());
                     content.setFileExtension(file.getName().substring(file.getName().lastIndexOf(".") + 1));
-                    String msgContent = YYMessageContent.parseContent(content);
-                    entity.setMessage(msgContent);
+                    entity.setMessage(YYMessageContent.parseContent(content));
                     entity.setRes_status(3);
                     entity.setUuid(YYIMSessionManager.getInstance().getFullAccount() + "_" + IDMaker.makeId());
                     uri = YYIMChatDBUtil.addMessageToDB(entity);

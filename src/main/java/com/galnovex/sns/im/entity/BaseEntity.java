@@ -30,8 +30,7 @@ public abstract class BaseEntity implements Serializable {
     }
     
     Object getFieldValue(String fieldName){
-    	Object value = fieldValues.get(fieldName);
-    	return value;
+    	return fieldValues.get(fieldName);
     }
     
     void removeFieldValue(String fieldName){
@@ -59,8 +58,7 @@ public abstract class BaseEntity implements Serializable {
      * @return
      */
     public Object getExtendValue(String fieldName){
-    	Object value = extendValues.get(fieldName);
-    	return value;
+    	return extendValues.get(fieldName);
     }
     
     /**

@@ -326,8 +326,7 @@ public class JUMPHelper {
      */
     public static String processPubAccountId(String jid) {
         if (!isFullJid(jid)) {
-            String fullId = JUMPHelper.producePubAccountJidFromCustomer(jid);
-            return fullId;
+            return JUMPHelper.producePubAccountJidFromCustomer(jid);
         }
         return jid;
     }

@@ -22,7 +22,7 @@ public class RoundCornerBitmapCallBackHanlder extends BitmapCallBackHanlder {
                 1);
         // 圆角半径取短边的十分之一
         int cornerPx = Math.min(retBitmap.getWidth(), retBitmap.getHeight()) / 10;
-        return retBitmap = BitmapUtils.toRoundCornerBitmap(retBitmap, cornerPx);
+        return BitmapUtils.toRoundCornerBitmap(retBitmap, cornerPx);
     }
 
 }
