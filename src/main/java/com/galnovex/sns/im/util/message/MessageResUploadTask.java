@@ -57,7 +57,7 @@ public class MessageResUploadTask {
      */
     public boolean upload(final File file, String chatGroupJid, String uuid, boolean isThumb, boolean isImage, boolean muc) {
         // upload is synchronous: the response handler runs before post returns, so isSuccess and
-        // attachId are set by the time line 159 reads them.
+        // attachId are set by the time the return at the end reads them.
         SyncHttpClient syncHttpClient = new SyncHttpClient(YYIMChatManager.getInstance().getYmSettings().getServletPort());
         RequestParams urlParams = new RequestParams();
         Map<String, String> urlMap = new HashMap<String, String>();

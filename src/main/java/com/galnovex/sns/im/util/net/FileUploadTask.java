@@ -122,8 +122,8 @@ public class FileUploadTask {
             YYIMLogger.d("empty upload path!");
             return false;
         }
-        // The request is synchronous, so isSuccess, code and downLoadPath are set by the time line
-        // 418 returns.
+        // The request is synchronous, so isSuccess, code and downLoadPath are set by the time post
+        // returns.
         syncHttpClient.post(WallSpaceManager.getInstance().getAppContext(), uploadPath, urlParams, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
