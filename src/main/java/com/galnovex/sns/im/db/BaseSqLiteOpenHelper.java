@@ -108,9 +108,9 @@ public class BaseSqLiteOpenHelper extends SQLiteOpenHelper {
 	/**
 	 * Synchronized so concurrent first calls create only one helper.
 	 */
-	public synchronized static BaseSqLiteOpenHelper getInstance(Context paramContext) {
+	public synchronized static BaseSqLiteOpenHelper getInstance(Context context) {
 		if (instance == null) {
-			instance = new BaseSqLiteOpenHelper(paramContext);
+			instance = new BaseSqLiteOpenHelper(context);
 		}
 		return instance;
 	}
