@@ -501,13 +501,13 @@ public class OtherWkframeWebviewActivity extends BaseActivity  implements
 					if (navigationObj.has("isBackground")) {
 						// The colour is kept only once it has parsed, as the user settings screen
 						// parses it again.
+						String color = navigationObj.getString("color");
 						if (navigationObj.getBoolean("isBackground")) {
-							wkFrameTitle.setBackgroundColor(Color
-									.parseColor(navigationObj.getString("color")));
-							background = navigationObj.getString("color");
+							wkFrameTitle.setBackgroundColor(Color.parseColor(color));
+							background = color;
 						} else {
-							titleText.setTextColor(Color.parseColor(navigationObj.getString("color")));
-							foreground = navigationObj.getString("color");
+							titleText.setTextColor(Color.parseColor(color));
+							foreground = color;
 						}
 					} else if (navigationObj.has("title")) {
 						titleText.setText(navigationObj.getString("title"));
