@@ -469,9 +469,10 @@ public class UserSettingViewActivity extends BaseActivity implements HttpHelper.
 				secondName = "";
 			}
 			final String userLoginName = firstName + secondName;
-			// UI updates are posted to the view because this method runs from the HTTP response
-			// path.
-			this.loginUserName.post(new Runnable() {
+			// The name is set on the UI thread because this method runs from the HTTP response
+			// path. The reply can come before the views are attached, and a view's post made from
+			// another thread then may never run.
+			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
